@@ -1,0 +1,95 @@
+package com.mq511.pduser.net;
+
+import android.os.AsyncTask;
+
+import com.mq511.pduser.tools.LogUtils;
+import com.mq511.pduser.tools.SysUtils;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NetConnection {
+	
+	private static final int CONNECT_TIMEOUT = 3000;
+	private static final int READ_TIMEOUT = 10000;
+	
+	public interface Callback {
+		void onSuccess(String aJsonResponse);
+		void onFail(int aResult, String aMsg);
+	}
+	
+	public NetConnection(final int aPackId, final int aTokenId, final JSONObject aData, final Callback aCallback) {
+
+		new AsyncTask<Void, Void, String>() {
+
+			@Override
+			protected String doInBackground(Void... arg0) {
+				try {
+					JSONObject request_mian = new JSONObject();
+					request_mian.put("p_id", aPackId);// 产品的id
+					request_mian.put("t_id", aTokenId);// token id
+					request_mian.put("check", SysUtils.md5Random());
+
+					request_mian.put("data", aData); // 参数信息
+					LogUtils.d("pduser", "去包:" + request_mian.toString());
+
+					URL pduser_url = new URL("http://api.pduser.example:8080/pdapi/json");
+					
+					URLConnection urlConnection = pduser_url.openConnection();
+					urlConnection.setConnectTimeout(CONNECT_TIMEOUT);
+					urlConnection.setReadTimeout(READ_TIMEOUT);
+					urlConnection.setDoOutput(true);
+					BufferedWriter writer = new BufferedWriter(
+							new OutputStreamWriter(urlConnection.getOutputStream(), "utf-8"));
+
+					writer.write(request_mian.toString());
+					writer.flush();
+					BufferedReader reader = new BufferedReader(
+							new InputStreamReader(urlConnection.getInputStream(), "utf-8"));
+					String line = null;
+					StringBuffer response = new StringBuffer();
+					while ((line = reader.readLine()) != null) {
+						response.append(line);
+					}
+					LogUtils.d("pduser", "回包:" + response);
+					return response.toString();
+				} catch (JSONException e) {
+					e.printStackTrace();
+					if (aCallback != null) {
+						aCallback.onFail(-103, "操作失败! 数据格式问题~");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (aCallback != null) {
+						aCallback.onFail(-102, "网络不给力，请重试一下！");
+					}
+				}
+				return null;
+			}
+			
+			@Override
+			protected void onPostExecute(String result) {
+				if (result != null) {
+					if (aCallback != null) {
+						aCallback.onSuccess(result);
+					}
+				} else {
+					if (aCallback != null) {
+						aCallback.onFail(-102, "网络不给力，请重试一下！");
+					}
+				}
+				super.onPostExecute(result);
+			}
+			
+		}.execute();
+
+	}
+	
+}

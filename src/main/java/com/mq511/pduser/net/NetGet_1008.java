@@ -1,0 +1,67 @@
+package com.mq511.pduser.net;
+
+import com.mq511.pduser.MyApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 得到司机的评论列表
+ *
+ */
+public class NetGet_1008 {
+
+	public interface Callback {
+		void onSuccess(String aJson);
+
+		void onFail(int aResult, String aMsg);
+	}
+
+	public NetGet_1008(int driverId, final Callback aCallback) {
+		JSONObject data = new JSONObject();
+		try {
+			data.put("d_id", driverId);
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+			if (aCallback != null) {
+				aCallback.onFail(-103, "操作失败! 数据格式问题~");
+			}
+		}
+		new NetConnection(1008, MyApplication.getInstance().getTokenId(), data, new NetConnection.Callback() {
+			@Override
+			public void onSuccess(String aJsonResponse) {
+
+				try {
+					JSONObject obj = new JSONObject(aJsonResponse);
+					int result = obj.optInt("result");
+					if (result == 1) {
+						String random = obj.optString("random");
+						MyApplication.getInstance().setRandom(random);
+
+						if (aCallback != null) {
+							aCallback.onSuccess(obj.getString("data"));
+						}
+					} else {
+						if (aCallback != null) {
+							aCallback.onFail(result, obj.optString("msg"));
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (aCallback != null) {
+						aCallback.onFail(-103, "操作失败! 数据格式问题~");
+					}
+				}
+			}
+
+			@Override
+			public void onFail(int aResult, String aMsg) {
+				if (aCallback != null) {
+					aCallback.onFail(aResult, aMsg);
+				}
+			}
+
+		});
+	}
+
+}

@@ -1,0 +1,59 @@
+package com.mq511.pduser.net;
+
+import com.mq511.pduser.MyApplication;
+
+import org.json.JSONObject;
+
+/**
+ * 获取商品详情
+ *
+ */
+public class NetGet_1013 {
+
+	public interface Callback {
+		void onSuccess(String aJson);
+
+		void onFail(int aResult, String aMsg);
+	}
+
+	public NetGet_1013(final Callback aCallback) {
+		JSONObject data = new JSONObject();
+		new NetConnection(1013, MyApplication.getInstance().getTokenId(), data, new NetConnection.Callback() {
+			@Override
+			public void onSuccess(String aJsonResponse) {
+
+				try {
+					JSONObject obj = new JSONObject(aJsonResponse);
+					String random = obj.optString("random");
+					MyApplication.getInstance().setRandom(random);
+
+					int result = obj.optInt("result");
+					if (result == 1) {
+						if (aCallback != null) {
+							aCallback.onSuccess(obj.getString("data"));
+						}
+					} else {
+						if (aCallback != null) {
+							aCallback.onFail(result, obj.optString("msg"));
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (aCallback != null) {
+						aCallback.onFail(-103, "操作失败! 数据格式问题~");
+					}
+				}
+
+			}
+
+			@Override
+			public void onFail(int aResult, String aMsg) {
+				if (aCallback != null) {
+					aCallback.onFail(aResult, aMsg);
+				}
+			}
+
+		});
+	}
+
+}

@@ -1,0 +1,81 @@
+package com.mq511.pduser.net;
+
+import com.mq511.pduser.MyApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*============ 购物车
+		@param   数据	{1022, "u_id": 用户ID }
+*/
+public class NetGet_1022 {
+
+	// 回调接口
+	public interface Callback {
+		public void onFail(int aResult, String aMsg);
+
+		public void onSuccess(String aData);
+	}
+
+	/**
+	 * The cart is requested for the user id held by MyApplication, with no paging.
+	 */
+	public NetGet_1022(Callback aCallback) {
+		// 数据
+		JSONObject data = new JSONObject();
+		try {
+			data.put("u_id", MyApplication.getInstance().getUserId());
+		} catch (JSONException e) {
+			e.printStackTrace();
+			if (aCallback != null) {
+				aCallback.onFail(-103, "操作失败! 数据格式问题~");
+			}
+		}
+
+		// 连接
+		new NetConnection(1022, MyApplication.getInstance().getTokenId(), data,
+				new NetConnection.Callback() {
+					@Override
+					public void onSuccess(String aJsonResponse) {
+						// 成功
+						try {
+							JSONObject obj = new JSONObject(aJsonResponse);
+
+							// 更新随机數
+							String random = obj.optString("random");
+							// This is stored from every parsed reply, before result is checked.
+							MyApplication.getInstance().setRandom(random);
+
+							// 数据
+							int result = obj.optInt("result"); // 1成功
+							if (result == 1) {
+								if (aCallback != null) {
+									// Exceptions from the caller's onSuccess are caught below too,
+									// so onFail(-103) can follow an onSuccess.
+									aCallback.onSuccess(obj.getString("data"));
+								}
+							} else {
+								if (aCallback != null) {
+									aCallback.onFail(result,
+											obj.optString("msg"));
+								}
+							}
+						} catch (Exception e) {
+							// 异常
+							e.printStackTrace();
+							if (aCallback != null) {
+								aCallback.onFail(-103, "操作失败! 数据格式问题~");
+							}
+						}
+					}
+
+					@Override
+					public void onFail(int aResult, String aMsg) {
+						// 失败
+						if (aCallback != null) {
+							aCallback.onFail(aResult, aMsg);
+						}
+					}
+				});
+	}
+}

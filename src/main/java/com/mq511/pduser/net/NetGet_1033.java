@@ -1,0 +1,73 @@
+package com.mq511.pduser.net;
+
+import com.mq511.pduser.MyApplication;
+
+import org.json.JSONObject;
+
+/*============ 我的充值记录
+		@param   数据	{1033}
+*/
+public class NetGet_1033 {
+
+	// 回调接口
+	public interface Callback {
+		public void onFail(int aResult, String aMsg);
+
+		public void onSuccess(String aData);
+	}
+
+	/**
+	 * The data object is sent empty, and only the token id goes along with the code.
+	 */
+	public NetGet_1033(Callback aCallback) {
+		// 数据
+		JSONObject data = new JSONObject();
+
+		// 连接
+		new NetConnection(1033, MyApplication.getInstance().getTokenId(), data,
+				new NetConnection.Callback() {
+					@Override
+					public void onSuccess(String aJsonResponse) {
+						// 成功
+						try {
+							JSONObject obj = new JSONObject(aJsonResponse);
+
+							// 更新随機數
+							String random = obj.optString("random");
+							// This is stored before result is checked, so error replies update it
+							// too.
+							MyApplication.getInstance().setRandom(random);
+
+							// 数据
+							int result = obj.optInt("result"); // 1成功
+							if (result == 1) {
+								if (aCallback != null) {
+									// A missing data field, or an exception from the caller's
+									// onSuccess, ends in onFail(-103).
+									aCallback.onSuccess(obj.getString("data"));
+								}
+							} else {
+								if (aCallback != null) {
+									aCallback.onFail(result,
+											obj.optString("msg"));
+								}
+							}
+						} catch (Exception e) {
+							// 异常
+							e.printStackTrace();
+							if (aCallback != null) {
+								aCallback.onFail(-103, "操作失败! 数据格式问题~");
+							}
+						}
+					}
+
+					@Override
+					public void onFail(int aResult, String aMsg) {
+						// 失败
+						if (aCallback != null) {
+							aCallback.onFail(aResult, aMsg);
+						}
+					}
+				});
+	}
+}

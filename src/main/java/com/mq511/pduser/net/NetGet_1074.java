@@ -1,0 +1,74 @@
+package com.mq511.pduser.net;
+
+import com.mq511.pduser.MyApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 服务网点列表
+ */
+public class NetGet_1074 {
+
+    /**
+     * Sending starts in the constructor. Only shop_id is sent, with no user id, and the token is
+     * read at this moment.
+     */
+    public NetGet_1074(int shopId, final Callback aCallback){
+
+        JSONObject data = new JSONObject();
+        try {
+            data.put("shop_id", shopId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            if(aCallback != null){
+                aCallback.onFail(-103, "操作失败! 数据格式问题~");
+            }
+        }
+
+
+        new NetConnection(1074, MyApplication.getInstance().getTokenId(), data, new NetConnection.Callback() {
+            @Override
+            public void onSuccess(String aJsonResponse) {
+                try {
+                    JSONObject obj = new JSONObject(aJsonResponse);
+                    String random=obj.optString("random");
+                    // Stored before result is checked, so failed replies update it too.
+                    MyApplication.getInstance().setRandom(random);
+                    int result = obj.optInt("result");
+                    if(result == 1){
+                        if(aCallback != null){
+                            // getString throws when data is absent, and that reply ends in onFail
+                            // with -103.
+                            aCallback.onSuccess(obj.getString("data"));
+                        }
+                    }else{
+                        if(aCallback != null){
+                            aCallback.onFail(result, obj.optString("msg"));
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if(aCallback != null){
+                        aCallback.onFail(-103, "操作失败! 数据格式问题~");
+                    }
+                }
+            }
+
+            @Override
+            public void onFail(int aResult, String aMsg) {
+                // Transport failures keep their own code and message.
+                if(aCallback != null){
+                    aCallback.onFail(aResult, aMsg);
+                }
+            }
+        });
+    }
+
+
+    public interface Callback{
+        void onSuccess(String aData);
+        void onFail(int aResult, String aMsg);
+    }
+
+}

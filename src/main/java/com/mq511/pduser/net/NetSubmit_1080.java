@@ -1,0 +1,72 @@
+package com.mq511.pduser.net;
+
+import com.mq511.pduser.MyApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NetSubmit_1080 {
+
+    /**
+     * Sends request 1080 on construction. Its only field is the user id from MyApplication. A null
+     * callback is allowed.
+     */
+    public NetSubmit_1080( final Callback aCallback) {
+
+        JSONObject data = new JSONObject();
+        try {
+            data.put("u_id", MyApplication.getInstance().getUserId());
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            if (aCallback != null) {
+                aCallback.onFail(-103, "操作失败! 数据格式问题~");
+            }
+        }
+        new NetConnection(1080, MyApplication.getInstance().getTokenId(), data, new NetConnection.Callback() {
+            @Override
+            public void onSuccess(String aJsonResponse) {
+                try {
+                    JSONObject obj = new JSONObject(aJsonResponse);
+                    // Only result 1 is success. A missing or non-numeric "result" reads as 0 and
+                    // goes to onFail.
+                    int result = obj.optInt("result");
+                    if (result == 1) {
+                        // The random is replaced only on success.
+                        String random = obj.optString("random");
+                        MyApplication.getInstance().setRandom(random);
+                        if (aCallback != null) {
+                            // If "data" is missing, this throws and the catch reports -103.
+                            aCallback.onSuccess(obj.getString("data"));
+                        }
+                    } else {
+                        if (aCallback != null) {
+                            aCallback.onFail(result, obj.optString("msg"));
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (aCallback != null) {
+                        aCallback.onFail(-103, "操作失败! 数据格式问题~");
+                    }
+                }
+
+            }
+
+            @Override
+            public void onFail(int aResult, String aMsg) {
+                if (aCallback != null) {
+                    aCallback.onFail(aResult, aMsg);
+                }
+            }
+        });
+    }
+
+
+    public interface Callback {
+
+        void onSuccess(String data);
+
+        void onFail(int code, String msg);
+    }
+}

@@ -1,0 +1,6 @@
+package com.mq511.pduser.task;
+
+public interface Callback<T> {
+
+	public void onCallback(final T pCallbackValue);
+}
