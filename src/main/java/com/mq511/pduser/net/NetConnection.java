@@ -2,6 +2,7 @@ package com.mq511.pduser.net;
 
 import android.os.AsyncTask;
 
+import com.mq511.pduser.SysConfig;
 import com.mq511.pduser.tools.LogUtils;
 import com.mq511.pduser.tools.SysUtils;
 
@@ -28,6 +29,9 @@ public class NetConnection {
 	public NetConnection(final int aPackId, final int aTokenId, final JSONObject aData, final Callback aCallback) {
 
 		new AsyncTask<Void, Void, String>() {
+			// The failure reported once, on the UI thread, when doInBackground returns null.
+			private int mFailCode = -102;
+			private String mFailMsg = "网络不给力，请重试一下！";
 
 			@Override
 			protected String doInBackground(Void... arg0) {
@@ -40,7 +44,7 @@ public class NetConnection {
 					request_mian.put("data", aData); // 参数信息
 					LogUtils.d("pduser", "去包:" + request_mian.toString());
 
-					URL pduser_url = new URL("http://api.pduser.example:8080/pdapi/json");
+					URL pduser_url = new URL(SysConfig.SERVER_URL);
 					
 					URLConnection urlConnection = pduser_url.openConnection();
 					urlConnection.setConnectTimeout(CONNECT_TIMEOUT);
@@ -62,14 +66,10 @@ public class NetConnection {
 					return response.toString();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					if (aCallback != null) {
-						aCallback.onFail(-103, "操作失败! 数据格式问题~");
-					}
+					mFailCode = -103;
+					mFailMsg = "操作失败! 数据格式问题~";
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (aCallback != null) {
-						aCallback.onFail(-102, "网络不给力，请重试一下！");
-					}
 				}
 				return null;
 			}
@@ -82,7 +82,7 @@ public class NetConnection {
 					}
 				} else {
 					if (aCallback != null) {
-						aCallback.onFail(-102, "网络不给力，请重试一下！");
+						aCallback.onFail(mFailCode, mFailMsg);
 					}
 				}
 				super.onPostExecute(result);

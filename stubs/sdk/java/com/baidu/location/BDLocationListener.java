@@ -1,0 +1,7 @@
+// Stand-in for the Baidu location SDK (com.baidu.location): see stubs/sdk/README.md.
+package com.baidu.location;
+
+/** Receives the positions that {@link LocationClient} reports. */
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
+}

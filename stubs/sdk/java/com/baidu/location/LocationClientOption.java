@@ -1,0 +1,21 @@
+// Stand-in for the Baidu location SDK (com.baidu.location): see stubs/sdk/README.md.
+package com.baidu.location;
+
+/** Location request options; the stand-in keeps them but reports the configured position alike. */
+public class LocationClientOption {
+    public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
+
+    private int scanSpan;
+
+    public void setLocationMode(LocationMode mode) { }
+    public void setCoorType(String coorType) { }
+    public void setScanSpan(int span) { scanSpan = span; }
+    public int getScanSpan() { return scanSpan; }
+    public void setIsNeedAddress(boolean need) { }
+    public void setOpenGps(boolean open) { }
+    public void setIgnoreKillProcess(boolean ignore) { }
+    public void setEnableSimulateGps(boolean enable) { }
+    public void setIsNeedLocationDescribe(boolean need) { }
+    public void setIsNeedLocationPoiList(boolean need) { }
+    public void setLocationNotify(boolean notify) { }
+}

@@ -1,0 +1,251 @@
+// Stand-in backend for the app (see PROJECT.md "The backend replacement"): HTTP server, UDP push channel.
+package pdbackend;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * On 127.0.0.1: POST /pdapi/json (the app's requests), POST /driver (acts as a driver, pushes to the user),
+ * GET /apk/NAME (a small file for the update download), and a UDP socket that learns each user's address
+ * from the user id the app sends and pushes "pId,msgId" to it.
+ */
+public class Backend {
+    private static Backend running;
+
+    private final State state = new State();
+    private final Map<Integer, Handler> handlers = new HashMap<>();
+    private final Map<Integer, SocketAddress> udpClients = new ConcurrentHashMap<>();
+    private final HttpServer http;
+    private final DatagramSocket udp;
+    private final ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
+        Thread t = new Thread(r, "backend-http");
+        t.setDaemon(true);
+        return t;
+    });
+
+    private Backend(int httpPort, int udpPort) throws IOException {
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        udp = new DatagramSocket(new InetSocketAddress(local, udpPort));
+        http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
+        http.setExecutor(pool);
+        http.createContext("/pdapi/json", ex -> reply(ex, dispatch(body(ex), ex.getRequestHeaders().getFirst("Host"))));
+        http.createContext("/driver", ex -> reply(ex, driver(body(ex))));
+        http.createContext("/apk/", this::apk);
+        CoreHandlers.register(this);
+        Thread t = new Thread(this::receiveUdp, "backend-udp");
+        t.setDaemon(true);
+        t.start();
+        http.start();
+    }
+
+    /** Starts the backend (port 0 = a free port); a running one is kept when the asked ports fit it. */
+    public static synchronized Backend start(int httpPort, int udpPort) {
+        if (running != null) {
+            if ((httpPort == 0 || httpPort == running.httpPort()) && (udpPort == 0 || udpPort == running.udpPort())) {
+                return running;
+            }
+            running.stop();
+        }
+        try {
+            running = new Backend(httpPort, udpPort);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return running;
+    }
+
+    /** The running instance, or null. */
+    public static synchronized Backend get() {
+        return running;
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        Backend b = start(Integer.getInteger("pduser.backend.port", 8080), Integer.getInteger("pduser.backend.udp.port", 8081));
+        System.out.println("backend listening on http://127.0.0.1:" + b.httpPort() + "/pdapi/json, udp " + b.udpPort());
+        Thread.currentThread().join();
+    }
+
+    public int httpPort() {
+        return http.getAddress().getPort();
+    }
+
+    public int udpPort() {
+        return udp.getLocalPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        udp.close();
+        pool.shutdownNow();
+        synchronized (Backend.class) {
+            if (running == this) running = null;
+        }
+    }
+
+    public State state() {
+        return state;
+    }
+
+    /** Registers (or replaces) the handler of a p_id. */
+    public void handle(int pId, Handler h) {
+        synchronized (handlers) {
+            handlers.put(pId, h);
+        }
+    }
+
+    /** The last SMS code sent to the phone, or null. */
+    public String smsCode(String phone) {
+        return state.smsCode(phone);
+    }
+
+    /** Whether the user has sent its id over UDP. */
+    public boolean hasUdpClient(int uId) {
+        return udpClients.containsKey(uId);
+    }
+
+    /** Stores the message under a new msg_id and sends "pId,msgId" to the user's last UDP address, if any. */
+    public long push(int uId, int pId, JSONObject data) {
+        long msgId = state.storeMessage(pId, data);
+        SocketAddress to = udpClients.get(uId);
+        if (to != null) {
+            byte[] b = (pId + "," + msgId).getBytes(StandardCharsets.US_ASCII);
+            try {
+                udp.send(new DatagramPacket(b, b.length, to));
+            } catch (IOException e) {
+                System.out.println("push " + pId + " to user " + uId + " failed: " + e);
+            }
+        }
+        return msgId;
+    }
+
+    /** Answers one /pdapi/json body: {p_id, t_id, check, data} -> {result, msg, random, data}. */
+    JSONObject dispatch(String body, String host) {
+        JSONObject out = new JSONObject();
+        try {
+            out.put("random", state.randomString());
+            Object data;
+            try {
+                JSONObject in = new JSONObject(body);
+                int pId = in.optInt("p_id");
+                JSONObject d = in.optJSONObject("data");
+                data = call(new Request(pId, in.optInt("t_id"), d == null ? new JSONObject() : d,
+                        host != null ? host : "127.0.0.1:" + httpPort()));
+                out.put("result", 1).put("msg", "ok");
+            } catch (Fail e) {
+                out.put("result", 0).put("msg", e.getMessage());
+                data = new JSONObject();
+            } catch (Exception e) {
+                out.put("result", 0).put("msg", "server error: " + e);
+                data = new JSONObject();
+            }
+            out.put("data", data == null ? new JSONObject() : data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    private Object call(Request r) throws Exception {
+        if (r.data.has("msg_id")) {
+            State.Message m = state.message(r.data.optLong("msg_id"));
+            if (m != null && m.pId == r.pId) return m.data;
+        }
+        Handler h;
+        synchronized (handlers) {
+            h = handlers.get(r.pId);
+        }
+        if (h == null) throw new Fail("unknown p_id " + r.pId);
+        synchronized (state) {
+            return h.handle(r);
+        }
+    }
+
+    /** The driver command path for callers in this JVM (tests): the body and reply of POST /driver as text. */
+    public String driverCommand(String body) {
+        return driver(body).toString();
+    }
+
+    /** POST /driver {action, u_id, ...}: reply 1007, position 1009, end 1011, take 1028. */
+    private JSONObject driver(String body) {
+        JSONObject out = new JSONObject();
+        try {
+            JSONObject in = new JSONObject(body);
+            String action = in.optString("action");
+            int pId;
+            String[] keys;
+            switch (action) {
+                case "reply": pId = 1007; keys = new String[] {"d_id", "type", "order_id"}; break;
+                case "position": pId = 1009; keys = new String[] {"d_id", "latitude", "longitude"}; break;
+                case "end": pId = 1011; keys = new String[] {"order_id", "d_id"}; break;
+                case "take": pId = 1028; keys = new String[] {"name", "cm_name", "car_no", "phone"}; break;
+                default: return out.put("result", 0).put("msg", "unknown action " + action);
+            }
+            JSONObject data = new JSONObject();
+            for (String k : keys) data.put(k, in.opt(k));
+            return out.put("result", 1).put("msg_id", push(in.getInt("u_id"), pId, data));
+        } catch (Exception e) {
+            try {
+                return out.put("result", 0).put("msg", "bad driver command: " + e);
+            } catch (Exception never) {
+                throw new IllegalStateException(never);
+            }
+        }
+    }
+
+    /** GET /apk/NAME: 4 KB of generated bytes. */
+    private void apk(HttpExchange ex) throws IOException {
+        byte[] b = new byte[4096];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) i;
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        send(ex, 200, b);
+    }
+
+    private void receiveUdp() {
+        byte[] buf = new byte[512];
+        while (!udp.isClosed()) {
+            try {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                udp.receive(p);
+                String text = new String(p.getData(), 0, p.getLength(), StandardCharsets.US_ASCII).trim();
+                udpClients.put(Integer.parseInt(text), p.getSocketAddress());
+            } catch (NumberFormatException e) {
+                // not a user id: ignored
+            } catch (IOException e) {
+                if (!udp.isClosed()) System.out.println("udp receive failed: " + e);
+            }
+        }
+    }
+
+    private static String body(HttpExchange ex) throws IOException {
+        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static void reply(HttpExchange ex, JSONObject json) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, 200, json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] b) throws IOException {
+        ex.sendResponseHeaders(code, b.length);
+        try (OutputStream o = ex.getResponseBody()) {
+            o.write(b);
+        }
+    }
+}
