@@ -31,6 +31,7 @@ public class Backend {
 
     private final State state = new State();
     private final Map<Integer, Handler> handlers = new HashMap<>();
+    private final Map<String, DriverHook> driverHooks = new HashMap<>();
     private final Map<Integer, SocketAddress> udpClients = new ConcurrentHashMap<>();
     private final HttpServer http;
     private final DatagramSocket udp;
@@ -49,6 +50,11 @@ public class Backend {
         http.createContext("/driver", ex -> reply(ex, driver(body(ex))));
         http.createContext("/apk/", this::apk);
         CoreHandlers.register(this);
+        ShopHandlers.register(this);
+        CommerceHandlers.register(this);
+        MainHandlers.register(this);
+        UserHandlers.register(this);
+        MagicHandlers.register(this);
         Thread t = new Thread(this::receiveUdp, "backend-udp");
         t.setDaemon(true);
         t.start();
@@ -101,6 +107,18 @@ public class Backend {
 
     public State state() {
         return state;
+    }
+
+    /** Joins a driver action to the stored state: gets the command and the data to push (may fill it, or throw Fail). */
+    public interface DriverHook {
+        void apply(JSONObject command, JSONObject push) throws Exception;
+    }
+
+    /** Registers (or replaces) the hook run under the state lock before an action of POST /driver pushes. */
+    public void onDriver(String action, DriverHook h) {
+        synchronized (driverHooks) {
+            driverHooks.put(action, h);
+        }
     }
 
     /** Registers (or replaces) the handler of a p_id. */
@@ -199,6 +217,15 @@ public class Backend {
             }
             JSONObject data = new JSONObject();
             for (String k : keys) data.put(k, in.opt(k));
+            DriverHook hook;
+            synchronized (driverHooks) {
+                hook = driverHooks.get(action);
+            }
+            if (hook != null) {
+                synchronized (state) {
+                    hook.apply(in, data);
+                }
+            }
             return out.put("result", 1).put("msg_id", push(in.getInt("u_id"), pId, data));
         } catch (Exception e) {
             try {

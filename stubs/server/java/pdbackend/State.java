@@ -5,7 +5,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -22,6 +24,11 @@ public class State {
     private final Map<String, String> smsCodes = new HashMap<>();     // phone -> last code sent
     private final Map<Long, Message> messages = new HashMap<>();      // msg_id -> pushed message
     private long lastMsgId;
+    /** Service bookings made with 1020: order_id, shop_id, u_id, bespeak_content, bespeak_phone, user_phone, cr_time, state, use_code. */
+    public final List<JSONObject> bookings = new ArrayList<>();
+    /** Online orders made with 1056: order_id, u_id, cr_time, state, list (the bought lines). */
+    public final List<JSONObject> onlineOrders = new ArrayList<>();
+    private final Map<String, List<JSONObject>> tables = new HashMap<>(); // other stored records by name
 
     /** A message pushed over UDP, fetched later by p_id and msg_id. */
     public static class Message {
@@ -85,6 +92,24 @@ public class State {
     /** The last code sent to the phone, or null. */
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** The records stored under a name (orders, appointments, profiles, ...); created empty on first use. */
+    public synchronized List<JSONObject> table(String name) {
+        return tables.computeIfAbsent(name, n -> new ArrayList<>());
+    }
+
+    /** The u_id of a phone that has logged in, 0 if none (unlike userId, makes no new user). */
+    public synchronized int knownUser(String phone) {
+        return users.getOrDefault(phone, 0);
+    }
+
+    /** The phone a user logged in with, or "". */
+    public synchronized String phoneOf(int uId) {
+        for (Map.Entry<String, Integer> e : users.entrySet()) {
+            if (e.getValue() == uId) return e.getKey();
+        }
+        return "";
     }
 
     /** Stores a message under a new msg_id. */

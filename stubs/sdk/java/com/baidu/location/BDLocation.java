@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (com.baidu.location): see stubs/sdk/README.md.
+// Stand-in for the Baidu location SDK (com.baidu.location): see README.md, "Stand-ins".
 package com.baidu.location;
 
 /** One position fix: coordinates, accuracy, street and city. */

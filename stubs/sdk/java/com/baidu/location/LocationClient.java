@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (com.baidu.location): see stubs/sdk/README.md.
+// Stand-in for the Baidu location SDK (com.baidu.location): see README.md, "Stand-ins".
 // start() and requestLocation() report the position given by the system properties
 // pduser.location.lat, pduser.location.lng, pduser.location.street and pduser.location.city
 // to the registered listeners on the main thread.
@@ -58,9 +58,9 @@ public class LocationClient {
     /** The position that the settings give. */
     public static BDLocation current() {
         return new BDLocation(
-                Double.parseDouble(System.getProperty("pduser.location.lat", "39.9087")),
-                Double.parseDouble(System.getProperty("pduser.location.lng", "116.3975")),
-                System.getProperty("pduser.location.street", "东长安街"),
-                System.getProperty("pduser.location.city", "北京市"));
+                Double.parseDouble(System.getProperty("pduser.location.lat", "26.5783")),
+                Double.parseDouble(System.getProperty("pduser.location.lng", "106.7135")),
+                System.getProperty("pduser.location.street", "中华中路"),
+                System.getProperty("pduser.location.city", "贵阳市"));
     }
 }

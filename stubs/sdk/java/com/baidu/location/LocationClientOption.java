@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (com.baidu.location): see stubs/sdk/README.md.
+// Stand-in for the Baidu location SDK (com.baidu.location): see README.md, "Stand-ins".
 package com.baidu.location;
 
 /** Location request options; the stand-in keeps them but reports the configured position alike. */

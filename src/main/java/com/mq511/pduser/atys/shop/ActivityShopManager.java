@@ -1,0 +1,337 @@
+package com.mq511.pduser.atys.shop;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mq511.pduser.MyApplication;
+import com.mq511.pduser.R;
+import com.mq511.pduser.atys.ActivityBase;
+import com.mq511.pduser.atys.camera.Activity_UserCamera;
+import com.mq511.pduser.atys.camera.USER_CAMERA;
+import com.mq511.pduser.model.ShopInfoItem;
+import com.mq511.pduser.net.NetGet_1035;
+import com.mq511.pduser.net.NetSubmit_1036;
+import com.mq511.pduser.net.NetSubmit_1041;
+import com.mq511.pduser.service.FileHelper;
+import com.mq511.pduser.tools.LogUtils;
+import com.mq511.pduser.tools.SDTool;
+import com.mq511.pduser.tools.StringUtils;
+import com.mq511.pduser.view.LoadingDialog;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 我的店铺：1035 gives the user's shop. A shop whose state is not 1 (certified) is not the user's
+ * yet, so ActivityShopApply opens for it; otherwise the owner's pages, the shop edit (1036) and an
+ * activity submit (1041).
+ */
+public class ActivityShopManager extends ActivityBase {
+	private final int GET_IMAGE = 1;
+	private int shopId;
+	// Sent back unchanged by 1036: the form edits only the texts.
+	private double longitude, latitude;
+	private String img, headImgs;
+	private int type, awayFlag;
+	private ArrayList<ShopInfoItem> infoList = new ArrayList<ShopInfoItem>();
+
+	private EditText nameEt, phoneEt, addressEt, recommendEt, subsidyEt;
+	private EditText contentEt, cityEt, nearEt, startTimeEt;
+	private ImageView activityImg;
+	private String imgName, imgPath, activityImgName;
+
+	private Handler mHandler = new Handler(new Handler.Callback() {
+		@Override
+		public boolean handleMessage(Message msg) {
+			if (msg.what == 1) {
+				activityImg.setImageBitmap(BitmapFactory.decodeFile(imgPath));
+			} else {
+				activityImg.setImageBitmap(null);
+				showToast("图片上传失败，检查网络~");
+			}
+			return false;
+		}
+	});
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.aty_shop_manager);
+		initView();
+		initListener();
+		getMyShop();
+	}
+
+	private void initView() {
+		nameEt = (EditText) findViewById(R.id.aty_shop_manager_name);
+		phoneEt = (EditText) findViewById(R.id.aty_shop_manager_phone);
+		addressEt = (EditText) findViewById(R.id.aty_shop_manager_address);
+		recommendEt = (EditText) findViewById(R.id.aty_shop_manager_recommend);
+		subsidyEt = (EditText) findViewById(R.id.aty_shop_manager_subsidy);
+		contentEt = (EditText) findViewById(R.id.aty_shop_manager_act_content);
+		cityEt = (EditText) findViewById(R.id.aty_shop_manager_act_city);
+		nearEt = (EditText) findViewById(R.id.aty_shop_manager_act_near);
+		startTimeEt = (EditText) findViewById(R.id.aty_shop_manager_act_time);
+		activityImg = (ImageView) findViewById(R.id.aty_shop_manager_act_img);
+	}
+
+	private void initListener() {
+		findViewById(R.id.sys_header_back_img).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		findViewById(R.id.aty_shop_manager_sales).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openOwnerPage(ActivitySalesInfo.class);
+			}
+		});
+		findViewById(R.id.aty_shop_manager_order).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openOwnerPage(ActivityShopOrder.class);
+			}
+		});
+		findViewById(R.id.aty_shop_manager_pay_record).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openOwnerPage(ActivityShopPayRecord.class);
+			}
+		});
+		findViewById(R.id.aty_shop_manager_save_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				doSaveShop();
+			}
+		});
+		activityImg.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new AlertDialog.Builder(ActivityShopManager.this).setTitle("上传图片")
+						.setItems(new String[]{"手机拍照", "本地图片"}, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								loadUserCamera(which == 0 ? 1 : 2);
+								dialog.dismiss();
+							}
+						}).show();
+			}
+		});
+		findViewById(R.id.aty_shop_manager_act_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				doSubmitActivity();
+			}
+		});
+	}
+
+	private void openOwnerPage(Class<?> cls) {
+		Bundle bundle = new Bundle();
+		bundle.putInt("shop_id", shopId);
+		startActivity(cls, bundle);
+	}
+
+	private void getMyShop() {
+		LoadingDialog.show(this);
+		new NetGet_1035(MyApplication.getInstance().getUserId(), new NetGet_1035.Callback() {
+			@Override
+			public void onSuccess(String aData) {
+				LoadingDialog.dismiss();
+				try {
+					JSONObject obj = new JSONObject(aData);
+					shopId = obj.optInt("shop_id");
+					if (obj.optInt("state") != 1) {
+						Bundle bundle = new Bundle();
+						bundle.putInt("shop_id", shopId);
+						startActivity(ActivityShopApply.class, bundle, true);
+						return;
+					}
+					showShop(obj);
+				} catch (Exception e) {
+					e.printStackTrace();
+					showToast("数据解析异常！");
+				}
+			}
+
+			@Override
+			public void onFail(int aResult, String aMsg) {
+				showFail(aResult, aMsg);
+			}
+		});
+	}
+
+	private void showShop(JSONObject obj) {
+		((TextView) findViewById(R.id.aty_shop_manager_title)).setText(obj.optString("name"));
+		nameEt.setText(obj.optString("name"));
+		phoneEt.setText(obj.optString("phone"));
+		addressEt.setText(obj.optString("address"));
+		recommendEt.setText(obj.optString("recommend"));
+		subsidyEt.setText(obj.optString("travel_subsidy"));
+		longitude = obj.optDouble("longitude", 0);
+		latitude = obj.optDouble("latitude", 0);
+		img = obj.optString("img");
+		headImgs = obj.optString("head_imgs");
+		type = obj.optInt("type");
+		awayFlag = obj.optInt("away_flag");
+		infoList.clear();
+		JSONArray list = obj.optJSONArray("list");
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject o = list.optJSONObject(i);
+			ShopInfoItem item = new ShopInfoItem();
+			item.setTitle(o.optString("title"));
+			item.setIntroduction(o.optString("introduction"));
+			item.setImg(o.optString("img"));
+			infoList.add(item);
+		}
+		findViewById(R.id.aty_shop_manager_content).setVisibility(View.VISIBLE);
+	}
+
+	private void doSaveShop() {
+		final String name = nameEt.getText().toString().trim();
+		if (StringUtils.isEmpty(name)) {
+			showToast("请输入店铺名称");
+			return;
+		}
+		String phone = phoneEt.getText().toString().trim();
+		if (StringUtils.isEmpty(phone)) {
+			showToast("请输入联系电话");
+			return;
+		}
+		String address = addressEt.getText().toString().trim();
+		if (StringUtils.isEmpty(address)) {
+			showToast("请输入店铺地址");
+			return;
+		}
+		int subsidy = toInt(subsidyEt);
+		if (subsidy < 0) {
+			showToast("请输入车补金额");
+			return;
+		}
+		LoadingDialog.show(this);
+		new NetSubmit_1036(shopId, name, longitude, latitude, img, subsidy,
+				recommendEt.getText().toString().trim(), address, type, awayFlag, phone, infoList, headImgs,
+				new NetSubmit_1036.Callback() {
+					@Override
+					public void onSuccess(String aMsg) {
+						LoadingDialog.dismiss();
+						((TextView) findViewById(R.id.aty_shop_manager_title)).setText(name);
+						showToast("店铺信息保存成功~");
+					}
+
+					@Override
+					public void onFail(int aResult, String aMsg) {
+						showFail(aResult, aMsg);
+					}
+				});
+	}
+
+	private void doSubmitActivity() {
+		if (StringUtils.isEmpty(activityImgName)) {
+			showToast("请上传活动图片!");
+			return;
+		}
+		String content = contentEt.getText().toString().trim();
+		if (StringUtils.isEmpty(content)) {
+			showToast("请输入活动内容");
+			return;
+		}
+		int city = toInt(cityEt);
+		if (city < 0) {
+			showToast("请输入全城投放数量");
+			return;
+		}
+		int near = toInt(nearEt);
+		if (near < 0) {
+			showToast("请输入附近投放数量");
+			return;
+		}
+		String startTime = startTimeEt.getText().toString().trim();
+		if (StringUtils.isEmpty(startTime)) {
+			showToast("请输入活动开始时间");
+			return;
+		}
+		LoadingDialog.show(this);
+		new NetSubmit_1041(shopId, city, near, activityImgName, content, startTime, new NetSubmit_1041.Callback() {
+			@Override
+			public void onSuccess(String aMsg) {
+				LoadingDialog.dismiss();
+				showToast("活动提交成功~");
+			}
+
+			@Override
+			public void onFail(int aResult, String aMsg) {
+				showFail(aResult, aMsg);
+			}
+		});
+	}
+
+	/** The field as a whole number, or -1 when it is empty or not one. */
+	private int toInt(EditText et) {
+		try {
+			return Integer.parseInt(et.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	private void showFail(final int aResult, final String aMsg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				LoadingDialog.dismiss();
+				LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
+				showToast(StringUtils.isEmpty(aMsg) ? "操作失败! " + aResult : aMsg);
+			}
+		});
+	}
+
+	/** Opens the picker (type 1 camera, 2 album) like ActivityShopApply. */
+	private void loadUserCamera(int type) {
+		USER_CAMERA camera = new USER_CAMERA();
+		camera.setCompressQuality(100);
+		camera.setSrcMinSize(100, 100);
+		camera.setOutImageSize(600, 600);
+		camera.setHasDoCrop(false);
+		camera.setResultType(1);
+		camera.setChooseMedia(type);
+		imgName = System.currentTimeMillis() + "";
+		imgPath = SDTool.getInstance().getImgDir("") + imgName + ".img";
+		camera.setSaveFilePath(imgPath);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("USER_CAMERA_OPT", camera);
+		startActivityForResult(new Intent(this, Activity_UserCamera.class).putExtras(bundle), GET_IMAGE);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK && requestCode == GET_IMAGE && !StringUtils.isEmpty(imgPath)) {
+			final String name = imgName;
+			new FileHelper(this).uploadFile(imgPath, name, new FileHelper.OnStateListener() {
+				@Override
+				public void onState(int flag, String msg) {
+					if (flag == 1) {
+						activityImgName = name;
+						mHandler.sendEmptyMessage(1);
+					} else if (flag == -1) {
+						activityImgName = "";
+						mHandler.sendEmptyMessage(0);
+					}
+				}
+			});
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+}

@@ -1,0 +1,172 @@
+package com.mq511.pduser.atys.user;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mq511.pduser.R;
+import com.mq511.pduser.atys.ActivityBase;
+import com.mq511.pduser.atys.camera.Activity_UserCamera;
+import com.mq511.pduser.atys.camera.USER_CAMERA;
+import com.mq511.pduser.net.NetSubmit_1070;
+import com.mq511.pduser.service.FileHelper;
+import com.mq511.pduser.tools.LogUtils;
+import com.mq511.pduser.tools.SDTool;
+import com.mq511.pduser.tools.StringUtils;
+import com.mq511.pduser.view.LoadingDialog;
+
+/**
+ * 发布AR广告：an image (uploaded like ActivityShopApply's), a text and how many ads go city-wide and
+ * nearby, through 1070. Each ad costs one_ar_point of the user's point (extras from the list).
+ */
+public class ActivityPublishAd extends ActivityBase {
+	private final int GET_IMAGE = 1;
+	private int point, oneArPoint;
+	private ImageView adImg;
+	private String imgName, imgPath, adImgName;
+
+	private Handler mHandler = new Handler(new Handler.Callback() {
+		@Override
+		public boolean handleMessage(Message msg) {
+			if (msg.what == 1) {
+				adImg.setImageBitmap(BitmapFactory.decodeFile(imgPath));
+			} else {
+				adImg.setImageBitmap(null);
+				showToast("图片上传失败，检查网络~");
+			}
+			return false;
+		}
+	});
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.aty_publish_ad);
+		point = getIntent().getIntExtra("point", 0);
+		oneArPoint = getIntent().getIntExtra("one_ar_point", 0);
+		((TextView) findViewById(R.id.aty_publish_ad_point)).setText("当前经验值：" + point + "，每条广告消耗" + oneArPoint);
+		adImg = (ImageView) findViewById(R.id.aty_publish_ad_img);
+		findViewById(R.id.sys_header_back_img).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		adImg.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new AlertDialog.Builder(ActivityPublishAd.this).setTitle("上传图片")
+						.setItems(new String[]{"手机拍照", "本地图片"}, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								loadUserCamera(which == 0 ? 1 : 2);
+								dialog.dismiss();
+							}
+						}).show();
+			}
+		});
+		findViewById(R.id.aty_publish_ad_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				doPublish();
+			}
+		});
+	}
+
+	private void doPublish() {
+		if (StringUtils.isEmpty(adImgName)) {
+			showToast("请上传广告图片!");
+			return;
+		}
+		String content = ((EditText) findViewById(R.id.aty_publish_ad_content)).getText().toString().trim();
+		if (StringUtils.isEmpty(content)) {
+			showToast("请输入广告内容");
+			return;
+		}
+		int city = toInt(R.id.aty_publish_ad_city);
+		int near = toInt(R.id.aty_publish_ad_near);
+		if (city < 0 || near < 0 || city + near == 0) {
+			showToast("请输入全城和附近的投放数量");
+			return;
+		}
+		if ((city + near) * oneArPoint > point) {
+			showToast("经验值不足，最多可投放" + (oneArPoint > 0 ? point / oneArPoint : 0) + "条");
+			return;
+		}
+		LoadingDialog.show(this);
+		new NetSubmit_1070(adImgName, content, city, near, new NetSubmit_1070.Callback() {
+			@Override
+			public void onSuccess(String data) {
+				LoadingDialog.dismiss();
+				showToast("广告发布成功~");
+				finish();
+			}
+
+			@Override
+			public void onFail(final int code, final String msg) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						LoadingDialog.dismiss();
+						LogUtils.e("pduser", "错误码：" + code + ",错误信息：" + msg);
+						showToast(StringUtils.isEmpty(msg) ? "操作失败! " + code : msg);
+					}
+				});
+			}
+		});
+	}
+
+	/** The field as a whole number, or -1 when it is empty or not one. */
+	private int toInt(int id) {
+		try {
+			return Integer.parseInt(((EditText) findViewById(id)).getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/** Opens the picker (type 1 camera, 2 album) like ActivityShopApply. */
+	private void loadUserCamera(int type) {
+		USER_CAMERA camera = new USER_CAMERA();
+		camera.setCompressQuality(100);
+		camera.setSrcMinSize(100, 100);
+		camera.setOutImageSize(600, 600);
+		camera.setHasDoCrop(false);
+		camera.setResultType(1);
+		camera.setChooseMedia(type);
+		imgName = System.currentTimeMillis() + "";
+		imgPath = SDTool.getInstance().getImgDir("") + imgName + ".img";
+		camera.setSaveFilePath(imgPath);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("USER_CAMERA_OPT", camera);
+		startActivityForResult(new Intent(this, Activity_UserCamera.class).putExtras(bundle), GET_IMAGE);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK && requestCode == GET_IMAGE && !StringUtils.isEmpty(imgPath)) {
+			final String name = imgName;
+			new FileHelper(this).uploadFile(imgPath, name, new FileHelper.OnStateListener() {
+				@Override
+				public void onState(int flag, String msg) {
+					if (flag == 1) {
+						adImgName = name;
+						mHandler.sendEmptyMessage(1);
+					} else if (flag == -1) {
+						adImgName = "";
+						mHandler.sendEmptyMessage(0);
+					}
+				}
+			});
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+}

@@ -1,0 +1,9 @@
+package com.mq511.pduser.model;
+
+public class ImagesEntity {
+	private String filename;
+
+	public String getFilename() {
+		return filename;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Baidu suggestion search SDK (com.baidu.mapapi.search.sug): see README.md, "Stand-ins".
+package com.baidu.mapapi.search.sug;
+
+public class SuggestionSearchOption {
+    String keyword;
+    String city;
+
+    public SuggestionSearchOption keyword(String keyword) { this.keyword = keyword; return this; }
+    public SuggestionSearchOption city(String city) { this.city = city; return this; }
+}

@@ -1,0 +1,161 @@
+// Stand-in backend for the app (see PROJECT.md "The backend replacement"): the magic world (AR ads and prizes).
+package pdbackend;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
+
+import org.json.JSONObject;
+
+/**
+ * 1070 publish an AR ad for points, 1067 my ads, 1075 catch a butterfly (someone's ad, else a prize of the data
+ * file), 1076 claim a prize, 1068 my prizes, 1093 delete one, 1091 my caught ads, 1094 delete one, 1082 report a
+ * catch, 1071 send money to phones. Stored in "ar_ads" and "catches" (prize_type "ad" or "prize").
+ */
+public final class MagicHandlers {
+    private static final String[] PRIZE = {"img", "content", "shop_id", "shop_name", "shop_address", "shop_phone",
+            "longitude", "latitude", "type", "mail_flag"};
+
+    private MagicHandlers() {
+    }
+
+    public static void register(Backend b) {
+        State s = b.state();
+        b.handle(1067, r -> {
+            int uId = UserHandlers.user(s, r);
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject a : UserHandlers.mine(s.table("ar_ads"), uId)) {
+                rows.add(Util.pick(a, "id", "img", "content", "all_number", "remain_number", "cr_time"));
+            }
+            return Util.page(rows, r.data).put("point", UserHandlers.profile(s, uId).getInt("point"))
+                    .put("one_ar_point", s.data().getJSONObject("ar").getInt("one_ar_point"));
+        });
+        b.handle(1070, r -> {
+            int uId = UserHandlers.user(s, r), city = r.data.optInt("city_number"), near = r.data.optInt("near_number");
+            if (r.data.optString("content").trim().isEmpty()) throw new Fail("请输入广告内容");
+            if (city < 0 || near < 0 || city + near <= 0) throw new Fail("请输入发布数量");
+            int cost = (city + near) * s.data().getJSONObject("ar").getInt("one_ar_point");
+            double left = UserHandlers.change(s, uId, "point", -cost, "发布AR广告" + (city + near) + "条");
+            List<JSONObject> ads = s.table("ar_ads");
+            JSONObject ad = Util.pick(r.data, "img", "content", "longitude", "latitude").put("id", Util.nextId(ads, "id"))
+                    .put("u_id", uId).put("all_number", city + near).put("remain_number", city + near)
+                    .put("city_left", city).put("near_left", near).put("cr_time", Util.now());
+            ads.add(ad);
+            return new JSONObject().put("id", ad.getInt("id")).put("point", (int) left);
+        });
+        b.handle(1075, r -> {
+            int uId = UserHandlers.user(s, r), type = r.data.optInt("catch_type");
+            double lat = r.data.optDouble("latitude", 0), lng = r.data.optDouble("longitude", 0);
+            JSONObject ar = s.data().getJSONObject("ar");
+            List<JSONObject> catches = s.table("catches");
+            JSONObject c = new JSONObject().put("id", Util.nextId(catches, "id")).put("u_id", uId).put("catch_type", type)
+                    .put("catch_latitude", lat).put("catch_longitude", lng).put("cr_time", Util.now());
+            JSONObject ad = null;
+            int best = Integer.MAX_VALUE;
+            for (JSONObject a : s.table("ar_ads")) {
+                int dist = Util.distance(lat, lng, a.optDouble("latitude", 0), a.optDouble("longitude", 0));
+                boolean near = a.optInt("near_left") > 0 && dist <= ar.getInt("radius");
+                if (a.optInt("u_id") != uId && (near || a.optInt("city_left") > 0) && dist < best) {
+                    ad = a;
+                    best = dist;
+                }
+            }
+            if (ad != null) {
+                String pool = ad.optInt("near_left") > 0 && best <= ar.getInt("radius") ? "near_left" : "city_left";
+                ad.put(pool, ad.getInt(pool) - 1).put("remain_number", ad.getInt("remain_number") - 1);
+                c.put("prize_type", "ad").put("ad_id", ad.getInt("id")).put("img", ad.optString("img")).put("content", ad.optString("content"));
+            } else {
+                JSONObject prize = null;
+                for (JSONObject p : Util.list(s.data().getJSONArray("prizes"))) {
+                    if (p.optInt("number") > 0 && (prize == null || p.optInt("catch_type") == type && prize.optInt("catch_type") != type)) prize = p;
+                }
+                if (prize == null) throw new Fail("这只蝴蝶什么也没带来");
+                prize.put("number", prize.getInt("number") - 1);
+                for (String k : PRIZE) c.put(k, prize.opt(k));
+                c.put("prize_type", "prize").put("use_state", 0).put("use_code", "").put("address", "").put("phone", "").put("contact", "");
+            }
+            catches.add(c);
+            double point = UserHandlers.change(s, uId, "point", ar.getInt("catch_point"), "捕获蝴蝶");
+            return Util.pick(c, "prize_type", "img", "content").put("catch_id", c.getInt("id")).put("point", (int) point);
+        });
+        b.handle(1076, r -> {
+            JSONObject c = own(s, UserHandlers.user(s, r), catchId(r), "prize");
+            if (!r.data.optString("prize_type").isEmpty() && !r.data.optString("prize_type").equals(c.getString("prize_type"))) {
+                throw new Fail("奖品类型不符");
+            }
+            if (c.getInt("use_state") != 0) throw new Fail("奖品已领取");
+            JSONObject j = r.data.optJSONObject("json");
+            JSONObject info = Util.pick(j == null ? new JSONObject() : j, "address", "phone", "contact");
+            if (c.getInt("mail_flag") == 1 && (info.optString("address").isEmpty() || info.optString("phone").isEmpty()
+                    || info.optString("contact").isEmpty())) throw new Fail("请填写收货人、电话和地址");
+            c.put("address", info.optString("address")).put("phone", info.optString("phone")).put("contact", info.optString("contact"))
+                    .put("use_state", 1).put("use_code", String.format("%06d", ThreadLocalRandom.current().nextInt(1000000)));
+            return new JSONObject().put("use_code", c.getString("use_code"));
+        });
+        b.handle(1068, r -> rows(s, r, "prize", "id", "img", "content", "shop_id", "shop_name", "shop_address", "shop_phone",
+                "longitude", "latitude", "type", "use_code", "use_state", "cr_time", "address", "mail_flag", "phone", "contact"));
+        b.handle(1091, r -> {
+            JSONObject page = rows(s, r, "ad", "id", "img", "content", "cr_time");
+            for (int i = 0; i < page.getJSONArray("list").length(); i++) {
+                page.getJSONArray("list").getJSONObject(i).put("video", "").put("type", "image");
+            }
+            return page;
+        });
+        b.handle(1093, r -> {
+            s.table("catches").remove(own(s, s.userOfDevice(r.tId), r.data.optInt("id"), "prize")); // its u_id is a shop id
+            return new JSONObject();
+        });
+        b.handle(1094, r -> {
+            s.table("catches").remove(own(s, UserHandlers.user(s, r), r.data.optInt("id"), "ad"));
+            return new JSONObject();
+        });
+        b.handle(1082, r -> {
+            JSONObject c = Util.need(s.table("catches"), "id", catchId(r), "记录不存在");
+            if (r.data.optString("reason").trim().isEmpty()) throw new Fail("请填写举报原因");
+            List<JSONObject> reports = s.table("reports");
+            reports.add(Util.pick(r.data, "reason", "contact").put("id", Util.nextId(reports, "id")).put("catch_id", c.getInt("id"))
+                    .put("ad_id", c.optInt("ad_id")).put("u_id", s.userOfDevice(r.tId)).put("cr_time", Util.now()));
+            return new JSONObject();
+        });
+        b.handle(1071, r -> {
+            int uId = UserHandlers.user(s, r);
+            String[] phones = r.data.optString("phones").trim().split("[,，;；\\s]+");
+            for (String p : phones) {
+                if (!p.matches("1\\d{10}")) throw new Fail("手机号码格式不正确: " + p);
+                if (s.knownUser(p) <= 0) throw new Fail("该手机号还没有注册: " + p);
+            }
+            double each = UserHandlers.amount(r.data.optString("money"));
+            String from = r.data.optString("name").trim().isEmpty() ? s.phoneOf(uId) : r.data.optString("name").trim();
+            double left = UserHandlers.change(s, uId, "money", -each * phones.length, "发红包给" + phones.length + "人");
+            for (String p : phones) {
+                UserHandlers.change(s, s.knownUser(p), "money", each, "收到" + from + "的红包 " + r.data.optString("message"));
+            }
+            return new JSONObject().put("money", left);
+        });
+    }
+
+    /** The catch of the given kind, which must be the user's (any user's when uId is 0). */
+    private static JSONObject own(State s, int uId, int id, String kind) {
+        JSONObject c = Util.need(s.table("catches"), "id", id, "记录不存在");
+        if (!kind.equals(c.optString("prize_type")) || uId > 0 && c.optInt("u_id") != uId) throw new Fail("记录不存在");
+        return c;
+    }
+
+    /** The request's catch_id (sent as text). */
+    private static int catchId(Request r) {
+        try {
+            return Integer.parseInt(r.data.optString("catch_id").trim());
+        } catch (NumberFormatException e) {
+            throw new Fail("记录不存在");
+        }
+    }
+
+    /** One page of the user's catches of a kind, newest first, with the given keys. */
+    private static JSONObject rows(State s, Request r, String kind, String... keys) throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject c : UserHandlers.mine(s.table("catches"), UserHandlers.user(s, r))) {
+            if (kind.equals(c.optString("prize_type"))) rows.add(Util.pick(c, keys));
+        }
+        return Util.page(rows, r.data);
+    }
+}
