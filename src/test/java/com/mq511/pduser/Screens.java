@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mq511.pduser.atys.ActivityInit;
+import com.mq511.pduser.atys.main.ActivityMain;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,14 @@ public final class Screens {
 
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** A returning user: logged in with the phone (TestSupport.login), the app started on ActivityMain. */
+    public static ActivityMain startLoggedIn(String phone) {
+        TestSupport.login(phone);
+        open(ActivityInit.class);
+        advance(2500);
+        return follow(ActivityMain.class);
     }
 
     /** Runs the main looper's clock forward. */

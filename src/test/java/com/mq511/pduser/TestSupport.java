@@ -5,6 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.mq511.pduser.net.NetGet_1025;
+import com.mq511.pduser.net.NetSubmit_1001;
+import com.mq511.pduser.net.NetSubmit_1003;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.function.BooleanSupplier;
 
 import pdbackend.Backend;
@@ -17,6 +24,49 @@ public final class TestSupport {
 
     public static Backend backend() {
         return Backend.get();
+    }
+
+    /**
+     * Registers this device (1001) and logs in with the phone's SMS code (1025, 1003), storing what
+     * ActivityInit and ActivityLogin store; returns the user id.
+     */
+    public static int login(String phone) {
+        final String[] data = new String[1];
+        final String[] failed = new String[1];
+        MyApplication app = MyApplication.getInstance();
+        new NetSubmit_1001("860000000000" + phone.substring(phone.length() - 3), new NetSubmit_1001.Callback() {
+            public void onSuccess(String aData) { data[0] = aData; }
+            public void onFail(int aErrorCode, String aMsg) { failed[0] = aMsg; }
+        });
+        waitFor(() -> data[0] != null || failed[0] != null);
+        app.setTokenId(json(data[0]).optInt("t_id"));
+        data[0] = null;
+        new NetGet_1025(phone, new NetGet_1025.Callback() {
+            public void onSuccess(String aData) { data[0] = aData; }
+            public void onFail(int aResult, String aMsg) { failed[0] = aMsg; }
+        });
+        waitFor(() -> data[0] != null || failed[0] != null);
+        data[0] = null;
+        new NetSubmit_1003("PD2015", phone, backend().smsCode(phone), new NetSubmit_1003.Callback() {
+            public void onSuccess(String aData) { data[0] = aData; }
+            public void onFail(int aResult, String aMsg) { failed[0] = aMsg; }
+        });
+        waitFor(() -> data[0] != null || failed[0] != null);
+        if (failed[0] != null) {
+            fail(failed[0]);
+        }
+        app.setLoadGuide(false);
+        app.setPhone(phone);
+        app.setUserId(json(data[0]).optInt("u_id"));
+        return app.getUserId();
+    }
+
+    private static JSONObject json(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (JSONException e) {
+            throw new IllegalStateException(text, e);
+        }
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
