@@ -133,9 +133,42 @@ public class Backend {
         return state.smsCode(phone);
     }
 
+    /**
+     * Stores a prize of the shop as a user's catch (1075) and claim (1076) leave it, with its code, for tests of
+     * its redemption (1043/1044); returns its id.
+     */
+    public int claimedPrize(int uId, int shopId, String content, String useCode) {
+        synchronized (state) {
+            try {
+                java.util.List<JSONObject> catches = state.table("catches");
+                JSONObject c = new JSONObject().put("id", Util.nextId(catches, "id")).put("u_id", uId).put("prize_type", "prize")
+                        .put("shop_id", shopId).put("img", "").put("content", content).put("use_state", 1)
+                        .put("use_code", useCode).put("cr_time", Util.now());
+                catches.add(c);
+                return c.getInt("id");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Whether the user has sent its id over UDP. */
     public boolean hasUdpClient(int uId) {
         return udpClients.containsKey(uId);
+    }
+
+    /** Sets the version_id that the update check (1002) reports, for tests of the update; returns the one before. */
+    public int versionId(int versionId) {
+        synchronized (state) {
+            try {
+                JSONObject v = state.data().getJSONObject("version");
+                int before = v.getInt("version_id");
+                v.put("version_id", versionId);
+                return before;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Stores the message under a new msg_id and sends "pId,msgId" to the user's last UDP address, if any. */

@@ -214,11 +214,11 @@ public final class CommerceHandlers {
         return rows;
     }
 
-    /** The goods' comments, newest first, with both name keys the screen reads. */
+    /** The goods' comments, newest first; the author's name under "nickname", the key the screen reads. */
     private static List<JSONObject> comments(JSONObject d, int wareId) throws Exception {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject c : Util.list(d.getJSONArray("goods_comments"))) {
-            if (c.optInt("ware_id") == wareId) rows.add(0, Util.pick(c, "u_id", "name", "nickname", "img_s", "comment", "cr_time"));
+            if (c.optInt("ware_id") == wareId) rows.add(0, Util.pick(c, "u_id", "nickname", "img_s", "comment", "cr_time"));
         }
         return rows;
     }

@@ -8,9 +8,9 @@ import java.util.concurrent.ThreadLocalRandom;
 import org.json.JSONObject;
 
 /**
- * 1070 publish an AR ad for points, 1067 my ads, 1075 catch a butterfly (someone's ad, else a prize of the data
- * file), 1076 claim a prize, 1068 my prizes, 1093 delete one, 1091 my caught ads, 1094 delete one, 1082 report a
- * catch, 1071 send money to phones. Stored in "ar_ads" and "catches" (prize_type "ad" or "prize").
+ * 1070 publish an AR ad for points, 1067 my ads, 1075 catch a butterfly (the data file's prize of its catch_type while
+ * one is left, else someone's ad, else any prize left), 1076 claim a prize, 1068 my prizes, 1093 delete one, 1091 my
+ * caught ads, 1094 delete one, 1082 report a catch, 1071 send money to phones. Stored in "ar_ads" and "catches" (prize_type "ad" or "prize").
  */
 public final class MagicHandlers {
     private static final String[] PRIZE = {"img", "content", "shop_id", "shop_name", "shop_address", "shop_phone",
@@ -50,9 +50,13 @@ public final class MagicHandlers {
             List<JSONObject> catches = s.table("catches");
             JSONObject c = new JSONObject().put("id", Util.nextId(catches, "id")).put("u_id", uId).put("catch_type", type)
                     .put("catch_latitude", lat).put("catch_longitude", lng).put("cr_time", Util.now());
-            JSONObject ad = null;
+            JSONObject ad = null, prize = null;
+            for (JSONObject p : Util.list(s.data().getJSONArray("prizes"))) {
+                if (prize == null && p.optInt("number") > 0 && p.optInt("catch_type") == type) prize = p;
+            }
             int best = Integer.MAX_VALUE;
             for (JSONObject a : s.table("ar_ads")) {
+                if (prize != null) break;
                 int dist = Util.distance(lat, lng, a.optDouble("latitude", 0), a.optDouble("longitude", 0));
                 boolean near = a.optInt("near_left") > 0 && dist <= ar.getInt("radius");
                 if (a.optInt("u_id") != uId && (near || a.optInt("city_left") > 0) && dist < best) {
@@ -65,9 +69,8 @@ public final class MagicHandlers {
                 ad.put(pool, ad.getInt(pool) - 1).put("remain_number", ad.getInt("remain_number") - 1);
                 c.put("prize_type", "ad").put("ad_id", ad.getInt("id")).put("img", ad.optString("img")).put("content", ad.optString("content"));
             } else {
-                JSONObject prize = null;
                 for (JSONObject p : Util.list(s.data().getJSONArray("prizes"))) {
-                    if (p.optInt("number") > 0 && (prize == null || p.optInt("catch_type") == type && prize.optInt("catch_type") != type)) prize = p;
+                    if (prize == null && p.optInt("number") > 0) prize = p;
                 }
                 if (prize == null) throw new Fail("这只蝴蝶什么也没带来");
                 prize.put("number", prize.getInt("number") - 1);
@@ -80,7 +83,7 @@ public final class MagicHandlers {
         });
         b.handle(1076, r -> {
             JSONObject c = own(s, UserHandlers.user(s, r), catchId(r), "prize");
-            if (!r.data.optString("prize_type").isEmpty() && !r.data.optString("prize_type").equals(c.getString("prize_type"))) {
+            if (!r.data.optString("prize_type").isEmpty() && !r.data.optString("prize_type").equals(String.valueOf(c.optInt("type")))) {
                 throw new Fail("奖品类型不符");
             }
             if (c.getInt("use_state") != 0) throw new Fail("奖品已领取");
@@ -102,7 +105,7 @@ public final class MagicHandlers {
             return page;
         });
         b.handle(1093, r -> {
-            s.table("catches").remove(own(s, s.userOfDevice(r.tId), r.data.optInt("id"), "prize")); // its u_id is a shop id
+            s.table("catches").remove(own(s, UserHandlers.user(s, r), r.data.optInt("id"), "prize"));
             return new JSONObject();
         });
         b.handle(1094, r -> {

@@ -10,11 +10,12 @@ import org.json.JSONObject;
 
 /**
  * 1022/1023 profile, 1087 share card, 1062/1063/1064 wallet, 1054 points log, 1018/1021/1089 service bookings,
- * 1060 online orders, 1024/1092 ride records, 1061 appointment records, 1072 service contacts, 1073 cities,
- * 1081 address. Also the per-user helpers the other handler classes use.
+ * 1060 online orders, 1024/1092 ride records ({id, content} rows), 1061 appointment records, 1072 service
+ * contacts, 1073 cities, 1081 address. Also the per-user helpers the other handler classes use.
  */
 public final class UserHandlers {
     private static final String[] APPOINT_STATE = {"", "", "等待司机接单", "司机已接单", "已取消", "已完成", "司机无应答"};
+    private static final String[] ORDER_STATE = {"", "等待司机接单", "司机已接单", "已完成", "已取消"};
 
     private UserHandlers() {
     }
@@ -65,13 +66,13 @@ public final class UserHandlers {
             return Util.page(rows, r.data);
         });
         b.handle(1021, r -> {
-            JSONObject o = Util.need(s.bookings, "order_id", r.data.optInt("order_id"), "订单不存在");
+            JSONObject o = Util.need(mine(s.bookings, user(s, r)), "order_id", r.data.optInt("order_id"), "订单不存在");
             if (o.optInt("state") != 2) throw new Fail("商家接受后才能兑换");
             o.put("state", 5).put("use_longitude", r.data.optDouble("longitude", 0)).put("use_latitude", r.data.optDouble("latitude", 0));
             return new JSONObject();
         });
         b.handle(1089, r -> {
-            s.bookings.remove(Util.need(s.bookings, "order_id", r.data.optInt("order_id"), "订单不存在"));
+            s.bookings.remove(Util.need(mine(s.bookings, user(s, r)), "order_id", r.data.optInt("order_id"), "订单不存在"));
             return new JSONObject();
         });
         b.handle(1060, r -> {
@@ -89,9 +90,9 @@ public final class UserHandlers {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject o : mine(s.table("orders"), user(s, r))) {
                 JSONObject d = Util.find(MainHandlers.drivers(s), "d_id", o.optInt("d_id"));
-                rows.add(Util.pick(o, "order_id", "start_position", "end_position", "money", "distance", "state", "cr_time", "d_id")
-                        .put("name", d == null ? "" : d.optString("name")).put("car_no", d == null ? "" : d.optString("car_no"))
-                        .put("phone", d == null ? "" : d.optString("phone")));
+                rows.add(new JSONObject().put("id", o.getInt("order_id")).put("content", o.optString("cr_time") + " "
+                        + o.optString("start_position") + " → " + o.optString("end_position") + " " + o.optString("money") + "元 "
+                        + ORDER_STATE[o.optInt("state")] + (d == null ? "" : " " + d.optString("name") + " " + d.optString("car_no"))));
             }
             return Util.page(rows, r.data);
         });

@@ -26,7 +26,7 @@ public class SplashActivity extends Activity
 	private static String AESkey = "AES_KEY_PLACEHOLDER";
 	private String assertFolderName = "butterfly";
 	@SuppressLint("SdCardPath")
-	private String SDFolderPath = "/sdcard/butterfly";
+	private String SDFolderPath = Environment.getExternalStorageDirectory() + "/butterfly";
 	private File xmlFile = new File("/sdcard/butterfly/tianyanShow.xml");
 	private File htmlFile = new File("/sdcard/butterfly/html.html");
 

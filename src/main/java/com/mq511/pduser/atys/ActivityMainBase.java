@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
+import com.mq511.pduser.MyApplication;
 import com.mq511.pduser.R;
 import com.mq511.pduser.SysConstants;
 import com.mq511.pduser.tools.AppHelper;
@@ -28,6 +29,7 @@ public abstract class ActivityMainBase extends Activity implements SysConstants 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// showToast relies on this being set here.
 		mContext = this;
+		MyApplication.getInstance().addActivity(this);
 		getWindow().setBackgroundDrawable(
 				getResources().getDrawable(R.color.sys_bg));
 		AppHelper.setBarColor(this, R.color.sys_bar);

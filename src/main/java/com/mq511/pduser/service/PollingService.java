@@ -114,9 +114,9 @@ public class PollingService extends Service {
 						String recvStr = new String(packet.getData(), 0, packet.getLength());
 						LogUtils.e("pduser", "用户端收到:" + recvStr);
 						String [] strs = recvStr.split(",");
-						// Only packets with exactly two comma-separated fields are acted on; any
+						// Only packets with exactly two comma-separated numbers are acted on; any
 						// others are skipped.
-						if (strs.length == 2) {
+						if (strs.length == 2 && strs[0].matches("\\d{1,9}") && strs[1].matches("\\d{1,18}")) {
 							final int pId = Integer.parseInt(strs[0]);
 							final long msgId = Long.parseLong(strs[1]);
 							LogUtils.e("pduser", "p_id = " + pId);

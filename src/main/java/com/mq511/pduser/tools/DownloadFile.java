@@ -48,6 +48,7 @@ public class DownloadFile {
 		if (null == instance) {
 			instance = new DownloadFile(handler);
 		}
+		mHandler = handler;
 		return instance;
 	}
 
@@ -156,7 +157,7 @@ public class DownloadFile {
 		Message msg = mHandler.obtainMessage();
 		msg.what = what;
 		msg.arg1 = arg1;
-		mHandler.sendMessageDelayed(msg, 5000);
+		mHandler.sendMessage(msg);
 	}
 
 	public String myPercent(int y, int z) {

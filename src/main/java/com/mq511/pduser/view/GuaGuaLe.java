@@ -51,6 +51,8 @@ public class GuaGuaLe extends View {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         mStrokeWidth = 24 * density;
+        // A card added from code (the rebate card) gets no height from a layout: 48dp then.
+        setMinimumHeight((int) (48 * density));
         mTextPaint.setColor(0xFFD9251D);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setTextSize(18 * getResources().getDisplayMetrics().scaledDensity);

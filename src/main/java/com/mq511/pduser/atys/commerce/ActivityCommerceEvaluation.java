@@ -80,6 +80,7 @@ public class ActivityCommerceEvaluation extends ActivityBase implements
 		loadingView = findViewById(R.id.view_loading);
 		loadingFailedView = findViewById(R.id.view_load_fail);
 		mLoadingFailedbtn = (Button) findViewById(R.id.bn_refresh);
+		mLoadingFailedtv = (TextView) findViewById(R.id.txt_neterr);
 		mList = (XListView) findViewById(R.id.Evaluation_list);
 		// Pull-to-load-more stays off until a page has arrived.
 		mList.setPullLoadEnable(false);
@@ -208,7 +209,7 @@ public class ActivityCommerceEvaluation extends ActivityBase implements
 							EvaluationItem item = new EvaluationItem();
 							JSONObject obj = (JSONObject) jsonArray.get(i);
 							item.setU_id(obj.optInt("u_id"));
-							item.setNickname(obj.optString("name"));
+							item.setNickname(obj.optString("nickname"));
 							item.setImg_s(obj.optString("img_s"));
 							item.setComment(obj.optString("comment"));
 							item.setCr_time(obj.optString("cr_time"));

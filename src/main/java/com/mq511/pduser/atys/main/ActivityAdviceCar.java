@@ -117,6 +117,7 @@ public class ActivityAdviceCar extends ActivityBase implements
 			Shoplatitude=mDriverItem.getAdvice_latitude();
 			Shoplongitude=mDriverItem.getAdvice_longitude();
 			initView();
+			((MyApplication)getApplication()).mLocationClient.registerLocationListener(this);
 		}
 	}
 
@@ -435,6 +436,7 @@ public class ActivityAdviceCar extends ActivityBase implements
 	}
 	@Override
 	protected void onDestroy() {
+		((MyApplication)getApplication()).mLocationClient.unRegisterLocationListener(this);
 		if (mSearch != null) {
 			mSearch.destroy();
 		}
@@ -457,6 +459,7 @@ public class ActivityAdviceCar extends ActivityBase implements
 		if (location != null) {
 			Latitude = ((MyApplication)getApplication()).mLatitude;
 			Lontitude = ((MyApplication)getApplication()).mLongitude;
+			mBaidumap.clear();
 			CreateMap();
 		} else {
 			Lontitude = 106.711903 ;

@@ -348,13 +348,12 @@ public class ActivityDriverMap extends ActivityBase {
 						case 1009:
 							try {
 								JSONObject jsonObject = new JSONObject(jsonData);
-								// The driver is read from ActivityWaitCar.mDriverItem, not this
-								// activity's mDriverItem. A message without d_id compares as 0,
-								// and missing coordinates become 0.0.
-								if (ActivityWaitCar.mDriverItem.getDriverId() == jsonObject.optInt("d_id", 0)) {
-									ActivityWaitCar.mDriverItem.setLongitude(jsonObject.optDouble("longitude", 0.0));
-									ActivityWaitCar.mDriverItem.setLatitude(jsonObject.optDouble("latitude", 0.0));
-									DriverItem tmpItem = ActivityWaitCar.mDriverItem;
+								// A message without d_id compares as 0, and missing coordinates
+								// become 0.0.
+								if (mDriverItem.getDriverId() == jsonObject.optInt("d_id", 0)) {
+									mDriverItem.setLongitude(jsonObject.optDouble("longitude", 0.0));
+									mDriverItem.setLatitude(jsonObject.optDouble("latitude", 0.0));
+									DriverItem tmpItem = mDriverItem;
 									//更新覆盖物位置
 									driverList.clear();
 									driverList.add(tmpItem);

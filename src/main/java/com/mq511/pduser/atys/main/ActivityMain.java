@@ -479,7 +479,7 @@ public class ActivityMain extends ActivityMainBase {
 					orderId=jsonObject.optInt("order_id");
 					item.setCmName(jsonObject.optString("cm_name"));
 					item.setCarNo(jsonObject.optString("car_no"));
-					item.setName(jsonObject.optString("d_id"));
+					item.setName(jsonObject.optString("name"));
 					item.setPhone(jsonObject.optString("phone"));
 					item.setDistance(jsonObject.optInt("distance"));
 					item.setDriverId(jsonObject.optInt("d_id"));
@@ -751,8 +751,8 @@ public class ActivityMain extends ActivityMainBase {
 									findViewById(R.id.aty_main_scrollview).setBackgroundResource(R.color.sys_bg);
 									menu1Tv.setBackgroundColor(Color.rgb(162, 180, 221));
 									menu2Tv.setBackgroundColor(Color.WHITE);
-									menuLayout1.setVisibility(View.VISIBLE);
-									menuLayout2.setVisibility(View.GONE);
+									menuLayout1.setVisibility(View.GONE);
+									menuLayout2.setVisibility(View.VISIBLE);
 									menuLayout3.setVisibility(View.GONE);
 									menuLayout4.setVisibility(View.GONE);
 								}
@@ -890,8 +890,8 @@ public class ActivityMain extends ActivityMainBase {
 			@Override
 			public void onClick(View v) {
 				// Dials only when the stored driver phone passes isMobilePhone; otherwise the tap
-				// does nothing. The number is set only from the state query in the mode-2 tab
-				// handler.
+				// does nothing. The number is set from the state query in the mode-2 tab
+				// handler and from the driver's 1028 push.
 				if(StringUtils.isMobilePhone(phoneDriverAppoint)){
 					AppHelper.jumpTocall(ActivityMain.this, phoneDriverAppoint);
 				}
@@ -1415,6 +1415,7 @@ public class ActivityMain extends ActivityMainBase {
 							menuLayout4.setVisibility(View.VISIBLE);
 							try {
 								JSONObject jsonObject = new JSONObject(jsonData);
+								phoneDriverAppoint = jsonObject.optString("phone");
 								((TextView)findViewById(R.id.aty_main_menu_layout4_info)).setText("我是"+jsonObject.optString("name")+"师傅\n公司："
 										+ jsonObject.optString("cm_name") + "\n车牌号："
 										+ jsonObject.optString("car_no"));

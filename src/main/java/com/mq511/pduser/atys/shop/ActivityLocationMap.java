@@ -81,6 +81,7 @@ public class ActivityLocationMap extends ActivityBase implements BDLocationListe
                 ActivityLocationMap.this.finish();
             }
         });
+        ((MyApplication) getApplication()).mLocationClient.registerLocationListener(this);
         // 初始化路线方案
         CreateMap();
     }
@@ -204,6 +205,7 @@ public class ActivityLocationMap extends ActivityBase implements BDLocationListe
             mSearch.destroy();
         }
         if (mMapView != null) {
+            ((MyApplication) getApplication()).mLocationClient.unRegisterLocationListener(this);
             mMapView.onDestroy();
         }
         super.onDestroy();

@@ -201,6 +201,7 @@ public class ActivitySalesInfo extends ActivityBase implements
 	private void initView() {
 		this.loadingView = findViewById(R.id.view_loading);
 		this.loadingFailedView = findViewById(R.id.view_load_fail);
+		mLoadingFailedtv = (TextView) findViewById(R.id.txt_neterr);
 		mLoadingFailedbtn = (Button) findViewById(R.id.bn_refresh);
 		mListView = (XListView) findViewById(R.id.aty_sales_info_listview);
 		mListView.setXListViewListener(this);

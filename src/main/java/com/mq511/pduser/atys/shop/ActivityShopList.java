@@ -247,6 +247,7 @@ public class ActivityShopList extends ActivityBase implements XListView.IXListVi
 			public void onClick(View v) {
 				keyword = searchEt.getText().toString().trim();
 				page = 1;
+				mtype = 0;
 				getDataFormNet(keyword, 0, page, 0);
 			}
 		});
@@ -271,7 +272,9 @@ public class ActivityShopList extends ActivityBase implements XListView.IXListVi
 						showToast("请输入搜索关键字");
 						return true;
 					} else {
+						ActivityShopList.this.keyword = keyword;
 						page = 1;
+						mtype = 0;
 						UpateData(keyword, 0, page, 0);
 						return true;
 					}
@@ -402,7 +405,8 @@ public class ActivityShopList extends ActivityBase implements XListView.IXListVi
 					mtype = type;
 					dialog.dismiss();
 					keyword = searchEt.getText().toString().trim();
-					UpateData(keyword, type, 1, 0);
+					page = 1;
+					UpateData(keyword, type, page, 0);
 				}
 			});
 

@@ -33,9 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 我的店铺：1035 gives the user's shop. A shop whose state is not 1 (certified) is not the user's
- * yet, so ActivityShopApply opens for it; otherwise the owner's pages, the shop edit (1036) and an
- * activity submit (1041).
+ * 我的店铺：1035 gives the user's shop (a new, empty one on the first ask). A shop not applied for
+ * yet (apply_state 0) opens ActivityShopApply with its shop_id; otherwise the owner's pages, the
+ * shop edit (1036) and an activity submit (1041).
  */
 public class ActivityShopManager extends ActivityBase {
 	private final int GET_IMAGE = 1;
@@ -153,7 +153,7 @@ public class ActivityShopManager extends ActivityBase {
 				try {
 					JSONObject obj = new JSONObject(aData);
 					shopId = obj.optInt("shop_id");
-					if (obj.optInt("state") != 1) {
+					if (obj.optInt("apply_state") == 0) {
 						Bundle bundle = new Bundle();
 						bundle.putInt("shop_id", shopId);
 						startActivity(ActivityShopApply.class, bundle, true);

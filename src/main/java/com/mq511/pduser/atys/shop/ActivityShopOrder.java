@@ -146,6 +146,7 @@ public class ActivityShopOrder extends ActivityBase implements XListView.IXListV
     private void initView() {
         loadingView=findViewById(R.id.view_loading);
         loadingFailedView=findViewById(R.id.view_load_fail);
+        mLoadingFailedtv=(TextView) findViewById(R.id.txt_neterr);
         mLoadingFailedbtn=(Button) findViewById(R.id.bn_refresh);
         mListView=(XListView)findViewById(R.id.aty_shop_order_listview);
         mListView.setXListViewListener(this);

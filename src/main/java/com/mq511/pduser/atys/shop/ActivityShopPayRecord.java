@@ -55,6 +55,7 @@ public class ActivityShopPayRecord extends ActivityBase implements XListView.IXL
     private void initView() {
         loadingView=findViewById(R.id.view_loading);
         loadingFailedView=findViewById(R.id.view_load_fail);
+        mLoadingFailedtv=(TextView) findViewById(R.id.txt_neterr);
         mLoadingFailedbtn=(Button) findViewById(R.id.bn_refresh);
         mListView=(XListView)findViewById(R.id.aty_shop_pay_record_listview);
         mListView.setXListViewListener(this);

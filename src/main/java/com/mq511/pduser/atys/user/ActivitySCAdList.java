@@ -209,6 +209,7 @@ public class ActivitySCAdList extends ActivityBase {
 
 							}else {
 								showToast("没有数据了");
+								if (type == 0) mAdapter.getList().clear();
 								mAdapter.notifyDataSetChanged();
 							}
 							

@@ -114,7 +114,7 @@ public class ActivityUseArInfo extends ActivityBase implements XListView.IXListV
 	 */
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
-		new AlertDialog.Builder(mContext).setTitle("提示").setMessage("你确定要删除吗?")
+		new AlertDialog.Builder(this).setTitle("提示").setMessage("你确定要删除吗?")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -122,7 +122,7 @@ public class ActivityUseArInfo extends ActivityBase implements XListView.IXListV
 						try {
 							JSONObject jObject = new JSONObject();
 							jObject.put("id", ((ArItem) mAdapter.getList().get(position - 1)).getId());
-							jObject.put("u_id", ((ArItem) mAdapter.getList().get(position - 1)).getShopId());
+							jObject.put("u_id", com.mq511.pduser.MyApplication.getInstance().getUserId());
 
 							HttpUtils.getInstance().doAsycRequest(mActivity, 1093, jObject, new HttpUtils.RequestListener() {
 
@@ -216,6 +216,7 @@ public class ActivityUseArInfo extends ActivityBase implements XListView.IXListV
 					} else {
 						mListView.setPullLoadEnable(false);
 						showToast("没有数据了");
+						if (type == 0) mAdapter.getList().clear();
 						mAdapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {

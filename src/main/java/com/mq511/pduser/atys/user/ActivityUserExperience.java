@@ -58,6 +58,7 @@ public class ActivityUserExperience extends ActivityBase implements XListView.IX
 		loadingView = findViewById(R.id.view_loading);
 		loadingFailedView = findViewById(R.id.view_load_fail);
 		mLoadingFailedbtn = (Button) findViewById(R.id.bn_refresh);
+		mLoadingFailedtv = (TextView) findViewById(R.id.txt_neterr);
 		mListView = (XListView) findViewById(R.id.aty_user_experience_listview);
 		mListView.setXListViewListener(this);
 		mListView.setPullLoadEnable(true);

@@ -95,7 +95,13 @@ public class LotteryDetailsAct extends ActivityBase {
 			@Override
 			public void onSuccess(String data) {
 				LoadingDialog.dismiss();
-				showToast("领取成功~");
+				String code = "";
+				try {
+					code = new JSONObject(data).optString("use_code");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				showToast("领取成功，兑奖码：" + code);
 				finish();
 			}
 

@@ -13,14 +13,23 @@ import java.util.List;
 
 /**
  * Shop consumption records: one content line per row. Keeps the caller's list; refresh replaces and more appends, both ignore empty input.
+ * The other one-line lists (wallet bill, experience log) extend it with their own row layout.
  */
 public class PayAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<String> mList;
+	private final int mRowLayout;
+	private final int mContentId;
 
 	public PayAdapter(Context context, List<String> list) {
+		this(context, list, R.layout.aty_shop_pay_record_listview_item, R.id.aty_shop_pay_record_listview_item_content);
+	}
+
+	protected PayAdapter(Context context, List<String> list, int rowLayout, int contentId) {
 		this.mContext = context;
 		this.mList = list;
+		this.mRowLayout = rowLayout;
+		this.mContentId = contentId;
 	}
 
 	public void refresh(List<String> item) {
@@ -59,9 +68,9 @@ public class PayAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.aty_shop_pay_record_listview_item, null);
+			convertView = LayoutInflater.from(mContext).inflate(mRowLayout, null);
 			holder = new ViewHolder();
-			holder.contentTv = (TextView) convertView.findViewById(R.id.aty_shop_pay_record_listview_item_content);
+			holder.contentTv = (TextView) convertView.findViewById(mContentId);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

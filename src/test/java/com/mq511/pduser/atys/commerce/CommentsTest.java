@@ -1,0 +1,82 @@
+package com.mq511.pduser.atys.commerce;
+
+import static com.mq511.pduser.TestSupport.waitFor;
+import static com.mq511.pduser.atys.commerce.ProductDetailsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mq511.pduser.AppTestRunner;
+import com.mq511.pduser.R;
+import com.mq511.pduser.Screens;
+import com.mq511.pduser.atys.main.ActivityMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class CommentsTest {
+
+    /** The first comment row: "name: comment". */
+    static String firstComment(ListView list) {
+        ListAdapter a = list.getAdapter();
+        if (a == null || a.getCount() < 3) {
+            return "";
+        }
+        View row = a.getView(1, null, list);
+        return ((TextView) row.findViewById(R.id.item_name)).getText() + ": " + ((TextView) row.findViewById(R.id.comment)).getText();
+    }
+
+    static ActivityCommerceEvaluation comments(int wareId) {
+        return Screens.open(ActivityCommerceEvaluation.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityCommerceEvaluation.class).putExtra("ware_id", wareId));
+    }
+
+    @Test
+    public void readTheCommentsAndPostOne() {
+        ActivityMain main = Screens.startLoggedIn("13900001021");
+        ListView goods = MallHomeTest.mall(main).findViewById(R.id.cale_list);
+        MallHomeTest.tapRow(goods, 3);
+        ActivityCommerceCaleDetails d = Screens.follow(ActivityCommerceCaleDetails.class);
+        waitFor(() -> text(d, R.id.name).equals("纯棉T恤"));
+        Screens.click(d, R.id.evaluation);
+        ActivityCommerceEvaluation eval = Screens.follow(ActivityCommerceEvaluation.class);
+        ListView list = eval.findViewById(R.id.Evaluation_list);
+        waitFor(() -> firstComment(list).equals("阿强: 面料舒服，尺码标准"));
+
+        Screens.type(eval, R.id.aty_comment_input, "颜色很正");
+        Screens.click(eval, R.id.aty_comment_submit);
+        waitFor(() -> firstComment(list).equals("用户1021: 颜色很正"));
+        assertEquals("评论提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(eval, R.id.aty_comment_input));
+    }
+
+    @Test
+    public void failedFirstLoadShowsTheReason() {
+        ActivityCommerceEvaluation eval = comments(9999);
+        View failed = eval.findViewById(R.id.view_load_fail);
+        waitFor(() -> failed.getVisibility() == View.VISIBLE);
+        assertEquals("商品不存在", text(eval, R.id.txt_neterr));
+        assertTrue(Screens.open(ActivityCommerceEvaluation.class).isFinishing());
+    }
+
+    @Test
+    public void emptyCommentIsRefusedAndLoadMoreEndsAfterTheLastPage() {
+        ActivityCommerceEvaluation eval = comments(101);
+        ListView list = eval.findViewById(R.id.Evaluation_list);
+        waitFor(() -> firstComment(list).length() > 0);
+        Screens.click(eval, R.id.aty_comment_submit);
+        assertEquals("请输入评论内容!", ShadowToast.getTextOfLatestToast());
+        int rows = list.getAdapter().getCount();
+        list.getAdapter().getView(rows - 1, null, list).performClick();
+        waitFor(() -> "暂无评论了！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(rows, list.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,154 @@
+package com.mq511.pduser.atys.commerce;
+
+import static com.mq511.pduser.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mq511.pduser.AppTestRunner;
+import com.mq511.pduser.R;
+import com.mq511.pduser.Screens;
+import com.mq511.pduser.atys.ActivityWebView;
+import com.mq511.pduser.atys.main.ActivityMain;
+import com.mq511.pduser.view.JazzyViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(AppTestRunner.class)
+public class MallHomeTest {
+
+    /** The names shown in the rows of a goods list (header and footer rows left out). */
+    static List<String> names(AbsListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            TextView name = a.getView(i, null, list).findViewById(R.id.item_name);
+            if (name != null) {
+                out.add(name.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** Taps the row at the list position (the pull header is position 0 of an XListView). */
+    static void tapRow(AbsListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    /** The view under root that shows exactly the text, or null. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the filter dialog of the shown tab and chooses the entry. */
+    static void filter(ActivityCommerceList mall, String entry) {
+        Screens.click(mall, R.id.type);
+        View[] button = new View[1];
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && (button[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry)) != null);
+        button[0].performClick();
+    }
+
+    static ActivityCommerceList mall(ActivityMain main) {
+        Screens.click(main, R.id.aty_main_select3_layout);
+        ActivityCommerceList mall = Screens.follow(ActivityCommerceList.class);
+        ListView goods = mall.findViewById(R.id.cale_list);
+        waitFor(() -> names(goods).size() == 3);
+        return mall;
+    }
+
+    static void tapBanner(ActivityCommerceList mall) {
+        JazzyViewPager banner = mall.findViewById(R.id.commerce_head_images);
+        banner.findViewFromObject(banner.getCurrentItem() % 3).performClick();
+    }
+
+    @Test
+    public void mallListsGoodsAndSpecialtiesByFilterAndOpensTheBanner() {
+        ActivityCommerceList mall = mall(Screens.startLoggedIn("13900001001"));
+        ListView goods = mall.findViewById(R.id.cale_list);
+        assertEquals(Arrays.asList("进口巧克力礼盒", "蓝牙耳机", "纯棉T恤"), names(goods));
+        filter(mall, "数码");
+        waitFor(() -> names(goods).equals(Arrays.asList("蓝牙耳机")));
+
+        Screens.click(mall, R.id.txt_top_view_two);
+        ListView specialties = mall.findViewById(R.id.specialty_list);
+        waitFor(() -> names(specialties).size() == 3);
+        filter(mall, "云南");
+        waitFor(() -> names(specialties).equals(Arrays.asList("云南普洱茶")));
+
+        tapBanner(mall);
+        Intent next = Screens.nextStarted();
+        assertEquals(ActivityCommerceCaleDetails.class.getName(), next.getComponent().getClassName());
+        assertEquals(101, next.getIntExtra("ware_id", 0));
+    }
+
+    @Test
+    public void bannerAdvancesEveryThreeSecondsToTheWebPageAndTheOfflineList() {
+        ActivityCommerceList mall = Screens.open(ActivityCommerceList.class);
+        waitFor(() -> ((JazzyViewPager) mall.findViewById(R.id.commerce_head_images)).getAdapter() != null);
+        Screens.advance(3000);
+        tapBanner(mall);
+        Intent web = Screens.nextStarted();
+        assertEquals(ActivityWebView.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://shop.pduser.example/sale", web.getStringExtra("url"));
+        Screens.advance(3000);
+        tapBanner(mall);
+        assertEquals(ActivityCommerceLinesList.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void loadMoreAppendsNothingPastTheLastPageAndRowsOpenTheProduct() {
+        ActivityCommerceList mall = Screens.open(ActivityCommerceList.class);
+        ListView goods = mall.findViewById(R.id.cale_list);
+        waitFor(() -> names(goods).size() == 3);
+        ListAdapter rows = goods.getAdapter();
+        rows.getView(rows.getCount() - 1, null, goods).performClick();
+        waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, names(goods).size());
+
+        tapRow(goods, 2);
+        assertEquals(102, Screens.nextStarted().getIntExtra("ware_id", 0));
+        rows.getView(3, null, goods).findViewById(R.id.btn_try).performClick();
+        Screens.advance(0);
+        assertEquals(103, Screens.nextStarted().getIntExtra("ware_id", 0));
+    }
+
+    @Test
+    public void screensWithoutARouteOpenWhenStartedDirectly() {
+        Intent brand = new Intent(RuntimeEnvironment.getApplication(), CommerceCaleList.class).putExtra("brand_id", 1);
+        CommerceCaleList list = Screens.open(CommerceCaleList.class, brand);
+        ListView goods = list.findViewById(R.id.cale_list);
+        waitFor(() -> names(goods).equals(Arrays.asList("进口巧克力礼盒", "蓝牙耳机")));
+        tapRow(goods, 1);
+        assertEquals(101, Screens.nextStarted().getIntExtra("ware_id", 0));
+        assertTrue(Screens.open(CommerceCaleList.class).isFinishing());
+
+        ActivityCommerceList_bak bak = Screens.open(ActivityCommerceList_bak.class);
+        ListView old = bak.findViewById(R.id.cale_list);
+        waitFor(() -> names(old).size() == 3);
+    }
+}
