@@ -23,6 +23,25 @@ import java.io.InputStream;
  * The result extras follow USER_CAMERA(Bundle): "USER_CAMERA_RESULT" + "USER_CAMERA_RESULT_DATA".
  */
 public class Activity_UserCamera extends Activity {
+
+	/**
+	 * Opens the picker as the app's screens do (type 1 camera, 2 album; quality 100, source at least
+	 * 100x100, out within 600x600, no crop), the JPEG to be written at savePath.
+	 */
+	public static void start(Activity from, int type, String savePath, int requestCode) {
+		USER_CAMERA camera = new USER_CAMERA();
+		camera.setCompressQuality(100);
+		camera.setSrcMinSize(100, 100);
+		camera.setOutImageSize(600, 600);
+		camera.setHasDoCrop(false);
+		camera.setResultType(1);
+		camera.setChooseMedia(type);
+		camera.setSaveFilePath(savePath);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("USER_CAMERA_OPT", camera);
+		from.startActivityForResult(new Intent(from, Activity_UserCamera.class).putExtras(bundle), requestCode);
+	}
+
 	private static final int REQ_PICK = 1;
 	private USER_CAMERA mOpt;
 

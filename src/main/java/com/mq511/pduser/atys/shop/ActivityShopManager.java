@@ -16,7 +16,6 @@ import com.mq511.pduser.MyApplication;
 import com.mq511.pduser.R;
 import com.mq511.pduser.atys.ActivityBase;
 import com.mq511.pduser.atys.camera.Activity_UserCamera;
-import com.mq511.pduser.atys.camera.USER_CAMERA;
 import com.mq511.pduser.model.ShopInfoItem;
 import com.mq511.pduser.net.NetGet_1035;
 import com.mq511.pduser.net.NetSubmit_1036;
@@ -300,19 +299,9 @@ public class ActivityShopManager extends ActivityBase {
 
 	/** Opens the picker (type 1 camera, 2 album) like ActivityShopApply. */
 	private void loadUserCamera(int type) {
-		USER_CAMERA camera = new USER_CAMERA();
-		camera.setCompressQuality(100);
-		camera.setSrcMinSize(100, 100);
-		camera.setOutImageSize(600, 600);
-		camera.setHasDoCrop(false);
-		camera.setResultType(1);
-		camera.setChooseMedia(type);
 		imgName = System.currentTimeMillis() + "";
 		imgPath = SDTool.getInstance().getImgDir("") + imgName + ".img";
-		camera.setSaveFilePath(imgPath);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("USER_CAMERA_OPT", camera);
-		startActivityForResult(new Intent(this, Activity_UserCamera.class).putExtras(bundle), GET_IMAGE);
+		Activity_UserCamera.start(this, type, imgPath, GET_IMAGE);
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.mq511.pduser.R;
 import com.mq511.pduser.atys.ActivityBase;
 import com.mq511.pduser.atys.camera.Activity_UserCamera;
-import com.mq511.pduser.atys.camera.USER_CAMERA;
 import com.mq511.pduser.net.NetSubmit_1070;
 import com.mq511.pduser.service.FileHelper;
 import com.mq511.pduser.tools.LogUtils;
@@ -135,19 +134,9 @@ public class ActivityPublishAd extends ActivityBase {
 
 	/** Opens the picker (type 1 camera, 2 album) like ActivityShopApply. */
 	private void loadUserCamera(int type) {
-		USER_CAMERA camera = new USER_CAMERA();
-		camera.setCompressQuality(100);
-		camera.setSrcMinSize(100, 100);
-		camera.setOutImageSize(600, 600);
-		camera.setHasDoCrop(false);
-		camera.setResultType(1);
-		camera.setChooseMedia(type);
 		imgName = System.currentTimeMillis() + "";
 		imgPath = SDTool.getInstance().getImgDir("") + imgName + ".img";
-		camera.setSaveFilePath(imgPath);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("USER_CAMERA_OPT", camera);
-		startActivityForResult(new Intent(this, Activity_UserCamera.class).putExtras(bundle), GET_IMAGE);
+		Activity_UserCamera.start(this, type, imgPath, GET_IMAGE);
 	}
 
 	@Override
