@@ -14,8 +14,6 @@ import java.util.List;
 public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private LocationClientOption option = new LocationClientOption();
-    private boolean started;
 
     public LocationClient(Context context) { }
 
@@ -29,18 +27,13 @@ public class LocationClient {
         listeners.remove(listener);
     }
 
-    public void setLocOption(LocationClientOption option) { this.option = option; }
-
-    public LocationClientOption getLocOption() { return option; }
-
-    public boolean isStarted() { return started; }
+    public void setLocOption(LocationClientOption option) { }
 
     public void start() {
-        started = true;
         requestLocation();
     }
 
-    public void stop() { started = false; }
+    public void stop() { }
 
     public int requestLocation() {
         final BDLocation location = current();

@@ -5,12 +5,9 @@ package com.baidu.location;
 public class LocationClientOption {
     public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
 
-    private int scanSpan;
-
     public void setLocationMode(LocationMode mode) { }
     public void setCoorType(String coorType) { }
-    public void setScanSpan(int span) { scanSpan = span; }
-    public int getScanSpan() { return scanSpan; }
+    public void setScanSpan(int span) { }
     public void setIsNeedAddress(boolean need) { }
     public void setOpenGps(boolean open) { }
     public void setIgnoreKillProcess(boolean ignore) { }
