@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Goods (data "goods": ware_type 0 mall, 1 specialty, 2 offline) listed by 1046/1078/1047, shown by 1048/1049;
  * 1045 banners, 1079 filters; comments 1050/1058; 1059 "want to buy"; rebate scratch 1051/1052 (draws per user,
  * goods and day in table "rebate_draws"); cart (table "cart") 1083 add, 1086 list, 1085 delete; 1055 check out,
- * 1056 buy (State.onlineOrders). These requests carry no u_id: the user is the device's last login.
+ * 1056 buy (State.onlineOrders; pay type 1 from the wallet). These requests carry no u_id: the user is the device's last login.
  */
 public final class CommerceHandlers {
     /** Rebate draws a user gets per goods and day ("三次机会"). */
@@ -38,7 +38,7 @@ public final class CommerceHandlers {
         b.handle(1046, r -> Util.page(goods(d, 0, r.data.optInt("brand_id"), r.data.optInt("class_id"), null,
                 "ware_id", "name", "img", "brand_img", "sale_number", "stock_number", "price"), r.data));
         b.handle(1078, r -> Util.page(goods(d, 1, r.data.optInt("brand_id"), 0, r.data.optString("province"),
-                "ware_id", "name", "img", "sale_number", "stock_number"), r.data));
+                "ware_id", "name", "img", "sale_number", "stock_number", "price"), r.data));
         b.handle(1047, r -> Util.page(goods(d, 2, 0, 0, null, "ware_id", "name", "img"), r.data));
         b.handle(1079, r -> {
             JSONArray provinces = new JSONArray();
@@ -57,7 +57,8 @@ public final class CommerceHandlers {
             JSONObject g = ware(d, r.data.optInt("ware_id"));
             int uId = Util.user(s, r);
             JSONObject draw = draw(s, g, uId);
-            return rebate(g, draw, DRAWS_PER_DAY - draw.getInt("count"))
+            // Draws left counting the card on screen, as 1052 counts them with the card just drawn.
+            return rebate(g, draw, DRAWS_PER_DAY - draw.getInt("count") + 1)
                     .put("ware_id", g.getInt("ware_id")).put("brand_id", g.optInt("brand_id"))
                     .put("want_buy", String.valueOf(g.optInt("want_buy"))).put("name", g.optString("name"))
                     .put("price_show", priceShow(g)).put("price", g.optDouble("price")).put("market_price", g.optString("market_price"))
@@ -175,6 +176,11 @@ public final class CommerceHandlers {
                 if (r.data.optString(k).trim().isEmpty()) throw new Fail("请填写收货人、电话和地址");
             }
             List<JSONObject> lines = chosen(s, d, r);
+            if (r.data.optInt("pay_type") == 1) { // balance: paid from the wallet, or refused when it is short
+                double total = 0;
+                for (JSONObject c : lines) total += ware(d, c.getInt("ware_id")).optDouble("price") * c.getInt("buy_number");
+                UserHandlers.change(s, lines.get(0).getInt("u_id"), "money", -total, "商城购物");
+            }
             JSONArray bought = new JSONArray();
             double money = 0;
             for (JSONObject c : lines) {

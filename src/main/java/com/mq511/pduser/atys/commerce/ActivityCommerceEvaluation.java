@@ -129,8 +129,8 @@ public class ActivityCommerceEvaluation extends ActivityBase implements
 									LoadingDialog.dismiss();
 									showToast("评论提交成功");
 									mInput.setText("");
-									// Reloads with the current pageIndex as a refresh, so the list
-									// is replaced by that page's comments.
+									// Reloads page 1 as a refresh, so the new comment shows.
+									pageIndex = 1;
 									loadRefrshData(pageIndex, 0);
 								}
 
@@ -279,9 +279,11 @@ public class ActivityCommerceEvaluation extends ActivityBase implements
 					}
 
 					if (mEvaluationAList.size() > 0 && mEvaluationAList != null) {
-						// With no adapter yet, this page becomes the adapter's data. onLoad runs
-						// only when an adapter already existed.
+						// With no adapter yet, this page becomes the adapter's data and the list
+						// shows. onLoad runs only when an adapter already existed.
 						if (mAdapter == null) {
+							mList.setVisibility(View.VISIBLE);
+							loadingFailedView.setVisibility(View.GONE);
 							mAdapter = new CommerceEvalAdapter(
 									ActivityCommerceEvaluation.this,
 									mEvaluationAList);

@@ -197,8 +197,7 @@ public class ActivityCommerceOtherList extends ActivityBase {
 	}
 
 	/**
-	 * Parses the same way as getDataFormNet but from NetGet_1078, and price is not read from this
-	 * response.
+	 * Parses the same way as getDataFormNet but from NetGet_1078.
 	 */
 	private void getTwoDataFormNet(final int page, final int type) {
 		new NetGet_1078(page, brand_id, "", new NetGet_1078.Callback() {
@@ -217,6 +216,7 @@ public class ActivityCommerceOtherList extends ActivityBase {
 						item.setImg(obj.optString("img"));
 						item.setSale_number(obj.optInt("sale_number"));
 						item.setStock_number(obj.optInt("stock_number"));
+						item.setPrice(obj.optDouble("price"));
 						mCaleAList.add(item);
 					}
 					if (mCaleAList.size() > 0 && mCaleAList != null) {

@@ -118,9 +118,9 @@ public class ActivityShopCart extends ActivityBase implements Handler.Callback {
 			@Override
 			public void onSuccess(String aJsonResult) {
 				LoadingDialog.dismiss();
-				// Clearing the selection drops the subtotal, and message 1 then redraws the total
-				// label on the main thread through the handler.
-				AssembleProduct.getInstance().clear();
+				// Dropping the deleted line from the selection lowers the subtotal, and message 1
+				// then redraws the total label on the main thread through the handler.
+				AssembleProduct.getInstance().removeSingleProduct(aItem);
 				Message msg = new Message();
 				msg.obj = "删除成功!";
 				msg.what = 1;

@@ -19,11 +19,13 @@ import com.mq511.pduser.AppTestRunner;
 import com.mq511.pduser.R;
 import com.mq511.pduser.Screens;
 import com.mq511.pduser.TestSupport;
+import com.mq511.pduser.atys.user.ActivityExtraIncome;
 import com.mq511.pduser.net.NetSubmit_1083;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -107,16 +109,26 @@ public class CartTest {
         View menu = row.getChildAt(0);
         assertEquals(w, (int) (menu.getX() + menu.getWidth()));
         ((ViewGroup) menu).getChildAt(1).performClick();
-        waitFor(() -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("合计：19.9", text(cart, R.id.sub_price));
         ListView again = cart();
         assertEquals(1, again.getChildCount());
         assertEquals("贵州辣椒酱", ((TextView) again.getChildAt(0).findViewById(R.id.title)).getText().toString());
+
+        Screens.click(cart, R.id.my_buy);
+        ActivitySubmitOrder order = Screens.follow(ActivitySubmitOrder.class);
+        Screens.type(order, R.id.aty_submit_order_contact, "王先生");
+        Screens.type(order, R.id.aty_submit_order_address, "贵阳市中华中路1号");
+        Screens.click(order, R.id.aty_submit_order_btn);
+        waitFor(order::isFinishing);
+        ActivityExtraIncome wallet = Screens.open(ActivityExtraIncome.class);
+        waitFor(() -> text(wallet, R.id.aty_extra_income_money).equals("130.1"));
     }
 
     @Test
     public void checkoutNeedsATickedLineAndTheOrderAContactAndAnAddress() {
         TestSupport.login("13900001043");
-        add(202, "", 1);
+        add(202, "", 2);
         ListView list = cart();
         ActivityShopCart cart = (ActivityShopCart) list.getContext();
         Screens.click(cart, R.id.my_buy);
@@ -130,6 +142,9 @@ public class CartTest {
         Screens.type(order, R.id.aty_submit_order_contact, "李女士");
         Screens.click(order, R.id.aty_submit_order_btn);
         assertEquals("请输入收货地址", ShadowToast.getTextOfLatestToast());
+        Screens.type(order, R.id.aty_submit_order_address, "贵阳市中华中路1号");
+        Screens.click(order, R.id.aty_submit_order_btn);
+        waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!order.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.mq511.pduser.AppTestRunner;
 import com.mq511.pduser.R;
 import com.mq511.pduser.Screens;
+import com.mq511.pduser.TestSupport;
 import com.mq511.pduser.atys.main.ActivityMain;
 
 import org.junit.Test;
@@ -69,6 +70,7 @@ public class CommentsTest {
 
     @Test
     public void emptyCommentIsRefusedAndLoadMoreEndsAfterTheLastPage() {
+        TestSupport.login("13900001022");
         ActivityCommerceEvaluation eval = comments(101);
         ListView list = eval.findViewById(R.id.Evaluation_list);
         waitFor(() -> firstComment(list).length() > 0);
@@ -78,5 +80,23 @@ public class CommentsTest {
         list.getAdapter().getView(rows - 1, null, list).performClick();
         waitFor(() -> "暂无评论了！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(rows, list.getAdapter().getCount());
+
+        Screens.type(eval, R.id.aty_comment_input, "包装精美");
+        Screens.click(eval, R.id.aty_comment_submit);
+        waitFor(() -> firstComment(list).equals("用户1022: 包装精美"));
+    }
+
+    @Test
+    public void theFirstCommentOnGoodsWithoutCommentsShows() {
+        TestSupport.login("13900001023");
+        ActivityCommerceEvaluation eval = comments(302);
+        View failed = eval.findViewById(R.id.view_load_fail);
+        waitFor(() -> failed.getVisibility() == View.VISIBLE);
+        Screens.type(eval, R.id.aty_comment_input, "很专业");
+        Screens.click(eval, R.id.aty_comment_submit);
+        ListView list = eval.findViewById(R.id.Evaluation_list);
+        waitFor(() -> firstComment(list).equals("用户1023: 很专业"));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, failed.getVisibility());
     }
 }

@@ -128,12 +128,15 @@ public class ProductDetailsTest {
 
     @Test
     public void anotherChanceDrawsANewRebateWhileTheDailyCountAllows() {
-        ActivityCommerceCaleDetails d = product("13900001013", 103);
-        for (int i = 0; i < 2; i++) {
-            View card = rebateCard(d);
-            Screens.click(d, R.id.want_buy);
-            waitFor(() -> rebateCard(d) != card);
-        }
+        ActivityCommerceCaleDetails first = product("13900001013", 103);
+        View firstCard = rebateCard(first);
+        Screens.click(first, R.id.want_buy);
+        waitFor(() -> rebateCard(first) != firstCard);
+        ActivityCommerceCaleDetails d = product(null, 103);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.want_buy).getVisibility());
+        View card = rebateCard(d);
+        Screens.click(d, R.id.want_buy);
+        waitFor(() -> rebateCard(d) != card);
         View last = rebateCard(d);
         Screens.click(d, R.id.want_buy);
         waitFor(() -> "今日三次机会已经刮完了".equals(ShadowToast.getTextOfLatestToast()));
@@ -198,5 +201,6 @@ public class ProductDetailsTest {
         Screens.click(product("13900001016", 202), R.id.good_other);
         GridView grid = Screens.follow(ActivityCommerceOtherList.class).findViewById(R.id.gridview_other);
         waitFor(() -> MallHomeTest.names(grid).equals(Arrays.asList("贵州辣椒酱", "北京烤鸭礼盒", "云南普洱茶")));
+        assertEquals("19.9", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.price)).getText().toString());
     }
 }
