@@ -133,25 +133,6 @@ public class Backend {
         return state.smsCode(phone);
     }
 
-    /**
-     * Stores a prize of the shop as a user's catch (1075) and claim (1076) leave it, with its code, for tests of
-     * its redemption (1043/1044); returns its id.
-     */
-    public int claimedPrize(int uId, int shopId, String content, String useCode) {
-        synchronized (state) {
-            try {
-                java.util.List<JSONObject> catches = state.table("catches");
-                JSONObject c = new JSONObject().put("id", Util.nextId(catches, "id")).put("u_id", uId).put("prize_type", "prize")
-                        .put("shop_id", shopId).put("img", "").put("content", content).put("use_state", 1)
-                        .put("use_code", useCode).put("cr_time", Util.now());
-                catches.add(c);
-                return c.getInt("id");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     /** Whether the user has sent its id over UDP. */
     public boolean hasUdpClient(int uId) {
         return udpClients.containsKey(uId);

@@ -5,11 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 1070 publish an AR ad for points, 1067 my ads, 1075 catch a butterfly (the data file's prize of its catch_type while
- * one is left, else someone's ad, else any prize left), 1076 claim a prize, 1068 my prizes, 1093 delete one, 1091 my
+ * 1070 publish an AR ad for points, 1067 my ads, 1075 catch a butterfly (an activity a shop published with 1041 while
+ * its counts last, else the data file's prize of its catch_type while one is left, else someone's ad, else any prize
+ * left), 1076 claim a prize, 1068 my prizes, 1093 delete one, 1091 my
  * caught ads, 1094 delete one, 1082 report a catch, 1071 send money to phones. Stored in "ar_ads" and "catches" (prize_type "ad" or "prize").
  */
 public final class MagicHandlers {
@@ -50,7 +52,7 @@ public final class MagicHandlers {
             List<JSONObject> catches = s.table("catches");
             JSONObject c = new JSONObject().put("id", Util.nextId(catches, "id")).put("u_id", uId).put("catch_type", type)
                     .put("catch_latitude", lat).put("catch_longitude", lng).put("cr_time", Util.now());
-            JSONObject ad = null, prize = null;
+            JSONObject ad = null, prize = activity(s, uId, lat, lng, ar.getInt("radius"));
             for (JSONObject p : Util.list(s.data().getJSONArray("prizes"))) {
                 if (prize == null && p.optInt("number") > 0 && p.optInt("catch_type") == type) prize = p;
             }
@@ -135,6 +137,29 @@ public final class MagicHandlers {
             }
             return new JSONObject().put("money", left);
         });
+    }
+
+    /**
+     * The first activity that shops published (1041, in shop and publishing order) with a count left for the catch: its
+     * nearby count within the radius of the shop, else its city count; none of the catcher's own shop. The count goes
+     * down by one; the activity is returned as a prize of the shop, used there (type 1, not mailed).
+     */
+    private static JSONObject activity(State s, int uId, double lat, double lng, int radius) throws Exception {
+        for (JSONObject shop : Util.list(s.data().getJSONArray("shops"))) {
+            JSONArray acts = shop.optJSONArray("activities");
+            for (int i = 0; acts != null && shop.optInt("u_id") != uId && i < acts.length(); i++) {
+                JSONObject a = acts.getJSONObject(i);
+                boolean near = Util.distance(lat, lng, shop.optDouble("latitude", 0), shop.optDouble("longitude", 0)) <= radius;
+                String pool = near && a.optInt("near_number") > 0 ? "near_number" : "city_number";
+                if (a.optInt(pool) <= 0) continue;
+                a.put(pool, a.getInt(pool) - 1);
+                return Util.pick(a, "img", "content").put("shop_id", shop.getInt("shop_id")).put("shop_name", shop.optString("name"))
+                        .put("shop_address", shop.optString("address")).put("shop_phone", shop.optString("phone"))
+                        .put("longitude", shop.optDouble("longitude", 0)).put("latitude", shop.optDouble("latitude", 0))
+                        .put("type", 1).put("mail_flag", 0).put("number", 1);
+            }
+        }
+        return null;
     }
 
     /** The catch of the given kind, which must be the user's (any user's when uId is 0). */

@@ -214,11 +214,12 @@ public class ActivityLocationMap extends ActivityBase implements BDLocationListe
     @Override
     public void onReceiveLocation(BDLocation location) {
         if (location != null) {
-            // On each non-null location the application coordinates are re-read and CreateMap runs
-            // again. That adds another pair of markers and starts a new route search.
+            // On each non-null location the application coordinates are re-read and the map is
+            // cleared and built again with a new route search.
             Latitude = ((MyApplication) getApplication()).mLatitude;
             Lontitude = ((MyApplication) getApplication()).mLongitude;
             //不为空就定位并且显示到地图上
+            mBaidumap.clear();
             CreateMap();
         } else {
             Lontitude = 106.711903;

@@ -241,6 +241,17 @@ public class ActivityShopList extends ActivityBase implements XListView.IXListVi
 			}
 		});
 		
+		mLoadingFailedbtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				loadingView.setVisibility(View.VISIBLE);
+				loadingFailedView.setVisibility(View.GONE);
+				page = 1;
+				getDataFormNet(keyword, mtype, page, 0);
+			}
+		});
+
 		searchBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -424,7 +435,7 @@ public class ActivityShopList extends ActivityBase implements XListView.IXListVi
 	
 	/**
 	 * Atype 0 replaces the adapter rows and 1 appends a page. The first non-empty result creates
-	 * the adapter. An empty result only shows a toast and keeps the rows already on screen.
+	 * the adapter. An empty first page empties the list; an empty later page only shows a toast.
 	 */
 	private void getDataFormNet(String keyword,int type,int page,final int Atype){
 		new NetGet_1014(keyword,type,page,new NetGet_1014.Callback() {
@@ -477,6 +488,10 @@ public class ActivityShopList extends ActivityBase implements XListView.IXListVi
 							onLoad();
 						}
 					} else {
+						if (Atype == 0) {
+							mAdapter = new ShopListAdapter(mContext, shopList);
+							mXList.setAdapter(mAdapter);
+						}
 						showToast("无数据了!");
 					}
 				} catch (Exception e) {
@@ -614,6 +629,7 @@ public class ActivityShopList extends ActivityBase implements XListView.IXListVi
 		// Setting play to true restarts the carousel. The first step fires 3000 ms after resume.
 		play = true;
 		if (handler != null) {
+			handler.removeMessages(MSG_CHANGE_PHOTO);
 			handler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO,
 					PHOTO_CHANGE_TIME);
 		}

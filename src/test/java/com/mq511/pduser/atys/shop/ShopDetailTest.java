@@ -165,6 +165,7 @@ public class ShopDetailTest {
         ActivityLocationMap screen = Screens.follow(ActivityLocationMap.class);
         BaiduMap map = ((MapView) screen.findViewById(R.id.bmapView)).getMap();
         TestSupport.waitFor(() -> route(map, 26.5783, 106.7135) != null);
+        int shown = map.getOverlays().size();
         LatLng end = route(map, 26.5783, 106.7135).getPoints().get(1);
         assertEquals(26.5796, end.latitude, 0);
         assertEquals(106.726, end.longitude, 0);
@@ -174,6 +175,7 @@ public class ShopDetailTest {
         try {
             MyApplication.getInstance().mLocationClient.requestLocation();
             TestSupport.waitFor(() -> route(map, 26.59, 106.7) != null);
+            assertEquals(shown, map.getOverlays().size());
         } finally {
             System.clearProperty("pduser.location.lat");
             System.clearProperty("pduser.location.lng");

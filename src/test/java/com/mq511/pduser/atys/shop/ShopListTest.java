@@ -26,10 +26,16 @@ import com.mq511.pduser.view.JazzyViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import pdbackend.Fail;
+import pdbackend.ShopHandlers;
 
 /** The customer's shop list: nearby shops, categories, search, banner, paging. */
 @RunWith(AppTestRunner.class)
@@ -122,15 +128,24 @@ public class ShopListTest {
     @Test
     public void theSearchFindsByNameAndTheBannerOpensAShopOrAPage() {
         TestSupport.login("13900000902");
-        ActivityShopList list = Screens.open(ActivityShopList.class);
+        ActivityController<ActivityShopList> screen = Robolectric.buildActivity(ActivityShopList.class).setup();
+        ActivityShopList list = screen.get();
         ListView rows = list.findViewById(R.id.aty_shop_list_listview);
         TestSupport.waitFor(() -> !shops(rows).isEmpty());
         Screens.type(list, R.id.aty_shop_list_edittext, "炸酱");
         Screens.click(list, R.id.aty_shop_list_search_btn);
         TestSupport.waitFor(() -> names(rows).equals(List.of("老北京炸酱面")));
+        Screens.type(list, R.id.aty_shop_list_edittext, "没有这家店");
+        Screens.click(list, R.id.aty_shop_list_search_btn);
+        TestSupport.waitFor(() -> names(rows).isEmpty());
+        assertEquals("无数据了!", ShadowToast.getTextOfLatestToast());
 
         JazzyViewPager banner = list.findViewById(R.id.commerce_head_images);
         TestSupport.waitFor(() -> banner.getAdapter() != null);
+        screen.pause().stop().restart().start().resume();
+        int at = banner.getCurrentItem();
+        Screens.advance(3000);
+        assertEquals(at + 1, banner.getCurrentItem());
         ((View) banner.getAdapter().instantiateItem(banner, 0)).performClick();
         Intent shop = Screens.nextStarted();
         assertEquals(ActivityShopDetail.class.getName(), shop.getComponent().getClassName());
@@ -139,6 +154,31 @@ public class ShopListTest {
         Intent page = Screens.nextStarted();
         assertEquals(ActivityWebView.class.getName(), page.getComponent().getClassName());
         assertEquals("http://shop.pduser.example/event", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void aFailedLoadIsRetriedWithTheSearchFromPageOne() {
+        TestSupport.login("13900000904");
+        ActivityShopList list;
+        int[] asked = {0};
+        TestSupport.backend().handle(1014, r -> {
+            asked[0]++;
+            throw new Fail("服务器忙");
+        });
+        try {
+            list = Screens.open(ActivityShopList.class);
+            TestSupport.waitFor(() -> list.findViewById(R.id.view_load_fail).getVisibility() == View.VISIBLE);
+            assertEquals("服务器忙", ((TextView) list.findViewById(R.id.txt_neterr)).getText().toString());
+            Screens.type(list, R.id.aty_shop_list_edittext, "炸酱");
+            Screens.click(list, R.id.aty_shop_list_search_btn);
+            TestSupport.waitFor(() -> asked[0] == 2);
+        } finally {
+            ShopHandlers.register(TestSupport.backend());
+        }
+        Screens.click(list, R.id.bn_refresh);
+        ListView rows = list.findViewById(R.id.aty_shop_list_listview);
+        TestSupport.waitFor(() -> names(rows).equals(List.of("老北京炸酱面")));
+        assertEquals(View.GONE, list.findViewById(R.id.view_load_fail).getVisibility());
     }
 
     @Test

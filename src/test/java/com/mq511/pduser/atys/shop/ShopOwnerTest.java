@@ -22,15 +22,17 @@ import com.mq511.pduser.R;
 import com.mq511.pduser.Screens;
 import com.mq511.pduser.TestSupport;
 import com.mq511.pduser.atys.camera.Activity_UserCamera;
+import com.mq511.pduser.atys.delgo.ActivityDelgo;
 import com.mq511.pduser.atys.main.ActivityMain;
+import com.mq511.pduser.atys.user.ActivityUseArInfo;
 import com.mq511.pduser.atys.user.ActivityUser;
+import com.mq511.pduser.atys.user.LotteryDetailsAct;
 import com.mq511.pduser.net.NetGet_1018;
 import com.mq511.pduser.net.NetGet_1035;
 import com.mq511.pduser.net.NetSubmit_1020;
 import com.mq511.pduser.net.NetSubmit_1021;
 import com.mq511.pduser.net.NetSubmit_1036;
 import com.mq511.pduser.net.NetSubmit_1040;
-import com.mq511.pduser.net.NetSubmit_1044;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,7 +54,7 @@ public class ShopOwnerTest {
 
     /** A request's reply as the app's Net classes hand it to their Callback. */
     static class Reply implements NetGet_1035.Callback, NetSubmit_1040.Callback, NetSubmit_1036.Callback,
-            NetSubmit_1020.Callback, NetSubmit_1021.Callback, NetGet_1018.Callback, NetSubmit_1044.Callback {
+            NetSubmit_1020.Callback, NetSubmit_1021.Callback, NetGet_1018.Callback {
         private String data, failed;
 
         public void onSuccess(String aData) { data = aData; }
@@ -216,41 +218,60 @@ public class ShopOwnerTest {
     }
 
     @Test
-    public void anActivityNeedsItsPhotoAndIsSubmittedForTheShop() throws Exception {
-        TestSupport.login("13900000932");
+    public void anActivityIsCaughtAndClaimedByACustomerThenRedeemedAndRecordedAtTheShop() throws Exception {
+        ActivityMain main = Screens.startLoggedIn("13900000941");
         applied();
-        ActivityShopManager manager = shown(Screens.open(ActivityShopManager.class));
+        ActivityShopManager manager = myShop(main);
         Screens.click(manager, R.id.aty_shop_manager_act_btn);
         assertEquals("请上传活动图片!", ShadowToast.getTextOfLatestToast());
         pickPhoto(manager, R.id.aty_shop_manager_act_img, false, 300, 200);
         ImageView img = manager.findViewById(R.id.aty_shop_manager_act_img);
         TestSupport.waitFor(() -> img.getDrawable() != null);
-        Screens.type(manager, R.id.aty_shop_manager_act_content, "开业洗衣五折");
-        Screens.type(manager, R.id.aty_shop_manager_act_city, "10");
-        Screens.type(manager, R.id.aty_shop_manager_act_near, "5");
+        Screens.type(manager, R.id.aty_shop_manager_act_content, "九号洗衣券一张");
+        Screens.type(manager, R.id.aty_shop_manager_act_city, "1");
+        Screens.type(manager, R.id.aty_shop_manager_act_near, "0");
         Screens.type(manager, R.id.aty_shop_manager_act_time, "2016-01-01 10:00");
         Screens.click(manager, R.id.aty_shop_manager_act_btn);
         waitForToast("活动提交成功~");
-    }
 
-    @Test
-    public void theOwnerRedeemsACustomersCouponWithItsCode() throws Exception {
-        int customer = TestSupport.login("13900000942");
-        ActivityMain main = Screens.startLoggedIn("13900000941");
-        TestSupport.backend().claimedPrize(customer, applied(), "九号洗衣券一张", "246810");
-        Screens.click(myShop(main), R.id.aty_shop_manager_sales);
+        // A customer catches it in the AR scene's flow and claims it.
+        TestSupport.login("13900000942");
+        TextView caught = Screens.open(ActivityDelgo.class, new Intent().putExtra("catch_type", 1)).findViewById(R.id.aty_delgo_result);
+        TestSupport.waitFor(() -> caught.getText().toString().equals("九号洗衣券一张"));
+        ListView prizes = Screens.open(ActivityUseArInfo.class).findViewById(R.id.aty_use_ar_info_listview);
+        TestSupport.waitFor(() -> prizes.getAdapter() != null);
+        prizes.performItemClick(prizes.getAdapter().getView(1, null, prizes), 1, 0);
+        LotteryDetailsAct claim = Screens.follow(LotteryDetailsAct.class);
+        Screens.type(claim, R.id.aty_lottery_details_contact, "张三");
+        Screens.type(claim, R.id.aty_lottery_details_phone, "13900000942");
+        Screens.type(claim, R.id.aty_lottery_details_address, "贵阳市云岩区中华中路1号");
+        Screens.click(claim, R.id.aty_lottery_details_get_btn);
+        TestSupport.waitFor(claim::isFinishing);
+        String code = ShadowToast.getTextOfLatestToast().replace("领取成功，兑奖码：", "");
+
+        TestSupport.login("13900000941");
+        Screens.click(manager, R.id.aty_shop_manager_sales);
         ListView rows = Screens.follow(ActivitySalesInfo.class).findViewById(R.id.aty_sales_info_listview);
         TestSupport.waitFor(() -> count(rows) == 1);
         assertTrue(Screens.visibleText(row(rows, 0)).contains("九号洗衣券一张"));
         row(rows, 0).findViewById(R.id.aty_sales_info_listview_item_btn).performClick();
         Screens.advance(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        submitCode(dialog, "135790");
+        submitCode(dialog, code + "9");
         waitForToast("兑奖码错误");
         assertTrue(dialog.isShowing());
-        submitCode(dialog, "246810");
+        submitCode(dialog, code);
         TestSupport.waitFor(() -> !dialog.isShowing()
                 && row(rows, 0).findViewById(R.id.aty_sales_info_listview_item_btn).getVisibility() == View.GONE);
+        Screens.click(manager, R.id.aty_shop_manager_pay_record);
+        ListView records = Screens.follow(ActivityShopPayRecord.class).findViewById(R.id.aty_shop_pay_record_listview);
+        TestSupport.waitFor(() -> count(records) == 1);
+        assertTrue(Screens.visibleText(row(records, 0)).contains(" 奖券兑换：九号洗衣券一张（奖券编号"));
+
+        TestSupport.login("13900000942");
+        ListView used = Screens.open(ActivityUseArInfo.class).findViewById(R.id.aty_use_ar_info_listview);
+        TestSupport.waitFor(() -> used.getAdapter() != null);
+        assertEquals(View.VISIBLE, used.getAdapter().getView(1, null, used).findViewById(R.id.UseImg).getVisibility());
     }
 
     @Test
@@ -305,20 +326,6 @@ public class ShopOwnerTest {
         row(rows, 0).findViewById(R.id.aty_shop_appoint_order_item_refuse_btn).performClick();
         TestSupport.waitFor(() -> state(rows).equals("订单状态：商家已拒绝"));
         assertEquals("拒绝成功！", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void thePaymentRecordsListTheRedeemedCoupons() throws Exception {
-        int customer = TestSupport.login("13900000959");
-        ActivityMain main = Screens.startLoggedIn("13900000958");
-        int id = TestSupport.backend().claimedPrize(customer, applied(), "九号理发券一张", "112233");
-        Reply redeemed = new Reply();
-        new NetSubmit_1044(id, "112233", redeemed);
-        redeemed.json();
-        Screens.click(myShop(main), R.id.aty_shop_manager_pay_record);
-        ListView rows = Screens.follow(ActivityShopPayRecord.class).findViewById(R.id.aty_shop_pay_record_listview);
-        TestSupport.waitFor(() -> count(rows) == 1);
-        assertTrue(Screens.visibleText(row(rows, 0)).endsWith(" 奖券兑换：九号理发券一张（奖券编号" + id + "）\n"));
     }
 
     @Test
