@@ -85,8 +85,8 @@ public final class MainHandlers {
                 if (o.optInt("state") == 1) return new JSONObject().put("state", 1).put("order_id", o.getInt("order_id"));
                 if (o.optInt("state") != 2) continue;
                 JSONObject d = Util.need(drivers(s), "d_id", o.optInt("d_id"), "司机不存在");
-                return Util.pick(d, "d_id", "name", "cm_name", "car_no", "phone").put("state", 2).put("order_id", o.getInt("order_id"))
-                        .put("end_latitude", o.optDouble("end_latitude", 0))
+                return Util.pick(d, "d_id", "name", "cm_name", "car_no", "phone", "latitude", "longitude").put("state", 2)
+                        .put("order_id", o.getInt("order_id"))
                         .put("distance", Util.distance(o.optDouble("start_latitude", 0), o.optDouble("start_longitude", 0),
                                 d.optDouble("latitude"), d.optDouble("longitude")));
             }

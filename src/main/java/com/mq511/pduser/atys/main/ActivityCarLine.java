@@ -193,7 +193,6 @@ public class ActivityCarLine extends ActivityBase implements
 	}
 	public void initEOverlay(double elatt,double elngg){
 		LatLng latLng = new LatLng(elatt,elngg);
-		LatLng latLngs = new LatLng(elatt-10, elngg);
 		OverlayOptions ooA = new MarkerOptions().position(latLng)
 		.icon(bd3).zIndex(9).draggable(true);
 		mBaidumap.addOverlay(ooA);
@@ -204,7 +203,7 @@ public class ActivityCarLine extends ActivityBase implements
 		.fontColor(0xFFFF00FF)
 		.text("终点站")
 		.rotate(0)
-		.position(latLngs);
+		.position(latLng);
 		mBaidumap.addOverlay(textOption);
 	}
 	/**

@@ -483,7 +483,8 @@ public class ActivityMain extends ActivityMainBase {
 					item.setPhone(jsonObject.optString("phone"));
 					item.setDistance(jsonObject.optInt("distance"));
 					item.setDriverId(jsonObject.optInt("d_id"));
-					item.setLatitude(jsonObject.optDouble("end_latitude"));
+					item.setLatitude(jsonObject.optDouble("latitude"));
+					item.setLongitude(jsonObject.optDouble("longitude"));
 					driverItems.add(item);
 					LogUtils.e("pduser", "aa：" + jsonObject);
 					if(jsonObject.optInt("state") ==2 ){

@@ -162,8 +162,8 @@ public class ActivityAppointConsume extends ActivityBase {
 						bean.setState(obj.optInt("state"));
 						mList.add(bean);
 					}
-					// An empty page changes nothing on screen. The adapter is created only when
-					// the first non-empty page arrives.
+					// An empty first page empties the list; an empty later page changes nothing. The
+					// adapter is created only when the first non-empty page arrives.
 					if (mList.size() > 0 && mList != null) {
 						if (mAdapter == null) {
 							// The adapter gets mHandler so that row buttons can ask for a delete
@@ -177,6 +177,9 @@ public class ActivityAppointConsume extends ActivityBase {
 								mAdapter.more(mList);
 							}
 						}
+					} else if (type == 0 && mAdapter != null) {
+						mAdapter.getList().clear();
+						mAdapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

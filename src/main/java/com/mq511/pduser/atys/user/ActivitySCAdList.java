@@ -209,8 +209,10 @@ public class ActivitySCAdList extends ActivityBase {
 
 							}else {
 								showToast("没有数据了");
-								if (type == 0) mAdapter.getList().clear();
-								mAdapter.notifyDataSetChanged();
+								if (mAdapter != null) {
+									if (type == 0) mAdapter.getList().clear();
+									mAdapter.notifyDataSetChanged();
+								}
 							}
 							
 					

@@ -216,8 +216,10 @@ public class ActivityUseArInfo extends ActivityBase implements XListView.IXListV
 					} else {
 						mListView.setPullLoadEnable(false);
 						showToast("没有数据了");
-						if (type == 0) mAdapter.getList().clear();
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null) {
+							if (type == 0) mAdapter.getList().clear();
+							mAdapter.notifyDataSetChanged();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -20,6 +20,7 @@ import com.mq511.pduser.atys.ActivityInit;
 import com.mq511.pduser.atys.commerce.ActivityCommerceList;
 import com.mq511.pduser.atys.shop.ActivityShopList;
 import com.mq511.pduser.atys.user.ActivityUser;
+import com.mq511.pduser.model.DriverItem;
 import com.mq511.pduser.net.NetSubmit_1005;
 import com.mq511.pduser.view.JazzyViewPagerNew;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -105,6 +106,8 @@ public class MainScreenTest {
         ActivityWaitCar wait = Screens.follow(ActivityWaitCar.class);
         assertEquals("司机：张师傅\n公司：顺达代驾\n车牌号：京A12345", text(wait, R.id.aty_wait_car_info));
         assertTrue(text(wait, R.id.aty_wait_car_location).matches("距离：\\d+米"));
+        DriverItem driver = (DriverItem) wait.getIntent().getSerializableExtra("item");
+        assertEquals("26.5816,106.717", driver.getLatitude() + "," + driver.getLongitude());
     }
 
     static String text(android.app.Activity a, int id) {

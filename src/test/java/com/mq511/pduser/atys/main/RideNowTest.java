@@ -22,6 +22,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.map.Text;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.mq511.pduser.AppTestRunner;
@@ -149,6 +150,8 @@ public class RideNowTest {
         waitFor(() -> route(line) != null);
         assertEquals(List.of("26.5783,106.7135", "26.5816,106.717", "26.6496,106.626"), markers(line));
         assertEquals(List.of("26.5816,106.717", "26.6496,106.626"), points(route(line)));
+        Text label = (Text) line.getOverlays().stream().filter(o -> o instanceof Text).findFirst().get();
+        assertEquals("终点站 26.6496,106.626", label.getText() + " " + label.getPosition().latitude + "," + label.getPosition().longitude);
 
         Screens.click(search, R.id.aty_search_show_car2_layout);
         BaiduMap live = map(Screens.follow(ActivityDriverMap.class));

@@ -82,6 +82,9 @@ public class BookingsTest {
         ListView list = list(bookings, R.id.aty_appoint_consume_listview);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         assertEquals(shopId, Screens.follow(ActivityShopDetail.class).getIntent().getIntExtra("shop_id", 0));
+
+        row(bookings, 0).findViewById(R.id.del).performClick();
+        TestSupport.waitFor(() -> rows(bookings, R.id.aty_appoint_consume_listview).isEmpty());
     }
 
     /** The view of the data row at the index (0 = the first). */

@@ -38,9 +38,12 @@ public class PrizesTest {
     @Test
     public void aPrizeIsClaimedShownAndDeleted() {
         ActivityMagicWorld world = PublishAdTest.magicWorld("13900001210");
-        String prize = catchButterfly(2);
         Screens.click(world, R.id.aty_magic_world_layout2);
         ActivityUseArInfo prizes = Screens.follow(ActivityUseArInfo.class);
+        TestSupport.waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, prizes.findViewById(R.id.view_load_fail).getVisibility());
+        String prize = catchButterfly(2);
+        prizes.onRefresh();
         XListView rows = prizes.findViewById(R.id.aty_use_ar_info_listview);
         TestSupport.waitFor(() -> rows.getAdapter() != null);
         View row = rows.getAdapter().getView(1, null, rows);

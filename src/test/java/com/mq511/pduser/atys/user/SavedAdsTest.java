@@ -1,5 +1,6 @@
 package com.mq511.pduser.atys.user;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 @RunWith(AppTestRunner.class)
 public class SavedAdsTest {
 
@@ -33,6 +37,17 @@ public class SavedAdsTest {
         });
         TestSupport.waitFor(() -> published[0]);
         ActivityMagicWorld world = PublishAdTest.magicWorld("13900001230");
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            Screens.click(world, R.id.aty_magic_world_layout4);
+            Screens.follow(ActivitySCAdList.class);
+            TestSupport.waitFor(() -> ShadowToast.showedToast("没有数据了"));
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("NullPointerException"));
         String ad = PrizesTest.catchButterfly(9);
 
         Screens.click(world, R.id.aty_magic_world_layout4);
