@@ -19,6 +19,7 @@ import com.mq511.pduser.atys.user.ActivityAppointConsume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
@@ -39,12 +40,14 @@ public class PushDemoReceiverTest {
 
         push("{\"p_id\":\"9001\",\"shop_id\":2}");
         assertEquals(2, Screens.follow(ActivityShopOrder.class).getIntent().getIntExtra("shop_id", 0));
+        TestSupport.waitFor(() -> "这不是您的店铺".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void otherPayloadsOpenAppointConsumeOrNothing() {
         push("{\"p_id\":\"9999\",\"shop_id\":\"3\"}");
         assertEquals(3, Screens.follow(ActivityAppointConsume.class).getIntent().getIntExtra("shop_id", 0));
+        TestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         push("{\"p_id\":\"9001\",\"shop_id\":\"x\"}");
         push("{\"shop_id\":3}");
         Screens.advance(100);
