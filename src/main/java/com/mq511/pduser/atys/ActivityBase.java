@@ -13,7 +13,10 @@ import com.mq511.pduser.SysConstants;
 import com.mq511.pduser.task.Callback;
 import com.mq511.pduser.task.EMobileTask;
 import com.mq511.pduser.tools.AppHelper;
+import com.mq511.pduser.tools.LogUtils;
 import com.mq511.pduser.tools.MyToast;
+import com.mq511.pduser.tools.StringUtils;
+import com.mq511.pduser.view.LoadingDialog;
 
 import java.util.concurrent.Callable;
 
@@ -46,6 +49,18 @@ public abstract class ActivityBase extends FragmentActivity implements SysConsta
 
     protected void showToast(int aResId) {
         MyToast.showToast(this, aResId, Toast.LENGTH_SHORT);
+    }
+
+    /** A request's failure, on the UI thread: closes the loading dialog and toasts the message (or the code). */
+    protected void showFail(final int aResult, final String aMsg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoadingDialog.dismiss();
+                LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
+                showToast(StringUtils.isEmpty(aMsg) ? "操作失败! " + aResult : aMsg);
+            }
+        });
     }
 
     protected void startActivity(Class<?> cls) {

@@ -10,7 +10,6 @@ import com.mq511.pduser.MyApplication;
 import com.mq511.pduser.R;
 import com.mq511.pduser.atys.ActivityBase;
 import com.mq511.pduser.net.NetSubmit_1056;
-import com.mq511.pduser.tools.LogUtils;
 import com.mq511.pduser.tools.StringUtils;
 import com.mq511.pduser.view.LoadingDialog;
 
@@ -77,15 +76,8 @@ public class ActivitySubmitOrder extends ActivityBase {
 			}
 
 			@Override
-			public void onFail(final int aResult, final String aMsg) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						LoadingDialog.dismiss();
-						LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
-						showToast(StringUtils.isEmpty(aMsg) ? "操作失败! " + aResult : aMsg);
-					}
-				});
+			public void onFail(int aResult, String aMsg) {
+				showFail(aResult, aMsg);
 			}
 		});
 	}

@@ -21,7 +21,6 @@ import com.mq511.pduser.net.NetGet_1035;
 import com.mq511.pduser.net.NetSubmit_1036;
 import com.mq511.pduser.net.NetSubmit_1041;
 import com.mq511.pduser.service.FileHelper;
-import com.mq511.pduser.tools.LogUtils;
 import com.mq511.pduser.tools.SDTool;
 import com.mq511.pduser.tools.StringUtils;
 import com.mq511.pduser.view.LoadingDialog;
@@ -284,17 +283,6 @@ public class ActivityShopManager extends ActivityBase {
 		} catch (NumberFormatException e) {
 			return -1;
 		}
-	}
-
-	private void showFail(final int aResult, final String aMsg) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				LoadingDialog.dismiss();
-				LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
-				showToast(StringUtils.isEmpty(aMsg) ? "操作失败! " + aResult : aMsg);
-			}
-		});
 	}
 
 	/** Opens the picker (type 1 camera, 2 album) like ActivityShopApply. */

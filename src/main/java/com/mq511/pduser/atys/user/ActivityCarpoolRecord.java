@@ -146,7 +146,9 @@ public class ActivityCarpoolRecord extends ActivityBase implements XListView.IXL
 		});
 	}
 
-	private void showFail(final int aResult, final String aMsg) {
+	/** As ActivityBase's, and the list's loading ends; with no rows the failure view shows instead of a toast. */
+	@Override
+	protected void showFail(final int aResult, final String aMsg) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

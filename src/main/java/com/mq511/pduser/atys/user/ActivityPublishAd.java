@@ -17,7 +17,6 @@ import com.mq511.pduser.atys.ActivityBase;
 import com.mq511.pduser.atys.camera.Activity_UserCamera;
 import com.mq511.pduser.net.NetSubmit_1070;
 import com.mq511.pduser.service.FileHelper;
-import com.mq511.pduser.tools.LogUtils;
 import com.mq511.pduser.tools.SDTool;
 import com.mq511.pduser.tools.StringUtils;
 import com.mq511.pduser.view.LoadingDialog;
@@ -110,15 +109,8 @@ public class ActivityPublishAd extends ActivityBase {
 			}
 
 			@Override
-			public void onFail(final int code, final String msg) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						LoadingDialog.dismiss();
-						LogUtils.e("pduser", "错误码：" + code + ",错误信息：" + msg);
-						showToast(StringUtils.isEmpty(msg) ? "操作失败! " + code : msg);
-					}
-				});
+			public void onFail(int code, String msg) {
+				showFail(code, msg);
 			}
 		});
 	}

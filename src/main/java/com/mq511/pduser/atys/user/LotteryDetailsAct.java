@@ -11,7 +11,6 @@ import com.mq511.pduser.atys.ActivityBase;
 import com.mq511.pduser.model.ArItem;
 import com.mq511.pduser.net.NetSubmit_1076;
 import com.mq511.pduser.net.NetSubmit_1082;
-import com.mq511.pduser.tools.LogUtils;
 import com.mq511.pduser.tools.StringUtils;
 import com.mq511.pduser.view.LoadingDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -135,17 +134,6 @@ public class LotteryDetailsAct extends ActivityBase {
 			@Override
 			public void onFail(int code, String msg) {
 				showFail(code, msg);
-			}
-		});
-	}
-
-	private void showFail(final int code, final String msg) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				LoadingDialog.dismiss();
-				LogUtils.e("pduser", "错误码：" + code + ",错误信息：" + msg);
-				showToast(StringUtils.isEmpty(msg) ? "操作失败! " + code : msg);
 			}
 		});
 	}
