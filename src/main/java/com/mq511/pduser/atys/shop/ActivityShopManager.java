@@ -1,12 +1,7 @@
 package com.mq511.pduser.atys.shop;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,13 +10,11 @@ import android.widget.TextView;
 import com.mq511.pduser.MyApplication;
 import com.mq511.pduser.R;
 import com.mq511.pduser.atys.ActivityBase;
-import com.mq511.pduser.atys.camera.Activity_UserCamera;
+import com.mq511.pduser.atys.camera.PhotoUpload;
 import com.mq511.pduser.model.ShopInfoItem;
 import com.mq511.pduser.net.NetGet_1035;
 import com.mq511.pduser.net.NetSubmit_1036;
 import com.mq511.pduser.net.NetSubmit_1041;
-import com.mq511.pduser.service.FileHelper;
-import com.mq511.pduser.tools.SDTool;
 import com.mq511.pduser.tools.StringUtils;
 import com.mq511.pduser.view.LoadingDialog;
 
@@ -46,21 +39,7 @@ public class ActivityShopManager extends ActivityBase {
 
 	private EditText nameEt, phoneEt, addressEt, recommendEt, subsidyEt;
 	private EditText contentEt, cityEt, nearEt, startTimeEt;
-	private ImageView activityImg;
-	private String imgName, imgPath, activityImgName;
-
-	private Handler mHandler = new Handler(new Handler.Callback() {
-		@Override
-		public boolean handleMessage(Message msg) {
-			if (msg.what == 1) {
-				activityImg.setImageBitmap(BitmapFactory.decodeFile(imgPath));
-			} else {
-				activityImg.setImageBitmap(null);
-				showToast("图片上传失败，检查网络~");
-			}
-			return false;
-		}
-	});
+	private PhotoUpload activityImg;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +60,7 @@ public class ActivityShopManager extends ActivityBase {
 		cityEt = (EditText) findViewById(R.id.aty_shop_manager_act_city);
 		nearEt = (EditText) findViewById(R.id.aty_shop_manager_act_near);
 		startTimeEt = (EditText) findViewById(R.id.aty_shop_manager_act_time);
-		activityImg = (ImageView) findViewById(R.id.aty_shop_manager_act_img);
+		activityImg = new PhotoUpload(this, (ImageView) findViewById(R.id.aty_shop_manager_act_img), GET_IMAGE);
 	}
 
 	private void initListener() {
@@ -113,19 +92,6 @@ public class ActivityShopManager extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				doSaveShop();
-			}
-		});
-		activityImg.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				new AlertDialog.Builder(ActivityShopManager.this).setTitle("上传图片")
-						.setItems(new String[]{"手机拍照", "本地图片"}, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								loadUserCamera(which == 0 ? 1 : 2);
-								dialog.dismiss();
-							}
-						}).show();
 			}
 		});
 		findViewById(R.id.aty_shop_manager_act_btn).setOnClickListener(new View.OnClickListener() {
@@ -237,7 +203,7 @@ public class ActivityShopManager extends ActivityBase {
 	}
 
 	private void doSubmitActivity() {
-		if (StringUtils.isEmpty(activityImgName)) {
+		if (StringUtils.isEmpty(activityImg.getName())) {
 			showToast("请上传活动图片!");
 			return;
 		}
@@ -262,7 +228,7 @@ public class ActivityShopManager extends ActivityBase {
 			return;
 		}
 		LoadingDialog.show(this);
-		new NetSubmit_1041(shopId, city, near, activityImgName, content, startTime, new NetSubmit_1041.Callback() {
+		new NetSubmit_1041(shopId, city, near, activityImg.getName(), content, startTime, new NetSubmit_1041.Callback() {
 			@Override
 			public void onSuccess(String aMsg) {
 				LoadingDialog.dismiss();
@@ -285,30 +251,9 @@ public class ActivityShopManager extends ActivityBase {
 		}
 	}
 
-	/** Opens the picker (type 1 camera, 2 album) like ActivityShopApply. */
-	private void loadUserCamera(int type) {
-		imgName = System.currentTimeMillis() + "";
-		imgPath = SDTool.getInstance().getImgDir("") + imgName + ".img";
-		Activity_UserCamera.start(this, type, imgPath, GET_IMAGE);
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == GET_IMAGE && !StringUtils.isEmpty(imgPath)) {
-			final String name = imgName;
-			new FileHelper(this).uploadFile(imgPath, name, new FileHelper.OnStateListener() {
-				@Override
-				public void onState(int flag, String msg) {
-					if (flag == 1) {
-						activityImgName = name;
-						mHandler.sendEmptyMessage(1);
-					} else if (flag == -1) {
-						activityImgName = "";
-						mHandler.sendEmptyMessage(0);
-					}
-				}
-			});
-		}
+		activityImg.onActivityResult(requestCode, resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -1,12 +1,7 @@
 package com.mq511.pduser.atys.user;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,10 +9,8 @@ import android.widget.TextView;
 
 import com.mq511.pduser.R;
 import com.mq511.pduser.atys.ActivityBase;
-import com.mq511.pduser.atys.camera.Activity_UserCamera;
+import com.mq511.pduser.atys.camera.PhotoUpload;
 import com.mq511.pduser.net.NetSubmit_1070;
-import com.mq511.pduser.service.FileHelper;
-import com.mq511.pduser.tools.SDTool;
 import com.mq511.pduser.tools.StringUtils;
 import com.mq511.pduser.view.LoadingDialog;
 
@@ -28,21 +21,7 @@ import com.mq511.pduser.view.LoadingDialog;
 public class ActivityPublishAd extends ActivityBase {
 	private final int GET_IMAGE = 1;
 	private int point, oneArPoint;
-	private ImageView adImg;
-	private String imgName, imgPath, adImgName;
-
-	private Handler mHandler = new Handler(new Handler.Callback() {
-		@Override
-		public boolean handleMessage(Message msg) {
-			if (msg.what == 1) {
-				adImg.setImageBitmap(BitmapFactory.decodeFile(imgPath));
-			} else {
-				adImg.setImageBitmap(null);
-				showToast("图片上传失败，检查网络~");
-			}
-			return false;
-		}
-	});
+	private PhotoUpload adImg;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,24 +30,11 @@ public class ActivityPublishAd extends ActivityBase {
 		point = getIntent().getIntExtra("point", 0);
 		oneArPoint = getIntent().getIntExtra("one_ar_point", 0);
 		((TextView) findViewById(R.id.aty_publish_ad_point)).setText("当前经验值：" + point + "，每条广告消耗" + oneArPoint);
-		adImg = (ImageView) findViewById(R.id.aty_publish_ad_img);
+		adImg = new PhotoUpload(this, (ImageView) findViewById(R.id.aty_publish_ad_img), GET_IMAGE);
 		findViewById(R.id.sys_header_back_img).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
-			}
-		});
-		adImg.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				new AlertDialog.Builder(ActivityPublishAd.this).setTitle("上传图片")
-						.setItems(new String[]{"手机拍照", "本地图片"}, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								loadUserCamera(which == 0 ? 1 : 2);
-								dialog.dismiss();
-							}
-						}).show();
 			}
 		});
 		findViewById(R.id.aty_publish_ad_btn).setOnClickListener(new View.OnClickListener() {
@@ -80,7 +46,7 @@ public class ActivityPublishAd extends ActivityBase {
 	}
 
 	private void doPublish() {
-		if (StringUtils.isEmpty(adImgName)) {
+		if (StringUtils.isEmpty(adImg.getName())) {
 			showToast("请上传广告图片!");
 			return;
 		}
@@ -100,7 +66,7 @@ public class ActivityPublishAd extends ActivityBase {
 			return;
 		}
 		LoadingDialog.show(this);
-		new NetSubmit_1070(adImgName, content, city, near, new NetSubmit_1070.Callback() {
+		new NetSubmit_1070(adImg.getName(), content, city, near, new NetSubmit_1070.Callback() {
 			@Override
 			public void onSuccess(String data) {
 				LoadingDialog.dismiss();
@@ -124,30 +90,9 @@ public class ActivityPublishAd extends ActivityBase {
 		}
 	}
 
-	/** Opens the picker (type 1 camera, 2 album) like ActivityShopApply. */
-	private void loadUserCamera(int type) {
-		imgName = System.currentTimeMillis() + "";
-		imgPath = SDTool.getInstance().getImgDir("") + imgName + ".img";
-		Activity_UserCamera.start(this, type, imgPath, GET_IMAGE);
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == GET_IMAGE && !StringUtils.isEmpty(imgPath)) {
-			final String name = imgName;
-			new FileHelper(this).uploadFile(imgPath, name, new FileHelper.OnStateListener() {
-				@Override
-				public void onState(int flag, String msg) {
-					if (flag == 1) {
-						adImgName = name;
-						mHandler.sendEmptyMessage(1);
-					} else if (flag == -1) {
-						adImgName = "";
-						mHandler.sendEmptyMessage(0);
-					}
-				}
-			});
-		}
+		adImg.onActivityResult(requestCode, resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 }
