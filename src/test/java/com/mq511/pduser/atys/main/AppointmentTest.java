@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,13 +15,10 @@ import com.mq511.pduser.AppTestRunner;
 import com.mq511.pduser.MyApplication;
 import com.mq511.pduser.R;
 import com.mq511.pduser.Screens;
-import com.mq511.pduser.service.PollingService;
 import com.mq511.pduser.view.wheelview.TimepickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +34,7 @@ public class AppointmentTest {
     @Test
     public void bookADriverTakesItTheUserCallsAndEndsIt() {
         ActivityMain main = Screens.startLoggedIn("13900000821");
-        int uId = startPushes();
+        int uId = RideNowTest.startPushes();
         pickTime(main);
         assertTrue(text(main, R.id.aty_main_menu_layout2_time).matches("\\d\\d月\\d\\d日 \\d\\d时\\d\\d分"));
         pickPlace(main, R.id.aty_main_menu_layout2_start, "甲秀楼");
@@ -80,7 +75,7 @@ public class AppointmentTest {
     @Test
     public void theAppointmentTabShowsTheStoredStateWaitingThenTaken() {
         ActivityMain main = Screens.startLoggedIn("13900000823");
-        int uId = startPushes();
+        int uId = RideNowTest.startPushes();
         book(main);
         switchTabs(main);
         waitFor(() -> shown(main) == COUNTDOWN);
@@ -169,19 +164,6 @@ public class AppointmentTest {
     private static void take(int uId, int dId) {
         String reply = backend().driverCommand("{\"action\":\"take\",\"u_id\":" + uId + ",\"d_id\":" + dId + "}");
         assertTrue(reply, reply.contains("\"result\":1"));
-    }
-
-    /** Starts the push service that the app asked for, as the host does; returns the user id once it is heard. */
-    private static int startPushes() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent service;
-        do {
-            service = shadowOf(app).getNextStartedService();
-        } while (!PollingService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(PollingService.class, service).create().startCommand(0, 1);
-        int uId = MyApplication.getInstance().getUserId();
-        waitFor(() -> backend().hasUdpClient(uId));
-        return uId;
     }
 
     /** The one panel of the ride area that is shown. */

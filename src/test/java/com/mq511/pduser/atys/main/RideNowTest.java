@@ -198,7 +198,7 @@ public class RideNowTest {
     }
 
     /** Starts the push service that the app asked for, as the host does; returns the user id once it is heard. */
-    private static int startPushes() {
+    static int startPushes() {
         Application app = RuntimeEnvironment.getApplication();
         Intent service;
         do {
