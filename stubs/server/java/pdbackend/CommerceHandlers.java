@@ -176,19 +176,17 @@ public final class CommerceHandlers {
                 if (r.data.optString(k).trim().isEmpty()) throw new Fail("请填写收货人、电话和地址");
             }
             List<JSONObject> lines = chosen(s, d, r);
+            double money = 0;
+            for (JSONObject c : lines) money += ware(d, c.getInt("ware_id")).optDouble("price") * c.getInt("buy_number");
             if (r.data.optInt("pay_type") == 1) { // balance: paid from the wallet, or refused when it is short
-                double total = 0;
-                for (JSONObject c : lines) total += ware(d, c.getInt("ware_id")).optDouble("price") * c.getInt("buy_number");
-                UserHandlers.change(s, lines.get(0).getInt("u_id"), "money", -total, "商城购物");
+                UserHandlers.change(s, lines.get(0).getInt("u_id"), "money", -money, "商城购物");
             }
             JSONArray bought = new JSONArray();
-            double money = 0;
             for (JSONObject c : lines) {
                 JSONObject g = ware(d, c.getInt("ware_id"));
                 int n = c.getInt("buy_number");
                 g.put("sale_number", g.optInt("sale_number") + n);
                 s.table("cart").remove(c);
-                money += g.optDouble("price") * n;
                 bought.put(new JSONObject().put("id", c.getInt("id")).put("ware_id", g.getInt("ware_id")).put("name", g.optString("name"))
                         .put("img", g.optString("img")).put("price", g.optDouble("price")).put("buy_number", n)
                         .put("size", c.optString("size")).put("type", c.optString("type"))
