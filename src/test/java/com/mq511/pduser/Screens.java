@@ -10,16 +10,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mq511.pduser.atys.ActivityInit;
 import com.mq511.pduser.atys.main.ActivityMain;
+import com.mq511.pduser.view.MyListView.XListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Starting screens and following the app from one screen to the next, as the host would. */
@@ -118,6 +124,37 @@ public final class Screens {
             for (int i = 0; i < g.getChildCount(); i++) {
                 collect(g.getChildAt(i), out);
             }
+        }
+    }
+
+    /** Pulls the top of the list down far enough and lets go, as a finger does to refresh. */
+    public static void pullDown(XListView list) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 200, 400, 600};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            list.onTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 50, ys[i], 0));
+        }
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, ys[ys.length - 1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the list's load-more footer (its last row). */
+    public static void loadMore(ListView list) {
+        ListAdapter a = list.getAdapter();
+        a.getView(a.getCount() - 1, null, list).performClick();
+    }
+
+    /** Whether the list's refresh header or load-more footer still shows its spinner. */
+    public static boolean spinning(XListView list) {
+        try {
+            Field refreshing = XListView.class.getDeclaredField("mPullRefreshing");
+            Field loading = XListView.class.getDeclaredField("mPullLoading");
+            refreshing.setAccessible(true);
+            loading.setAccessible(true);
+            return refreshing.getBoolean(list) || loading.getBoolean(list);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -61,12 +61,6 @@ public class ShopListTest {
         return names(rows).stream().filter(n -> n.startsWith(KEY)).count();
     }
 
-    /** Taps the list's footer (加载更多). */
-    private static void loadMore(ListView rows) {
-        ListAdapter a = rows.getAdapter();
-        a.getView(a.getCount() - 1, null, rows).performClick();
-    }
-
     private static View text(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -197,12 +191,12 @@ public class ShopListTest {
         search.setText(KEY);
         replacing(rows, () -> search.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
         assertEquals(30, keyRows(rows));
-        loadMore(rows);
+        Screens.loadMore(rows);
         TestSupport.waitFor(() -> keyRows(rows) == 31 && shops(rows).size() == 31);
 
         replacing(rows, () -> category(list, "全部"));
         assertEquals(30, keyRows(rows));
-        loadMore(rows);
+        Screens.loadMore(rows);
         TestSupport.waitFor(() -> keyRows(rows) == 31 && shops(rows).size() == 31);
     }
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.ListView;
 
 import com.mq511.pduser.AppTestRunner;
 import com.mq511.pduser.R;
@@ -88,10 +86,10 @@ public class WalletTest {
         }
         ActivityWalletBill bill = Screens.open(ActivityWalletBill.class);
         TestSupport.waitFor(() -> rows(bill, R.id.aty_wallet_bill_listview).size() == 30);
-        loadMore(bill);
+        Screens.loadMore(bill.findViewById(R.id.aty_wallet_bill_listview));
         TestSupport.waitFor(() -> rows(bill, R.id.aty_wallet_bill_listview).size() == 31);
         assertTrue(rows(bill, R.id.aty_wallet_bill_listview).get(30).endsWith("新用户赠送 +150.00元，余额150.00元"));
-        loadMore(bill);
+        Screens.loadMore(bill.findViewById(R.id.aty_wallet_bill_listview));
         TestSupport.waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(31, rows(bill, R.id.aty_wallet_bill_listview).size());
     }
@@ -104,9 +102,4 @@ public class WalletTest {
         assertEquals("请先登录", text(bill, R.id.txt_neterr));
     }
 
-    /** Taps the list's load-more footer. */
-    private static void loadMore(Activity a) {
-        ListView list = (ListView) a.findViewById(R.id.aty_wallet_bill_listview);
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-    }
 }
