@@ -265,10 +265,13 @@ public class ActivityLogin extends ActivityBase {
 				return false;
 			}
 			break;
+
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 
 		// Returning true consumes the key, so back and search never get their default handling
-		// here.
+		// here; other keys get theirs.
 		return true;
 	}
 

@@ -146,8 +146,8 @@ public class DBHistorySearch {
 						HistorySearchItem aItem = cursorToObject(cursor);
 						arrData.add(aItem);
 					}
-					cursor.close();
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -170,8 +170,8 @@ public class DBHistorySearch {
 						HistorySearchItem aItem = cursorToObject(cursor);
 						arrData.add(aItem);
 					}
-					cursor.close();
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

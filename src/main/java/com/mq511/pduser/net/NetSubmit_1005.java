@@ -44,6 +44,7 @@ public class NetSubmit_1005 {
       if (aCallback != null) {
         aCallback.onFail(-103, "操作失败! 数据格式问题~");
       }
+      return;
     }
     new NetConnection(1005, MyApplication.getInstance().getTokenId(), data, new NetConnection.Callback() {
       @Override

@@ -29,7 +29,8 @@ public class NetSubmit_1026 {
 			data.put("u_id", MyApplication.getInstance().getUserId());
 			data.put("phone", phone);
 			data.put("depart", depart);
-			// A NaN or infinite coordinate or amount makes put throw JSONException.
+			// A NaN or infinite coordinate or amount makes put throw JSONException; then only onFail is
+			// reported and nothing is sent.
 			data.put("start_longitude", start_longitude);
 			data.put("start_latitude", start_latitude);
 			data.put("start_position", start_position);
@@ -48,6 +49,7 @@ public class NetSubmit_1026 {
 			if (aCallback != null) {
 				aCallback.onFail(-103, "操作失败! 数据格式问题~");
 			}
+			return;
 		}
 
 		new NetConnection(1026, MyApplication.getInstance().getTokenId(), data , new NetConnection.Callback() {

@@ -60,6 +60,7 @@ public class NetSubmit_1036 {
 			if (aCallback != null) {
 				aCallback.onFail(-103, "操作失败! 数据格式问题~");
 			}
+			return;
 		}
 
 		new NetConnection(1036, MyApplication.getInstance().getTokenId(), data , new NetConnection.Callback() {

@@ -35,6 +35,7 @@ public class NetSubmit_1040 {
 			if (aCallback != null) {
 				aCallback.onFail(-103, "操作失败! 数据格式问题~");
 			}
+			return;
 		}
 
 		new NetConnection(1040, MyApplication.getInstance().getTokenId(), data , new NetConnection.Callback() {

@@ -28,6 +28,7 @@ public class NetSubmit_1083 {
             if (aCallback != null) {
                 aCallback.onFail(-103, "操作失败! 数据格式问题~");
             }
+            return;
         }
         new NetConnection(1083, MyApplication.getInstance().getTokenId(), data, new NetConnection.Callback() {
             @Override

@@ -24,7 +24,6 @@ import com.mq511.pduser.tools.LogUtils;
 import com.mq511.pduser.tools.StringUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 /**
@@ -149,7 +148,7 @@ public class FileHelper {
 			// A local file over 512 bytes counts as cached only if it also decodes as a bitmap.
 			// Smaller, missing or undecodable files are fetched again to the same path.
 			if (lFile.exists() && lFile.isFile() && lFile.length() > 512) {//--文件有效(>512byte)
-				Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(savePath), null, ImageTools.getBitmapOption());
+				Bitmap bmp = BitmapFactory.decodeFile(savePath, ImageTools.getBitmapOption());
 				if (null != bmp) {
 					LogUtils.i("pduser", "从SD卡获取图片~~");
 					if (onStateListener != null) {

@@ -30,7 +30,7 @@ public class DateUtils {
 				retString=calendar.get(Calendar.DAY_OF_MONTH)+"";
 			}
 			if(unit=="Hour"||unit.equals("Hour")){
-				retString=calendar.get(Calendar.HOUR)+"";
+				retString=calendar.get(Calendar.HOUR_OF_DAY)+"";
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

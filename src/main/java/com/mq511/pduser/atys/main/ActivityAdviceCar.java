@@ -210,7 +210,8 @@ public class ActivityAdviceCar extends ActivityBase implements
 		}
 		
 		mFlowIndicatorView.setCount(mJazzItems.size());
-		// Starts the rotation once. After that the handler reschedules itself on every message.
+		// Starts the rotation once. After that the handler reschedules itself on every message,
+		// until onDestroy removes it.
 		handler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
 
 		mViewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Standard);
@@ -447,6 +448,7 @@ public class ActivityAdviceCar extends ActivityBase implements
 		// them.
 		bd1.recycle();
 		bd2.recycle();
+		handler.removeMessages(MSG_CHANGE_PHOTO);
 		super.onDestroy();
 	}
 	/**

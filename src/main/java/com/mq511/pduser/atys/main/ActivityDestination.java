@@ -256,6 +256,7 @@ public class ActivityDestination extends ActivityBase implements OnGetSuggestion
                         setResult(RESULT_OK, intent);
                         ActivityDestination.this.finish();
                     }catch (Exception e){
+                        showToast("获取建议价格失败，请重新操作~");
                     }
                 }
 

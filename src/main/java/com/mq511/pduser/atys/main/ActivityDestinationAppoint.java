@@ -267,6 +267,7 @@ public class ActivityDestinationAppoint extends ActivityBase implements OnGetSug
                         setResult(RESULT_OK, intent);
                         ActivityDestinationAppoint.this.finish();
                     } catch (Exception e) {
+                        showToast("获取建议价格失败，请重新操作~");
                     }
                 }
 

@@ -213,9 +213,10 @@ public class ActivityDriverMap extends ActivityBase {
 									File lFile = new File(savePath);
 									// The image is shown only when the saved file is over 512
 									// bytes and decodes to a bitmap.
-									if (lFile.exists() && lFile.isFile() && lFile.length() > 512 && BitmapFactory.decodeStream(new FileInputStream(savePath), null, ImageTools.getBitmapOption()) != null){
+									if (lFile.exists() && lFile.isFile() && lFile.length() > 512 && BitmapFactory.decodeFile(savePath, ImageTools.getBitmapOption()) != null){
 										InputStream is = new FileInputStream(savePath);
 										Bitmap bitmap = BitmapFactory.decodeStream(is, null,ImageTools.getBitmapOption());
+										is.close();
 										carImg.setImageBitmap(bitmap);
 									}
 								} catch (Exception e) {

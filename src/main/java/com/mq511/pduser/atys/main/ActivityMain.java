@@ -1486,9 +1486,11 @@ public class ActivityMain extends ActivityMainBase {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Restarts the banner chain after play is set, so the first tick re-posts itself.
+		// Restarts the banner chain after play is set, so the first tick re-posts itself; a tick
+		// still pending from before is dropped, so only one chain runs.
 		play = true;
 		if( handler != null){
+			handler.removeMessages(MSG_CHANGE_PHOTO);
 			handler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
 		}
 	}

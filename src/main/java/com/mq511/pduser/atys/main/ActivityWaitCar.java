@@ -385,7 +385,9 @@ public class ActivityWaitCar extends ActivityBase {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		if (mDriverItem != null) {
+			unregisterReceiver(receiver);
+		}
 		mDriverItem = null;
 	}
 

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +98,14 @@ public class RideNowTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.appoint_dialog_submit).performClick();
         assertTrue(wait.isFinishing());
+    }
+
+    @Test
+    public void aWaitScreenOpenedWithoutItsDriverClosesCleanly() {
+        ActivityController<ActivityWaitCar> wait = Robolectric.buildActivity(ActivityWaitCar.class).setup();
+        assertEquals("数据出错~", ShadowToast.getTextOfLatestToast());
+        assertTrue(wait.get().isFinishing());
+        wait.pause().stop().destroy();
     }
 
     @Test
@@ -172,7 +181,10 @@ public class RideNowTest {
             Screens.click(main, R.id.aty_main_people_no1_img);
             Screens.type(main, R.id.aty_main_price, "30");
             Screens.click(main, R.id.aty_main_search_car_btn);
-            BaiduMap map = map(Screens.follow(ActivityAdviceCar.class));
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = Screens.nextStarted()) != null);
+            ActivityController<ActivityAdviceCar> advice = Robolectric.buildActivity(ActivityAdviceCar.class, next[0]).setup();
+            BaiduMap map = map(advice.get());
             waitFor(() -> route(map) != null);
             List<String> at = markers(map);
             assertEquals("26.4521,106.6667", at.get(0));
@@ -183,6 +195,12 @@ public class RideNowTest {
             MyApplication.getInstance().mLocationClient.requestLocation();
             waitFor(() -> markers(map).get(0).equals("26.46,106.6667") && route(map) != null);
             assertEquals(List.of("26.46,106.6667", at.get(1)), markers(map));
+
+            JazzyViewPager header = advice.get().findViewById(R.id.commerce_head_images);
+            waitFor(() -> header.getAdapter() != null);
+            advice.pause().stop().destroy();
+            Screens.advance(8000);
+            assertEquals(0, header.getCurrentItem());
         } finally {
             System.clearProperty("pduser.location.lat");
             System.clearProperty("pduser.location.lng");
