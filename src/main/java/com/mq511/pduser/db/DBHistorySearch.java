@@ -199,8 +199,8 @@ public class DBHistorySearch {
 						HistorySearchItem item = cursorToObject(cursor);
 						arrData.add(item);
 					}
-					cursor.close();
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
