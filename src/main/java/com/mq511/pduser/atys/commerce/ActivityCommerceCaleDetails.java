@@ -434,6 +434,7 @@ public class ActivityCommerceCaleDetails extends ActivityBase {
 
     					Message msg = new Message();
     			        LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
+    					msg.obj = "操作失败! " + aResult;
     					if (!StringUtils.isEmpty(aMsg)) {
     						msg.obj = aMsg;
     					}
@@ -527,6 +528,7 @@ public class ActivityCommerceCaleDetails extends ActivityBase {
 
 						Message msg = new Message();
 				        LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
+						msg.obj = "操作失败! " + aResult;
 						if (!StringUtils.isEmpty(aMsg)) {
 							msg.obj = aMsg;
 						}
@@ -870,9 +872,11 @@ public class ActivityCommerceCaleDetails extends ActivityBase {
 
 			@Override
 			public void onFail(int aResult, String aMsg) {
+				LoadingDialog.dismiss();
 				Message msg = new Message();
 		
 		        LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
+				msg.obj = "操作失败! " + aResult;
 				if (!StringUtils.isEmpty(aMsg)) {
 					msg.obj = aMsg;
 				}

@@ -2,6 +2,7 @@ package com.mq511.pduser.atys.commerce;
 
 import static com.mq511.pduser.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import pdbackend.CommerceHandlers;
+import pdbackend.Fail;
 
 @RunWith(AppTestRunner.class)
 public class ProductDetailsTest {
@@ -179,6 +183,15 @@ public class ProductDetailsTest {
         Screens.open(ActivityCommerceCaleDetails.class, new Intent(RuntimeEnvironment.getApplication(),
                 ActivityCommerceCaleDetails.class).putExtra("ware_id", 9999));
         waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.backend().handle(1048, r -> { throw new Fail(""); });
+        try {
+            Screens.open(ActivityCommerceCaleDetails.class, new Intent(RuntimeEnvironment.getApplication(),
+                    ActivityCommerceCaleDetails.class).putExtra("ware_id", 101));
+            waitFor(() -> "操作失败! 0".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            CommerceHandlers.register(TestSupport.backend());
+        }
     }
 
     @Test
