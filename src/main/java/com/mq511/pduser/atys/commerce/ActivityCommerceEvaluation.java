@@ -182,8 +182,8 @@ public class ActivityCommerceEvaluation extends ActivityBase implements
 	@Override
 	public void onLoadMore() {
 		LogUtils.e("pduser", "加载更多");
-		// The page number advances before the request. It is not rolled back when the page comes
-		// back empty or fails, so the next pull asks for the page after it.
+		// The page number advances before the request. A failed page is rolled back, so the next
+		// pull asks for it again; an empty page is not.
 		pageIndex++;
 		loadRefrshData(pageIndex, 1);
 
@@ -280,7 +280,8 @@ public class ActivityCommerceEvaluation extends ActivityBase implements
 
 					if (mEvaluationAList.size() > 0 && mEvaluationAList != null) {
 						// With no adapter yet, this page becomes the adapter's data and the list
-						// shows. onLoad runs only when an adapter already existed.
+						// shows. For a page with rows, onLoad runs only when an adapter already
+						// existed.
 						if (mAdapter == null) {
 							mList.setVisibility(View.VISIBLE);
 							loadingFailedView.setVisibility(View.GONE);
@@ -302,10 +303,12 @@ public class ActivityCommerceEvaluation extends ActivityBase implements
 						// it back on.
 						mList.setPullLoadEnable(false);
 						showToast("暂无评论了！");
+						onLoad();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					showToast("数据解析异常！");
+					onLoad();
 				}
 
 			}
@@ -315,6 +318,10 @@ public class ActivityCommerceEvaluation extends ActivityBase implements
 				LogUtils.e("pduser", "错误码：" + aResult + ",错误信息："
 						+ aMsg);
 				showToast(aMsg);
+				if (type != 0) {
+					ActivityCommerceEvaluation.this.pageIndex--;
+				}
+				onLoad();
 			}
 		});
 	}

@@ -3,6 +3,7 @@ package com.mq511.pduser.atys.commerce;
 import static com.mq511.pduser.TestSupport.waitFor;
 import static com.mq511.pduser.atys.commerce.ProductDetailsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,11 +17,18 @@ import com.mq511.pduser.R;
 import com.mq511.pduser.Screens;
 import com.mq511.pduser.TestSupport;
 import com.mq511.pduser.atys.main.ActivityMain;
+import com.mq511.pduser.view.MyListView.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pdbackend.CommerceHandlers;
+import pdbackend.Fail;
 
 @RunWith(AppTestRunner.class)
 public class CommentsTest {
@@ -84,6 +92,33 @@ public class CommentsTest {
         Screens.type(eval, R.id.aty_comment_input, "包装精美");
         Screens.click(eval, R.id.aty_comment_submit);
         waitFor(() -> firstComment(list).equals("用户1022: 包装精美"));
+    }
+
+    @Test
+    public void aFailedRefreshOrLoadMoreStopsItsSpinnerAndTheFailedPageIsAskedAgain() {
+        TestSupport.login("13900001024");
+        ActivityCommerceEvaluation eval = comments(101);
+        XListView list = eval.findViewById(R.id.Evaluation_list);
+        waitFor(() -> firstComment(list).length() > 0);
+        List<String> asked = new ArrayList<>();
+        TestSupport.backend().handle(1050, r -> {
+            // The request's data is the server's own org.json class: read as text.
+            asked.add(String.valueOf(r.getClass().getField("data").get(r)));
+            throw new Fail("服务器忙");
+        });
+        try {
+            Screens.pullDown(list);
+            waitFor(() -> ShadowToast.shownToastCount() == 1);
+            assertFalse(Screens.spinning(list));
+            Screens.loadMore(list);
+            waitFor(() -> ShadowToast.shownToastCount() == 2);
+            assertFalse(Screens.spinning(list));
+            Screens.loadMore(list);
+            waitFor(() -> ShadowToast.shownToastCount() == 3);
+            assertTrue(asked.get(2), asked.get(2).contains("\"page\":2"));
+        } finally {
+            CommerceHandlers.register(TestSupport.backend());
+        }
     }
 
     @Test
