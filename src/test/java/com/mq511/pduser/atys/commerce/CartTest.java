@@ -110,6 +110,7 @@ public class CartTest {
         assertEquals(w, (int) (menu.getX() + menu.getWidth()));
         ((ViewGroup) menu).getChildAt(1).performClick();
         waitFor(() -> list.getChildCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.item_sel)).isChecked());
         assertEquals("合计：19.9", text(cart, R.id.sub_price));
         ListView again = cart();
         assertEquals(1, again.getChildCount());

@@ -120,6 +120,8 @@ public class CartAdapter extends BaseAdapter {
                 mHandler.obtainMessage(1).sendToTarget();
             }
         });
+        // The tick shows whether this row's item is selected, whatever the recycled row showed.
+        holder.mCheck.setChecked(goods_selected.contains(item));
         return convertView;
     }
 
