@@ -84,11 +84,8 @@ public class ActivityShopCart extends ActivityBase implements Handler.Callback {
 				switch (index) {
 				//0是关闭按钮
 				case 1:
+					// The row is removed from the adapter's own list once the server has deleted it.
 					delete(aItem);
-					// The row is removed from the adapter's own list at once, without waiting for
-					// the server reply to the delete.
-					mCatesList.get(0).getGoods().remove(position);
-					mAdapter.notifyDataSetChanged();
 					break;
 				}
 			}
@@ -121,6 +118,8 @@ public class ActivityShopCart extends ActivityBase implements Handler.Callback {
 				// Dropping the deleted line from the selection lowers the subtotal, and message 1
 				// then redraws the total label on the main thread through the handler.
 				AssembleProduct.getInstance().removeSingleProduct(aItem);
+				mCatesList.get(0).getGoods().remove(aItem);
+				mAdapter.notifyDataSetChanged();
 				Message msg = new Message();
 				msg.obj = "删除成功!";
 				msg.what = 1;
