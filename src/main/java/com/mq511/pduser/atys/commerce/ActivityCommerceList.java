@@ -1027,6 +1027,7 @@ public class ActivityCommerceList extends ActivityBase implements XListView.IXLi
         // Restarts the banner loop, with the first move after PHOTO_CHANGE_TIME (3 s).
         play = true;
         if (handler != null) {
+            handler.removeMessages(MSG_CHANGE_PHOTO);
             handler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
         }
     }
