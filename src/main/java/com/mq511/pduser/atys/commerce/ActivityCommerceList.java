@@ -97,8 +97,8 @@ public class ActivityCommerceList extends ActivityBase implements XListView.IXLi
     private TextView mSpecialtyTxtNeterr;
 
     /**
-     * Current page of each tab, 1-based; reset to 1 on refresh, retry or a new filter and
-     * incremented by load-more.
+     * Current page of each tab, 1-based; reset to 1 on refresh, retry, a new filter or a tab
+     * selection, incremented by load-more and given back when that load-more fails.
      */
     private int page_one = 1;
     private int page_tow = 1;
@@ -549,9 +549,12 @@ public class ActivityCommerceList extends ActivityBase implements XListView.IXLi
                             onLoad();
                         }
                     } else {
-                        // An empty page disables load-more and shows "no more data"; the list
-                        // keeps what it already showed.
+                        // An empty page disables load-more and shows "no more data"; an empty
+                        // page 1 also hides the list, so no rows of the previous filter stay.
                         mCaleList.setPullLoadEnable(false);
+                        if (type == 0) {
+                            mCaleList.setVisibility(View.GONE);
+                        }
                         Message msg = new Message();
                         msg.obj = "没有数据了";
                         msg.what = 0;
@@ -573,6 +576,11 @@ public class ActivityCommerceList extends ActivityBase implements XListView.IXLi
                     public void run() {
                         CaleloadingFailedView.setVisibility(View.VISIBLE);
                         CaleloadingView.setVisibility(View.GONE);
+                        // A failed load-more gives back its page, so the next one asks for it again.
+                        if (type == 1) {
+                            page_one--;
+                        }
+                        onLoad();
                         LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
                         if (StringUtils.isEmpty(aMsg))
                             mCaleTxtNeterr.setText("操作失败!");
@@ -624,8 +632,13 @@ public class ActivityCommerceList extends ActivityBase implements XListView.IXLi
                             onLoad();
                         }
                     } else {
-                        // Placeholder text for the error view; the list keeps its current items.
+                        // Placeholder text for the error view, which an empty page 1 shows in
+                        // place of the list.
                         mSpecialtyTxtNeterr.setText("商品入驻中、请期待哦~");
+                        if (type == 0) {
+                            mSpecialtyList.setVisibility(View.GONE);
+                            SpecialtyloadingFailedView.setVisibility(View.VISIBLE);
+                        }
                         mSpecialtyList.setPullLoadEnable(false);
                         Message msg = new Message();
                         msg.obj = "没有数据";
@@ -648,6 +661,10 @@ public class ActivityCommerceList extends ActivityBase implements XListView.IXLi
                     public void run() {
                         SpecialtyloadingFailedView.setVisibility(View.VISIBLE);
                         SpecialtyloadingView.setVisibility(View.GONE);
+                        if (type == 1) {
+                            page_tow--;
+                        }
+                        onLoad();
                         LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
                         if (StringUtils.isEmpty(aMsg))
                             mSpecialtyTxtNeterr.setText("操作失败!");
@@ -824,14 +841,14 @@ public class ActivityCommerceList extends ActivityBase implements XListView.IXLi
 
         @Override
         public void onPageSelected(int index) {
-            // Selecting a tab restyles the header and always reloads it; the first tab reloads its
-            // current page_one, the second restarts at page 1.
+            // Selecting a tab restyles the header and always reloads it from page 1.
             switch (index) {
                 case 0:
                     tab = 1;
                     resetStyle();
                     mTxtTopViewOne.setTextColor(getResources().getColor(R.color.header_bg_styles));
                     mTopViewOne.setBackgroundColor(getResources().getColor(R.color.header_bg_styles));
+                    page_one = 1;
                     getOneDataFormNet(0, page_one, 0, class_id);
                     break;
                 case 1:
@@ -989,7 +1006,8 @@ public class ActivityCommerceList extends ActivityBase implements XListView.IXLi
         date = format.format(new Date());
         if (tab == 1) {
             page_one = 1;
-            // Refresh on the first tab requests page 1 with class 0.
+            // Refresh on the first tab clears the class filter and requests page 1 with class 0.
+            class_id = 0;
             getOneDataFormNet(0, page_one, 0, 0);
         }
         if (tab == 2) {

@@ -2,8 +2,11 @@ package com.mq511.pduser.atys.commerce;
 
 import static com.mq511.pduser.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +18,14 @@ import android.widget.TextView;
 import com.mq511.pduser.AppTestRunner;
 import com.mq511.pduser.R;
 import com.mq511.pduser.Screens;
+import com.mq511.pduser.TestSupport;
 import com.mq511.pduser.atys.ActivityWebView;
 import com.mq511.pduser.atys.main.ActivityMain;
 import com.mq511.pduser.view.JazzyViewPager;
+import com.mq511.pduser.view.MyListView.XListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import pdbackend.CommerceHandlers;
+import pdbackend.Fail;
+import pdbackend.Request;
 
 @RunWith(AppTestRunner.class)
 public class MallHomeTest {
@@ -65,7 +76,7 @@ public class MallHomeTest {
     }
 
     /** Opens the filter dialog of the shown tab and chooses the entry. */
-    static void filter(ActivityCommerceList mall, String entry) {
+    static void filter(Activity mall, String entry) {
         Screens.click(mall, R.id.type);
         View[] button = new View[1];
         waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -135,6 +146,69 @@ public class MallHomeTest {
         rows.getView(3, null, goods).findViewById(R.id.btn_try).performClick();
         Screens.advance(0);
         assertEquals(103, Screens.nextStarted().getIntExtra("ware_id", 0));
+    }
+
+    /**
+     * 1046 as one goods a page, named "class_id-page": three pages in each class, none in class 3 (服饰).
+     * The backend's JSON classes are not the sandbox's: the request is read as text and the reply given as text.
+     */
+    static void onePerPage() {
+        TestSupport.backend().handle(1046, r -> {
+            JSONObject in = new JSONObject(Request.class.getField("data").get(r).toString());
+            int page = in.optInt("page");
+            int cls = in.optInt("class_id");
+            JSONArray list = new JSONArray();
+            if (page <= 3 && cls != 3) {
+                list.put(new JSONObject().put("ware_id", 100 + page).put("name", cls + "-" + page));
+            }
+            return new JSONObject().put("list", list).toString();
+        });
+    }
+
+    /** The failure view beside the list. */
+    static View failView(View list) {
+        return ((View) list.getParent()).findViewById(R.id.view_load_fail);
+    }
+
+    @Test
+    public void tabOnePagesOnAfterARefreshATabSwitchAndAFailedLoadMoreAndHidesAnEmptyClass() {
+        onePerPage();
+        try {
+            ActivityCommerceList mall = Screens.open(ActivityCommerceList.class);
+            XListView goods = mall.findViewById(R.id.cale_list);
+            waitFor(() -> names(goods).equals(List.of("0-1")));
+            filter(mall, "数码");
+            waitFor(() -> names(goods).equals(List.of("2-1")));
+            Screens.pullDown(goods);
+            waitFor(() -> names(goods).equals(List.of("0-1")));
+            Screens.loadMore(goods);
+            waitFor(() -> names(goods).size() == 2);
+            assertEquals(List.of("0-1", "0-2"), names(goods));
+
+            Screens.click(mall, R.id.txt_top_view_two);
+            Screens.click(mall, R.id.txt_top_view_one);
+            waitFor(() -> names(goods).size() == 1);
+            assertEquals(List.of("0-1"), names(goods));
+            Screens.loadMore(goods);
+            waitFor(() -> names(goods).size() == 2);
+
+            TestSupport.backend().handle(1046, r -> {
+                throw new Fail("服务器忙");
+            });
+            Screens.loadMore(goods);
+            waitFor(() -> failView(goods).getVisibility() == View.VISIBLE);
+            assertFalse(Screens.spinning(goods));
+            onePerPage();
+            Screens.loadMore(goods);
+            waitFor(() -> names(goods).size() == 3);
+            assertEquals(List.of("0-1", "0-2", "0-3"), names(goods));
+
+            filter(mall, "服饰");
+            waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+            assertNotEquals(View.VISIBLE, goods.getVisibility());
+        } finally {
+            CommerceHandlers.register(TestSupport.backend());
+        }
     }
 
     @Test
