@@ -528,6 +528,10 @@ public class ActivityCommerceList_bak extends ActivityBase implements XListView.
 							}
 						}else{
 							mCaleList.setPullLoadEnable(false);
+							// An empty page 1 hides the list, so no rows of the previous class stay.
+							if(type==0){
+								mCaleList.setVisibility(View.GONE);
+							}
 							Message msg = new Message();
 							msg.obj = "没有数据了";
 							msg.what = 0;
@@ -551,6 +555,11 @@ public class ActivityCommerceList_bak extends ActivityBase implements XListView.
 					public void run() {
 						CaleloadingFailedView.setVisibility(View.VISIBLE);
 						CaleloadingView.setVisibility(View.GONE);
+						// A failed load-more gives back its page, so the next one asks for it again.
+						if(type==1){
+							page_one--;
+						}
+						onLoad();
 						LogUtils.e("pduser", "错误码："+aResult+",错误信息："+aMsg);
 						if(StringUtils.isEmpty(aMsg))
 							mCaleTxtNeterr.setText("操作失败!");
@@ -600,8 +609,12 @@ public class ActivityCommerceList_bak extends ActivityBase implements XListView.
 						}
 					}else{
 						// An empty result writes the placeholder text into the failure view's text
-						// field.
+						// field; an empty page 1 shows that view in place of the list.
 						mSpecialtyTxtNeterr.setText("商品入驻中、请期待哦~");
+						if(type==0){
+							mSpecialtyList.setVisibility(View.GONE);
+							SpecialtyloadingFailedView.setVisibility(View.VISIBLE);
+						}
 						mSpecialtyList.setPullLoadEnable(false);
 						Message msg = new Message();
 						msg.obj = "没有数据";
@@ -624,6 +637,10 @@ public class ActivityCommerceList_bak extends ActivityBase implements XListView.
 					public void run() {
 						SpecialtyloadingFailedView.setVisibility(View.VISIBLE);
 						SpecialtyloadingView.setVisibility(View.GONE);
+						if(type==1){
+							page_tow--;
+						}
+						onLoad();
 						LogUtils.e("pduser", "错误码："+aResult+",错误信息："+aMsg);
 						if(StringUtils.isEmpty(aMsg))
 							mSpecialtyTxtNeterr.setText("操作失败!");
@@ -906,7 +923,8 @@ public class ActivityCommerceList_bak extends ActivityBase implements XListView.
 				mTxtTopViewOne.setTextColor(getResources().getColor(R.color.header_bg_styles));
 				mTopViewOne.setBackgroundColor(getResources().getColor(R.color.header_bg_styles));
 				// Returning to the first tab reloads with brand 0, the current class_id, and
-				// page_one as it stands, in replace mode.
+				// page 1, in replace mode.
+				page_one=1;
 				getOneDataFormNet(0, page_one,0, class_id);
 				break;
 			case 1: 
@@ -959,10 +977,10 @@ public class ActivityCommerceList_bak extends ActivityBase implements XListView.
 	 	// Timestamp shown as the lists' last refresh time.
 	 	SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
 	 	date = format.format(new Date());
-	 	// On the first tab, a refresh requests class 0 but leaves class_id unchanged, so later
-	 	// load-more calls still use the selected class.
+	 	// On the first tab, a refresh clears the selected class and requests class 0.
 	 	if (tab==1){
 	 		page_one=1;
+	 		class_id=0;
 			getOneDataFormNet(0, page_one,0, 0);
 		}
 	
@@ -977,7 +995,7 @@ public class ActivityCommerceList_bak extends ActivityBase implements XListView.
 	@Override
 	public void onLoadMore() {
 		if (tab==1){
-			// The page number is incremented before the request and is not rolled back on failure.
+			// The page number is incremented before the request; a failure gives it back.
 			page_one++;
 			getOneDataFormNet(0, page_one,1, class_id);
 		}

@@ -212,6 +212,52 @@ public class MallHomeTest {
     }
 
     @Test
+    public void theOldMallPagesOnAfterARefreshAFailedLoadMoreAndATabSwitchAndHidesEmptyFilters() {
+        onePerPage();
+        try {
+            ActivityCommerceList_bak bak = Screens.open(ActivityCommerceList_bak.class);
+            XListView goods = bak.findViewById(R.id.cale_list);
+            waitFor(() -> names(goods).equals(List.of("0-1")));
+            filter(bak, "数码");
+            waitFor(() -> names(goods).equals(List.of("2-1")));
+            Screens.pullDown(goods);
+            waitFor(() -> names(goods).equals(List.of("0-1")));
+            Screens.loadMore(goods);
+            waitFor(() -> names(goods).size() == 2);
+            assertEquals(List.of("0-1", "0-2"), names(goods));
+
+            TestSupport.backend().handle(1046, r -> {
+                throw new Fail("服务器忙");
+            });
+            Screens.loadMore(goods);
+            waitFor(() -> failView(goods).getVisibility() == View.VISIBLE);
+            assertFalse(Screens.spinning(goods));
+            onePerPage();
+            Screens.loadMore(goods);
+            waitFor(() -> names(goods).size() == 3);
+            assertEquals(List.of("0-1", "0-2", "0-3"), names(goods));
+
+            Screens.click(bak, R.id.txt_top_view_two);
+            XListView specialties = bak.findViewById(R.id.specialty_list);
+            waitFor(() -> names(specialties).size() == 3);
+            TestSupport.backend().handle(1078, r -> "{\"list\":[]}");
+            filter(bak, "北京");
+            waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+            assertNotEquals(View.VISIBLE, specialties.getVisibility());
+            assertTrue(Screens.visibleText(failView(specialties)).contains("商品入驻中、请期待哦~"));
+
+            Screens.click(bak, R.id.txt_top_view_one);
+            waitFor(() -> names(goods).size() == 1);
+            assertEquals(List.of("0-1"), names(goods));
+            filter(bak, "服饰");
+            waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+            assertNotEquals(View.VISIBLE, goods.getVisibility());
+        } finally {
+            CommerceHandlers.register(TestSupport.backend());
+        }
+    }
+
+    @Test
     public void screensWithoutARouteOpenWhenStartedDirectly() {
         Intent brand = new Intent(RuntimeEnvironment.getApplication(), CommerceCaleList.class).putExtra("brand_id", 1);
         CommerceCaleList list = Screens.open(CommerceCaleList.class, brand);
