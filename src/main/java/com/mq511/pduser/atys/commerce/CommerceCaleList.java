@@ -125,6 +125,7 @@ public class CommerceCaleList extends ActivityBase implements XListView.IXListVi
                 // allows loading more again.
                 mCaleList.setPullLoadEnable(true);
                 loadingView.setVisibility(View.GONE);
+                onLoad();
                 try {
                     JSONObject jobj = new JSONObject(jsonResult);
                     // optJSONArray gives null when "list" is absent. The length() call then
@@ -155,9 +156,6 @@ public class CommerceCaleList extends ActivityBase implements XListView.IXListVi
                             } else {
                                 mCaleAdapter.more(mCaleAList);
                             }
-                            // This stops both the refresh and load-more indicators and shows the
-                            // stored refresh time.
-                            onLoad();
                         }
                     } else {
                         // An empty page means the end was reached, so pull-up loading is turned
@@ -170,6 +168,9 @@ public class CommerceCaleList extends ActivityBase implements XListView.IXListVi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mPd != 0) {
+                        CommerceCaleList.this.page = page - 1;
+                    }
                     Message msg = new Message();
                     msg.obj = "出现异常请重试!";
                     msg.what = 0;
@@ -179,6 +180,12 @@ public class CommerceCaleList extends ActivityBase implements XListView.IXListVi
 
             @Override
             public void onFail(int resultCode, String errorMsg) {
+                onLoad();
+                if (mPd != 0) {
+                    CommerceCaleList.this.page = page - 1;
+                }
+                loadingView.setVisibility(View.GONE);
+                loadingFailedView.setVisibility(View.VISIBLE);
                 Message msg = new Message();
                 LogUtils.e("pduser",
                         "错误码：" + resultCode + ",错误信息：" + errorMsg);
@@ -231,7 +238,7 @@ public class CommerceCaleList extends ActivityBase implements XListView.IXListVi
 
     @Override
     public void onLoadMore() {
-        // The page moves forward before the request, and a failed request leaves it advanced.
+        // The page moves forward before the request, and a failed request steps it back.
         page = page + 1;
         getOneDataFormNet(page, 1);
     }

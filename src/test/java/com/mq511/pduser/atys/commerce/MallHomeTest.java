@@ -35,6 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import pdbackend.CommerceHandlers;
+import pdbackend.Fail;
+import pdbackend.Request;
 
 import pdbackend.CommerceHandlers;
 import pdbackend.Fail;
@@ -270,5 +275,55 @@ public class MallHomeTest {
         ActivityCommerceList_bak bak = Screens.open(ActivityCommerceList_bak.class);
         ListView old = bak.findViewById(R.id.cale_list);
         waitFor(() -> names(old).size() == 3);
+    }
+
+    @Test
+    public void brandGoodsRetryAFailedLoadStopTheirSpinnersAndAskAFailedPageAgain() {
+        List<Integer> asked = new CopyOnWriteArrayList<>();
+        String[] reply = {null};
+        TestSupport.backend().handle(1046, r -> {
+            asked.add(page(r));
+            if (reply[0] == null) {
+                throw new Fail("服务器忙");
+            }
+            return reply[0];
+        });
+        try {
+            Intent brand = new Intent(RuntimeEnvironment.getApplication(), CommerceCaleList.class).putExtra("brand_id", 1);
+            CommerceCaleList list = Screens.open(CommerceCaleList.class, brand);
+            waitFor(() -> list.findViewById(R.id.view_load_fail).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, list.findViewById(R.id.view_loading).getVisibility());
+            reply[0] = "{list:[{ware_id:1,name:'紧俏',sale_number:85,stock_number:100},"
+                    + "{ware_id:2,name:'充足',sale_number:5,stock_number:100}]}";
+            Screens.click(list, R.id.bn_refresh);
+            XListView goods = list.findViewById(R.id.cale_list);
+            waitFor(() -> names(goods).size() == 2);
+            View row = goods.getAdapter().getView(1, null, goods);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.nervous).getVisibility());
+            assertEquals(View.GONE, goods.getAdapter().getView(2, row, goods).findViewById(R.id.nervous).getVisibility());
+
+            reply[0] = null;
+            Screens.pullDown(goods);
+            waitFor(() -> !Screens.spinning(goods));
+            Screens.loadMore(goods);
+            waitFor(() -> !Screens.spinning(goods));
+            reply[0] = "{list:[]}";
+            Screens.loadMore(goods);
+            waitFor(() -> !Screens.spinning(goods));
+            assertEquals(Arrays.asList(1, 1, 1, 2, 2), asked);
+            Screens.pullDown(goods);
+            waitFor(() -> !Screens.spinning(goods));
+        } finally {
+            CommerceHandlers.register(TestSupport.backend());
+        }
+    }
+
+    /**
+     * The page a list request asks for. The backend's JSON classes are not the sandbox's, so its
+     * request is read as text; a handler may reply with JSON text for the same reason.
+     */
+    static int page(Request r) throws ReflectiveOperationException {
+        String data = String.valueOf(Request.class.getField("data").get(r));
+        return Integer.parseInt(data.replaceAll(".*\"page\":(\\d+).*", "$1"));
     }
 }

@@ -160,6 +160,8 @@ public class CommerceCaleAdapter extends BaseAdapter {
 
         if (result >= 80) {
             mViewHolder.mNervous.setVisibility(View.VISIBLE);
+        } else {
+            mViewHolder.mNervous.setVisibility(View.GONE);
         }
         return convertView;
     }
