@@ -42,7 +42,7 @@ public class ActivityCommerceLinesList extends ActivityBase implements
 	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 	/**
 	 * Page counter starting at 1. Refresh and retry reset it to 1, and load-more increments it
-	 * before requesting.
+	 * before requesting; a failed load-more steps it back.
 	 */
 	private int page_tow = 1;
 	/**
@@ -86,6 +86,7 @@ public class ActivityCommerceLinesList extends ActivityBase implements
 				// page turns it off below.
 				mLinesList.setPullLoadEnable(true);
 				LinesloadingView.setVisibility(View.GONE);
+				onLoad();
 				try {
 					// A fresh list per response, so the adapter only receives this page's items.
 					mLinesAList = new ArrayList<CommerceItem>();
@@ -113,9 +114,6 @@ public class ActivityCommerceLinesList extends ActivityBase implements
 							} else {
 								mLinesAdapter.more(mLinesAList);
 							}
-							// Stops the refresh and load-more indicators. This is only reached
-							// once the adapter already exists.
-							onLoad();
 						}
 					} else {
 						// An empty page is taken as the end of the data: load-more is turned off
@@ -130,6 +128,9 @@ public class ActivityCommerceLinesList extends ActivityBase implements
 					// This also catches a response without "list", where optJSONArray gives null,
 					// and an array element that is not an object.
 					e.printStackTrace();
+					if (type != 0) {
+						page_tow = page - 1;
+					}
 					Message msg = new Message();
 					msg.obj = "出现异常请重试!";
 					msg.what = 0;
@@ -139,6 +140,10 @@ public class ActivityCommerceLinesList extends ActivityBase implements
 
 			@Override
 			public void onFail(int aResult, String aMsg) {
+				onLoad();
+				if (type != 0) {
+					page_tow = page - 1;
+				}
 				LinesloadingFailedView.setVisibility(View.VISIBLE);
 				LinesloadingView.setVisibility(View.GONE);
 				LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
@@ -217,7 +222,8 @@ public class ActivityCommerceLinesList extends ActivityBase implements
 
 	@Override
 	public void onLoadMore() {
-		// Incremented before the request so that the following page is asked for.
+		// Incremented before the request so that the following page is asked for; a failed
+		// request steps it back.
 		page_tow++;
 		getTwoDataFormNet(page_tow, 1);
 	}

@@ -121,8 +121,10 @@ public class CommerceLinesAdapter extends BaseAdapter {
 		// A recycled row still holds the previous item's bitmap, so it is reset to the placeholder
 		// before the new load starts.
 		holder.mImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.defaul));
-		// loadImage is not bound to the view, so the bitmap is set by hand in onLoadingComplete.
-		// On failure, the placeholder set above stays.
+		// loadImage is not bound to the view, so the bitmap is set by hand in onLoadingComplete,
+		// and only while the row still shows the item it was asked for. On failure, the
+		// placeholder set above stays.
+		holder.mImg.setTag("http://images.example/" + item.getImg());
 		mImageLoader.loadImage("http://images.example/" + item.getImg(), options,
 				new ImageLoadingListener() {
 
@@ -140,7 +142,7 @@ public class CommerceLinesAdapter extends BaseAdapter {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						if (loadedImage != null) {
+						if (loadedImage != null && imageUri.equals(holder.mImg.getTag())) {
 							holder.mImg.setImageBitmap(SysUtils.adaptive(mContext, loadedImage));
 						}
 					}
