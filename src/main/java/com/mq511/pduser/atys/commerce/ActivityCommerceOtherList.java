@@ -126,8 +126,8 @@ public class ActivityCommerceOtherList extends ActivityBase {
 		new NetGet_1046(brand_id, page, 0, new NetGet_1046.Callback() {
 			@Override
 			public void onSuccess(String aJsonResult) {
-				// Only a successful response hides the loading view. onFail shows a toast and
-				// leaves both the loading and failed views as they are.
+				// A response hides the loading view; onFail also shows the failed view with its
+				// retry button.
 				loadingView.setVisibility(View.GONE);
 				try {
 					JSONObject jsonObject = new JSONObject(aJsonResult);
@@ -182,6 +182,8 @@ public class ActivityCommerceOtherList extends ActivityBase {
 
 			@Override
 			public void onFail(int aResult, String aMsg) {
+				loadingView.setVisibility(View.GONE);
+				loadingFailedView.setVisibility(View.VISIBLE);
 				Message msg = new Message();
 				LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
 				// An empty server message falls back to a generic text.
@@ -251,6 +253,8 @@ public class ActivityCommerceOtherList extends ActivityBase {
 
 			@Override
 			public void onFail(int aResult, String aMsg) {
+				loadingView.setVisibility(View.GONE);
+				loadingFailedView.setVisibility(View.VISIBLE);
 				Message msg = new Message();
 				LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
 				if (StringUtils.isEmpty(aMsg)) {

@@ -216,4 +216,30 @@ public class ProductDetailsTest {
         waitFor(() -> MallHomeTest.names(grid).equals(Arrays.asList("贵州辣椒酱", "北京烤鸭礼盒", "云南普洱茶")));
         assertEquals("19.9", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.price)).getText().toString());
     }
+
+    @Test
+    public void relatedGoodsThatFailToLoadOfferTheRetry() {
+        related(1046, 0, 1, "蓝牙耳机");
+        related(1078, 1, 2, "云南普洱茶");
+    }
+
+    /** Opens the related goods of one source while its request fails, then retries. */
+    static void related(int pId, int wareType, int brandId, String lastName) {
+        ActivityCommerceOtherList other;
+        TestSupport.backend().handle(pId, r -> {
+            throw new Fail("服务器忙");
+        });
+        try {
+            other = Screens.open(ActivityCommerceOtherList.class, new Intent(RuntimeEnvironment.getApplication(),
+                    ActivityCommerceOtherList.class).putExtra("ware_type", wareType).putExtra("brand_id", brandId));
+            waitFor(() -> other.findViewById(R.id.view_load_fail).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, other.findViewById(R.id.view_loading).getVisibility());
+        } finally {
+            CommerceHandlers.register(TestSupport.backend());
+        }
+        Screens.click(other, R.id.bn_refresh);
+        GridView grid = other.findViewById(R.id.gridview_other);
+        waitFor(() -> MallHomeTest.names(grid).contains(lastName));
+        assertEquals(View.GONE, other.findViewById(R.id.view_load_fail).getVisibility());
+    }
 }
