@@ -15,8 +15,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 import java.util.List;
 
@@ -47,8 +49,15 @@ public class CommerceOtherAdapter extends BaseAdapter {
 				.cacheInMemory(true)// 设置下载的图片是否缓存在内存中
 				.cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
 				.imageScaleType(ImageScaleType.EXACTLY)
-				.displayer(new RoundedBitmapDisplayer(3))
-				.displayer(new FadeInBitmapDisplayer(100))
+				.displayer(new RoundedBitmapDisplayer(3) {
+					// One displayer per options: this one rounds the corners and then fades in.
+					@Override
+					public void display(Bitmap bitmap, ImageAware imageAware,
+							LoadedFrom loadedFrom) {
+						super.display(bitmap, imageAware, loadedFrom);
+						FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 100);
+					}
+				})
 				.bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
 				.build(); // 构建完成
 	}
