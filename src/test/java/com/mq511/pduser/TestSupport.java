@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import java.util.function.BooleanSupplier;
 
 import pdbackend.Backend;
+import pdbackend.Request;
 
 /** Waiting for replies that arrive through AsyncTask and the paused main looper. */
 public final class TestSupport {
@@ -59,6 +60,18 @@ public final class TestSupport {
         app.setPhone(phone);
         app.setUserId(json(data[0]).optInt("u_id"));
         return app.getUserId();
+    }
+
+    /**
+     * The data of a request that a test's backend handler gets. The backend's org.json classes are
+     * not the sandbox's, so its field is read as text; a handler replies with JSON text likewise.
+     */
+    public static JSONObject data(Request r) {
+        try {
+            return json(String.valueOf(Request.class.getField("data").get(r)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JSONObject json(String text) {

@@ -100,10 +100,9 @@ public class CommentsTest {
         ActivityCommerceEvaluation eval = comments(101);
         XListView list = eval.findViewById(R.id.Evaluation_list);
         waitFor(() -> firstComment(list).length() > 0);
-        List<String> asked = new ArrayList<>();
+        List<Integer> asked = new ArrayList<>();
         TestSupport.backend().handle(1050, r -> {
-            // The request's data is the server's own org.json class: read as text.
-            asked.add(String.valueOf(r.getClass().getField("data").get(r)));
+            asked.add(TestSupport.data(r).optInt("page"));
             throw new Fail("服务器忙");
         });
         try {
@@ -115,7 +114,7 @@ public class CommentsTest {
             assertFalse(Screens.spinning(list));
             Screens.loadMore(list);
             waitFor(() -> ShadowToast.shownToastCount() == 3);
-            assertTrue(asked.get(2), asked.get(2).contains("\"page\":2"));
+            assertEquals(2, (int) asked.get(2));
         } finally {
             CommerceHandlers.register(TestSupport.backend());
         }

@@ -41,10 +41,6 @@ import pdbackend.CommerceHandlers;
 import pdbackend.Fail;
 import pdbackend.Request;
 
-import pdbackend.CommerceHandlers;
-import pdbackend.Fail;
-import pdbackend.Request;
-
 @RunWith(AppTestRunner.class)
 public class MallHomeTest {
 
@@ -155,11 +151,10 @@ public class MallHomeTest {
 
     /**
      * 1046 as one goods a page, named "class_id-page": three pages in each class, none in class 3 (服饰).
-     * The backend's JSON classes are not the sandbox's: the request is read as text and the reply given as text.
      */
     static void onePerPage() {
         TestSupport.backend().handle(1046, r -> {
-            JSONObject in = new JSONObject(Request.class.getField("data").get(r).toString());
+            JSONObject in = TestSupport.data(r);
             int page = in.optInt("page");
             int cls = in.optInt("class_id");
             JSONArray list = new JSONArray();
@@ -318,12 +313,8 @@ public class MallHomeTest {
         }
     }
 
-    /**
-     * The page a list request asks for. The backend's JSON classes are not the sandbox's, so its
-     * request is read as text; a handler may reply with JSON text for the same reason.
-     */
-    static int page(Request r) throws ReflectiveOperationException {
-        String data = String.valueOf(Request.class.getField("data").get(r));
-        return Integer.parseInt(data.replaceAll(".*\"page\":(\\d+).*", "$1"));
+    /** The page a list request asks for. */
+    static int page(Request r) {
+        return TestSupport.data(r).optInt("page");
     }
 }
