@@ -444,6 +444,7 @@ public class ActivityShopList extends ActivityBase implements XListView.IXListVi
 			public void onSuccess(String aJsonResult) {
 				mXList.setPullLoadEnable(true);
 				loadingView.setVisibility(View.GONE);
+				onLoad();
 				try {
 					shopList = new ArrayList<ShopItem>();
 					JSONArray jsonArray = new JSONObject(aJsonResult)
@@ -485,7 +486,6 @@ public class ActivityShopList extends ActivityBase implements XListView.IXListVi
 							} else {
 								mAdapter.more(shopList);
 							}
-							onLoad();
 						}
 					} else {
 						if (Atype == 0) {
@@ -495,6 +495,9 @@ public class ActivityShopList extends ActivityBase implements XListView.IXListVi
 						showToast("无数据了!");
 					}
 				} catch (Exception e) {
+					if (Atype == 1) {
+						ActivityShopList.this.page--;
+					}
 					showToast("数据解析异常");
 				}
 			}
@@ -506,6 +509,10 @@ public class ActivityShopList extends ActivityBase implements XListView.IXListVi
 					public void run() {
 						loadingFailedView.setVisibility(View.VISIBLE);
 						loadingView.setVisibility(View.GONE);
+						onLoad();
+						if (Atype == 1) {
+							ActivityShopList.this.page--;
+						}
 						LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
 						if (StringUtils.isEmpty(aMsg)) {
 							mTxtNeterr.setText("操作失败!");
@@ -605,7 +612,8 @@ public class ActivityShopList extends ActivityBase implements XListView.IXListVi
 
 	@Override
 	public void onLoadMore() {
-		// The page number is advanced before the request, and Atype 1 appends the result.
+		// The page number is advanced before the request (and stepped back if it fails), and
+		// Atype 1 appends the result.
 		page++;
 		getDataFormNet(keyword, mtype, page, 1);
 	}

@@ -20,9 +20,12 @@ import com.mq511.pduser.Screens;
 import com.mq511.pduser.TestSupport;
 import com.mq511.pduser.atys.ActivityWebView;
 import com.mq511.pduser.atys.main.ActivityMain;
+import com.mq511.pduser.atys.shop.adapter.JazzPagerAdapter;
+import com.mq511.pduser.model.ImgItem;
 import com.mq511.pduser.model.ShopItem;
 import com.mq511.pduser.net.NetSubmit_1036;
 import com.mq511.pduser.view.JazzyViewPager;
+import com.mq511.pduser.view.MyListView.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +136,8 @@ public class ShopListTest {
         Screens.click(list, R.id.aty_shop_list_search_btn);
         TestSupport.waitFor(() -> names(rows).isEmpty());
         assertEquals("无数据了!", ShadowToast.getTextOfLatestToast());
+        Screens.pullDown((XListView) rows);
+        TestSupport.waitFor(() -> !Screens.spinning((XListView) rows));
 
         JazzyViewPager banner = list.findViewById(R.id.commerce_head_images);
         TestSupport.waitFor(() -> banner.getAdapter() != null);
@@ -151,6 +156,24 @@ public class ShopListTest {
     }
 
     @Test
+    public void aBannerOfTwoImagesTurnsPageAfterPage() {
+        TestSupport.login("13900000905");
+        ActivityShopList list = Screens.open(ActivityShopList.class);
+        JazzyViewPager banner = list.findViewById(R.id.commerce_head_images);
+        TestSupport.waitFor(() -> banner.getAdapter() != null);
+        List<ImgItem> two = new ArrayList<ImgItem>();
+        for (int i = 0; i < 2; i++) {
+            two.add(new ImgItem());
+        }
+        banner.setAdapter(new JazzPagerAdapter(list, two, banner));
+        for (int i = 1; i <= 3; i++) {
+            banner.setCurrentItem(i);
+            Screens.advance(1000);
+            assertEquals(3, banner.getChildCount());
+        }
+    }
+
+    @Test
     public void aFailedLoadIsRetriedWithTheSearchFromPageOne() {
         TestSupport.login("13900000904");
         ActivityShopList list;
@@ -163,9 +186,12 @@ public class ShopListTest {
             list = Screens.open(ActivityShopList.class);
             TestSupport.waitFor(() -> list.findViewById(R.id.view_load_fail).getVisibility() == View.VISIBLE);
             assertEquals("服务器忙", ((TextView) list.findViewById(R.id.txt_neterr)).getText().toString());
+            XListView rows = list.findViewById(R.id.aty_shop_list_listview);
+            Screens.pullDown(rows);
+            TestSupport.waitFor(() -> asked[0] == 2 && !Screens.spinning(rows));
             Screens.type(list, R.id.aty_shop_list_edittext, "炸酱");
             Screens.click(list, R.id.aty_shop_list_search_btn);
-            TestSupport.waitFor(() -> asked[0] == 2);
+            TestSupport.waitFor(() -> asked[0] == 3);
         } finally {
             ShopHandlers.register(TestSupport.backend());
         }
@@ -196,6 +222,13 @@ public class ShopListTest {
 
         replacing(rows, () -> category(list, "全部"));
         assertEquals(30, keyRows(rows));
+        Screens.loadMore(rows);
+        TestSupport.waitFor(() -> keyRows(rows) == 31 && shops(rows).size() == 31);
+
+        replacing(rows, () -> category(list, "丽人"));
+        assertEquals(15, keyRows(rows));
+        Screens.click(list, R.id.aty_shop_list_search_btn);
+        TestSupport.waitFor(() -> keyRows(rows) == 30 && shops(rows).size() == 30);
         Screens.loadMore(rows);
         TestSupport.waitFor(() -> keyRows(rows) == 31 && shops(rows).size() == 31);
     }

@@ -50,9 +50,9 @@ public class JazzPagerAdapter extends PagerAdapter {
 		// example, with a 1080px screen and 108px for 36dp: 954 wide, 954 * 300 / 640 = 447 high.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(screenWidth
 				- SysUtils.dip2px(context, 36) - 18, (screenWidth - SysUtils.dip2px(context, 36) - 18) * 300 / 640);
-		// One ImageView per image, created once. The list must not grow later, or a wrapped index
-		// would run past this array.
-		mImageViews = new ImageView[mJazzItems.size()];
+		// One ImageView per image, and at least three, created once: each page wraps onto a view by
+		// its position, so the shown page and its two neighbours never share a view.
+		mImageViews = new ImageView[Math.max(3, mJazzItems.size())];
 		for (int i = 0; i < mImageViews.length; i++) {
 			ImageView imageView = new ImageView(context);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -83,21 +83,22 @@ public class JazzPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		// Wraps the page onto the image index. An empty list makes this modulo throw
-		// ArithmeticException.
-		position %= mJazzItems.size();
+		// Wraps the page onto its view's index, as instantiateItem does.
+		position %= mImageViews.length;
 		((ViewPager) container).removeView(mViewPager
 				.findViewFromObject(position));
 	}
 
 	@Override
 	public Object instantiateItem(View view, final int position) {
-		// For example, with 3 images, page 7 maps to image 1. All pages with the same remainder
-		// share one ImageView.
+		// For example, with 3 images, page 7 maps to image 1. Pages whose positions differ by a
+		// multiple of the view count share one ImageView. An empty list makes this modulo throw
+		// ArithmeticException.
 		final int pos = position % mJazzItems.size();
-		ImageLoader.getInstance().displayImage("http://img.shop.example/" + mJazzItems.get(pos).getImg(), mImageViews[pos], options);
+		final int index = position % mImageViews.length;
+		ImageLoader.getInstance().displayImage("http://img.shop.example/" + mJazzItems.get(pos).getImg(), mImageViews[index], options);
 
-		mImageViews[pos].setOnClickListener(new View.OnClickListener() {
+		mImageViews[index].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ImgItem entity = mJazzItems.get(pos);
@@ -116,10 +117,10 @@ public class JazzPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		((ViewPager) view).addView(mImageViews[pos], 0);
+		((ViewPager) view).addView(mImageViews[index], 0);
 		// Registers the view under the wrapped index, so destroyItem can find it again by that
 		// index.
-		mViewPager.setObjectForPosition(mImageViews[pos], pos);
-		return mImageViews[pos];
+		mViewPager.setObjectForPosition(mImageViews[index], index);
+		return mImageViews[index];
 	}
 }
