@@ -103,6 +103,7 @@ public class ActivitySalesInfo extends ActivityBase implements
 			public void onSuccess(String aJsonResult) {
 				loadingView.setVisibility(View.GONE);
 				mListView.setPullLoadEnable(true);
+				onLoad();
 				try {
 
 					JSONObject json = new JSONObject(aJsonResult);
@@ -125,8 +126,7 @@ public class ActivitySalesInfo extends ActivityBase implements
 						mListView.setVisibility(View.VISIBLE);
 						loadingFailedView.setVisibility(View.GONE);
 						// The first non-empty page creates the adapter with that page as its whole
-						// list, and onLoad is not called. Later pages replace the list (type 0) or
-						// are appended (type 1).
+						// list. Later pages replace the list (type 0) or are appended (type 1).
 						if (mAdapter == null) {
 							mAdapter = new SalesInfoAdapter(
 									ActivitySalesInfo.this, mList, mHandler);
@@ -138,18 +138,26 @@ public class ActivitySalesInfo extends ActivityBase implements
 								} else {
 									mAdapter.more(mList);
 								}
-								onLoad();
 
 						}
 
 					} else {
 						// An empty page turns off pull-up loading until a later success turns it
-						// back on.
+						// back on. An empty refresh empties the list: the adapter's refresh ignores
+						// an empty page.
+						if (type == 0) {
+							mAdapter = new SalesInfoAdapter(
+									ActivitySalesInfo.this, mList, mHandler);
+							mListView.setAdapter(mAdapter);
+						}
 						mListView.setPullLoadEnable(false);
 						showToast("没有数据了");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (type == 1) {
+						pageIndex--;
+					}
 					// A missing "list" key makes optJSONArray return null, and the length call
 					// then throws. That lands here like any other parse error.
 					loadingFailedView.setVisibility(View.VISIBLE);
@@ -167,6 +175,10 @@ public class ActivitySalesInfo extends ActivityBase implements
 						loadingView.setVisibility(View.GONE);
 						loadingFailedView.setVisibility(View.VISIBLE);
 						mLoadingFailedtv.setText(aMsg);
+						onLoad();
+						if (type == 1) {
+							pageIndex--;
+						}
 					}
 				});
 			}
@@ -187,7 +199,7 @@ public class ActivitySalesInfo extends ActivityBase implements
 
 	@Override
 	public void onLoadMore() {
-		// The page number is raised before the request is sent.
+		// The page number is raised before the request is sent, and lowered again if it fails.
 		pageIndex++;
 		getDataFormNet(pageIndex, 1);
 	}
@@ -328,7 +340,8 @@ public class ActivitySalesInfo extends ActivityBase implements
 							// page as a refresh, so it shows the server's current state.
 							dialog.cancel();
 							LoadingDialog.dismiss();
-							getDataFormNet(1, 0);
+							pageIndex = 1;
+							getDataFormNet(pageIndex, 0);
 						}
 
 						@Override

@@ -82,6 +82,7 @@ public class ActivityShopOrder extends ActivityBase implements XListView.IXListV
                 // only when the page comes back empty.
                 loadingView.setVisibility(View.GONE);
                 mListView.setPullLoadEnable(true);
+                onLoad();
                 try {
                     JSONObject jsonObject = new JSONObject(aJsonResult);
                     JSONArray jsonArray = jsonObject.optJSONArray("list");
@@ -114,23 +115,38 @@ public class ActivityShopOrder extends ActivityBase implements XListView.IXListV
                             }else {
                                 mAdapter.more(mList);
                             }
-                            onLoad();
                         }
                     } else {
+                        // An empty refresh empties the list: the adapter's refresh ignores an
+                        // empty page.
+                        if (type == 0) {
+                            mAdapter = new OrderAdapter(ActivityShopOrder.this,mList,mHandler);
+                            mListView.setAdapter(mAdapter);
+                        }
                         mListView.setPullLoadEnable(false);
                         showToast("没有数据了");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (type == 1) {
+                        pageIndex--;
+                    }
                     loadingFailedView.setVisibility(View.VISIBLE);
                     mLoadingFailedtv.setText("数据解析异常！");
                 }
             }
             @Override
             public void onFail(final int aResult, final String aMsg) {
-                // Failures only toast the message. A blank message falls back to a generic text.
+                // A failure shows the retry view and toasts the message. A blank message falls back
+                // to a generic text.
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        loadingView.setVisibility(View.GONE);
+                        loadingFailedView.setVisibility(View.VISIBLE);
+                        onLoad();
+                        if (type == 1) {
+                            pageIndex--;
+                        }
                         LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
                         if (StringUtils.isEmpty(aMsg)) {
                             showToast("操作失败! ");
@@ -184,8 +200,8 @@ public class ActivityShopOrder extends ActivityBase implements XListView.IXListV
 
     @Override
     public void onLoadMore() {//加载更多
-        // The page number advances before the request is sent. Type 1 makes the result append to
-        // the list.
+        // The page number advances before the request is sent (and steps back if it fails). Type 1
+        // makes the result append to the list.
         pageIndex++;
         getDataFormNet(pageIndex,1);
     }
@@ -221,7 +237,8 @@ public class ActivityShopOrder extends ActivityBase implements XListView.IXListV
                     }
                     // After any answer the first page is reloaded in replace mode, so the row's
                     // new state shows.
-                    getDataFormNet(1,0);
+                    pageIndex=1;
+                    getDataFormNet(pageIndex,0);
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast("数据解析异常！");
@@ -339,7 +356,8 @@ public class ActivityShopOrder extends ActivityBase implements XListView.IXListV
                                         } else {
                                             showToast(aJsonResult);
                                         }
-                                        getDataFormNet(1,0);
+                                        pageIndex=1;
+                                        getDataFormNet(pageIndex,0);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         showToast("数据解析异常！");

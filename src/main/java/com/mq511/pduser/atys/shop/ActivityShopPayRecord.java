@@ -92,6 +92,7 @@ public class ActivityShopPayRecord extends ActivityBase implements XListView.IXL
             public void onSuccess(String aJsonResult) {
                 loadingView.setVisibility(View.GONE);
                 mListView.setPullLoadEnable(true);
+                onLoad();
                 try {
                     JSONObject jsonObject = new JSONObject(aJsonResult);
                     JSONArray jsonArray = jsonObject.optJSONArray("list");
@@ -115,14 +116,22 @@ public class ActivityShopPayRecord extends ActivityBase implements XListView.IXL
                             }else {
                                 mAdapter.more(mList);
                             }
-                            onLoad();
                         }
                     } else {
+                        // An empty refresh empties the list: the adapter's refresh ignores an
+                        // empty page.
+                        if (type == 0) {
+                            mAdapter = new PayAdapter(ActivityShopPayRecord.this,mList);
+                            mListView.setAdapter(mAdapter);
+                        }
                         mListView.setPullLoadEnable(false);
                         showToast("没有数据了");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (type == 1) {
+                        pageIndex--;
+                    }
                     loadingFailedView.setVisibility(View.VISIBLE);
                     mLoadingFailedtv.setText("数据解析异常！");
                 }
@@ -136,6 +145,10 @@ public class ActivityShopPayRecord extends ActivityBase implements XListView.IXL
                         loadingView.setVisibility(View.GONE);
                         loadingFailedView.setVisibility(View.VISIBLE);
                         mLoadingFailedtv.setText(aMsg);
+                        onLoad();
+                        if (type == 1) {
+                            pageIndex--;
+                        }
                     }
                 });
             }
@@ -153,7 +166,8 @@ public class ActivityShopPayRecord extends ActivityBase implements XListView.IXL
 
     @Override
     public void onLoadMore() {//加载更多
-        // The page number advances before the request. Type 1 appends the result.
+        // The page number advances before the request (and steps back if it fails). Type 1 appends
+        // the result.
         pageIndex++;
         getDataFormNet(pageIndex,1);
     }

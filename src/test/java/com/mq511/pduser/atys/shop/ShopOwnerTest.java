@@ -1,6 +1,7 @@
 package com.mq511.pduser.atys.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,16 +26,22 @@ import com.mq511.pduser.TestSupport;
 import com.mq511.pduser.atys.camera.Activity_UserCamera;
 import com.mq511.pduser.atys.delgo.ActivityDelgo;
 import com.mq511.pduser.atys.main.ActivityMain;
+import com.mq511.pduser.atys.shop.adapter.ImagesAdapter;
 import com.mq511.pduser.atys.user.ActivityUseArInfo;
 import com.mq511.pduser.atys.user.ActivityUser;
 import com.mq511.pduser.atys.user.LotteryDetailsAct;
+import com.mq511.pduser.model.AddImageSignEntity;
 import com.mq511.pduser.net.NetGet_1018;
 import com.mq511.pduser.net.NetGet_1035;
+import com.mq511.pduser.net.NetSubmit_1016;
 import com.mq511.pduser.net.NetSubmit_1020;
 import com.mq511.pduser.net.NetSubmit_1021;
 import com.mq511.pduser.net.NetSubmit_1036;
 import com.mq511.pduser.net.NetSubmit_1040;
+import com.mq511.pduser.view.MyListView.XListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +49,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import pdbackend.Fail;
+import pdbackend.ShopHandlers;
 
 /** The shop owner's jobs: apply, my shop, coupons, bookings, payment records. */
 @RunWith(AppTestRunner.class)
@@ -54,7 +67,7 @@ public class ShopOwnerTest {
 
     /** A request's reply as the app's Net classes hand it to their Callback. */
     static class Reply implements NetGet_1035.Callback, NetSubmit_1040.Callback, NetSubmit_1036.Callback,
-            NetSubmit_1020.Callback, NetSubmit_1021.Callback, NetGet_1018.Callback {
+            NetSubmit_1020.Callback, NetSubmit_1021.Callback, NetGet_1018.Callback, NetSubmit_1016.Callback {
         private String data, failed;
 
         public void onSuccess(String aData) { data = aData; }
@@ -312,20 +325,34 @@ public class ShopOwnerTest {
     }
 
     @Test
-    public void aRefusedBookingShowsAsRefused() throws Exception {
+    public void aRefusedBookingShowsAsRefusedAndTheListPagesOnFromPageOne() throws Exception {
         TestSupport.login("13900000953");
         int shopId = applied();
         TestSupport.login("13900000954");
-        Reply booked = new Reply();
-        new NetSubmit_1020(shopId, "明天下午一位", "13900000954", booked);
-        booked.json();
+        for (int i = 0; i < 31; i++) {
+            Reply booked = new Reply();
+            new NetSubmit_1020(shopId, "明天下午一位", "13900000954", booked);
+            booked.json();
+        }
         TestSupport.login("13900000953");
         ActivityShopOrder orders = Screens.open(ActivityShopOrder.class, new Intent().putExtra("shop_id", shopId));
-        ListView rows = orders.findViewById(R.id.aty_shop_order_listview);
+        XListView rows = orders.findViewById(R.id.aty_shop_order_listview);
         TestSupport.waitFor(() -> state(rows).equals("订单状态：等待商家接受"));
+        Screens.loadMore(rows);
+        TestSupport.waitFor(() -> count(rows) == 31);
         row(rows, 0).findViewById(R.id.aty_shop_appoint_order_item_refuse_btn).performClick();
-        TestSupport.waitFor(() -> state(rows).equals("订单状态：商家已拒绝"));
+        TestSupport.waitFor(() -> state(rows).equals("订单状态：商家已拒绝") && count(rows) == 30);
         assertEquals("拒绝成功！", ShadowToast.getTextOfLatestToast());
+        Screens.loadMore(rows);
+        TestSupport.waitFor(() -> count(rows) == 31);
+
+        TestSupport.backend().handle(1037, r -> new JSONObject().put("list", new JSONArray()).toString());
+        try {
+            Screens.pullDown(rows);
+            TestSupport.waitFor(() -> count(rows) == 0 && !Screens.spinning(rows));
+        } finally {
+            ShopHandlers.register(TestSupport.backend());
+        }
     }
 
     @Test
@@ -336,6 +363,66 @@ public class ShopOwnerTest {
             TextView message = screen.findViewById(R.id.txt_neterr);
             TestSupport.waitFor(() -> message.getText().toString().equals("这不是您的店铺"));
             assertEquals(View.VISIBLE, screen.findViewById(R.id.view_load_fail).getVisibility());
+        }
+    }
+
+    @Test
+    public void aFailedLoadOfBookingsShowsTheRetryViewAndStopsTheSpinner() {
+        TestSupport.login("13900000958");
+        ActivityShopOrder orders = Screens.open(ActivityShopOrder.class, new Intent().putExtra("shop_id", 2));
+        TestSupport.waitFor(() -> orders.findViewById(R.id.view_load_fail).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, orders.findViewById(R.id.view_loading).getVisibility());
+        XListView rows = orders.findViewById(R.id.aty_shop_order_listview);
+        Screens.pullDown(rows);
+        TestSupport.waitFor(() -> !Screens.spinning(rows));
+    }
+
+    @Test
+    public void everyTileOfTheShopImagesShowsItsOwnMarkers() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<AddImageSignEntity> tiles = new ArrayList<AddImageSignEntity>();
+        for (int i = 0; i < 2; i++) {
+            AddImageSignEntity tile = new AddImageSignEntity();
+            tile.setIsUpload(i == 0);
+            tile.setIs_first(i == 0);
+            tiles.add(tile);
+        }
+        ImagesAdapter adapter = new ImagesAdapter(screen, tiles, ImageLoader.getInstance());
+        View second = adapter.getView(1, null, new GridView(screen));
+        assertEquals(View.GONE, second.findViewById(R.id.images_item_iv1).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.images_item_tv).getVisibility());
+    }
+
+    @Test
+    public void aFailedPageOfRecordsIsAskedAgain() {
+        TestSupport.login("13900000959");
+        boolean[] down = {false};
+        // 30 records on page 1 and one on page 2. The request's data is read through its text, as
+        // the backend's org.json is not the app's.
+        TestSupport.backend().handle(1039, r -> {
+            if (down[0]) throw new Fail("服务器忙");
+            int page = new JSONObject(ReflectionHelpers.getField(r, "data").toString()).getInt("page");
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < (page == 1 ? 30 : page == 2 ? 1 : 0); i++) {
+                list.put(new JSONObject().put("content", "记录" + page + "-" + i));
+            }
+            return new JSONObject().put("list", list).toString();
+        });
+        try {
+            Activity screen = Screens.open(ActivityShopPayRecord.class, new Intent().putExtra("shop_id", 2));
+            XListView rows = screen.findViewById(R.id.aty_shop_pay_record_listview);
+            TextView message = screen.findViewById(R.id.txt_neterr);
+            TestSupport.waitFor(() -> count(rows) == 30);
+            down[0] = true;
+            Screens.loadMore(rows);
+            TestSupport.waitFor(() -> message.getText().toString().equals("服务器忙"));
+            assertFalse(Screens.spinning(rows));
+            down[0] = false;
+            Screens.loadMore(rows);
+            TestSupport.waitFor(() -> count(rows) == 31);
+            assertEquals("记录2-0", ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getItem(30));
+        } finally {
+            ShopHandlers.register(TestSupport.backend());
         }
     }
 }

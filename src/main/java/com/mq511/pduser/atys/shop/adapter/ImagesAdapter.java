@@ -85,56 +85,53 @@ public class ImagesAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		mCount = 0;
-		// Only the row whose position equals the parent's current child count is bound. Other rows
-		// are returned with whatever the recycled view already shows.
-		if (position == parent.getChildCount()) {// 找到最后一个item
-			if (position == 0) {
-				mCount++;
+		// Every row is bound, so a recycled view shows its own item.
+		if (position == 0) {
+			mCount++;
+		} else {
+			mCount = 0;
+		}
+		if (mCount <= 1) {
+			AddImageSignEntity add = lists.get(position);
+			// Four tiles share the screen width less 70dp. For example, 720px less 140px gives
+			// (720 - 140) / 4 = 145px square.
+			int width = (SysUtils.getScreenWidth(mContext) - SysUtils.dip2px(mContext, 70)) / 4;
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, width);
+			params.gravity = Gravity.CENTER;
+			holder.mImage.setLayoutParams(params);
+			System.out.println("position = " + position);
+			// Clears the background and bitmap first, so a recycled view does not keep the
+			// previous item's picture under the new one.
+			holder.mImage.setBackground(null);// 防止布局背景叠加
+			holder.mImage.setBackgroundResource(0);
+			holder.mImage.setImageBitmap(null);
+			// A value of 0 marks the add tile, which shows only the add drawable.
+			if (add.getIsCilck() == 0) {
+				System.out.println("默认项"); 
+				holder.mImage.setBackgroundResource(R.drawable.photos_add);
 			} else {
-				mCount = 0;
+				// Tag 1 is a bitmap already in memory; anything else is loaded from its
+				// filename through the loader.
+				if (add.getTag() == 1) {// 本地图片
+					System.out.println("本地数据");
+					holder.mImage.setImageBitmap(add.getmBitmap());
+				} else {
+					System.out.println("有数据");
+					mImageLoader.displayImage(add.getImages().getFilename(), holder.mImage, options);
+				}
 			}
-			if (mCount <= 1) {
-				AddImageSignEntity add = lists.get(position);
-				// Four tiles share the screen width less 70dp. For example, 720px less 140px gives
-				// (720 - 140) / 4 = 145px square.
-				int width = (SysUtils.getScreenWidth(mContext) - SysUtils.dip2px(mContext, 70)) / 4;
-				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, width);
-				params.gravity = Gravity.CENTER;
-				holder.mImage.setLayoutParams(params);
-				System.out.println("position = " + position);
-				// Clears the background and bitmap first, so a recycled view does not keep the
-				// previous item's picture under the new one.
-				holder.mImage.setBackground(null);// 防止布局背景叠加
-				holder.mImage.setBackgroundResource(0);
-				holder.mImage.setImageBitmap(null);
-				// A value of 0 marks the add tile, which shows only the add drawable.
-				if (add.getIsCilck() == 0) {
-					System.out.println("默认项"); 
-					holder.mImage.setBackgroundResource(R.drawable.photos_add);
-				} else {
-					// Tag 1 is a bitmap already in memory; anything else is loaded from its
-					// filename through the loader.
-					if (add.getTag() == 1) {// 本地图片
-						System.out.println("本地数据");
-						holder.mImage.setImageBitmap(add.getmBitmap());
-					} else {
-						System.out.println("有数据");
-						mImageLoader.displayImage(add.getImages().getFilename(), holder.mImage, options);
-					}
-				}
-				// The tick is shown only after upload; the title marks the cover item.
-				if (add.getIsUpload()) {
-					System.out.println("设置完成图片");
-					holder.mSuccess.setVisibility(View.VISIBLE);
-				} else {
-					holder.mSuccess.setVisibility(View.GONE);
-				}
-				if (add.getIs_first()) {
-					System.out.println("设置封面完成");
-					holder.mTitle.setVisibility(View.VISIBLE);
-				} else {
-					holder.mTitle.setVisibility(View.GONE);
-				}
+			// The tick is shown only after upload; the title marks the cover item.
+			if (add.getIsUpload()) {
+				System.out.println("设置完成图片");
+				holder.mSuccess.setVisibility(View.VISIBLE);
+			} else {
+				holder.mSuccess.setVisibility(View.GONE);
+			}
+			if (add.getIs_first()) {
+				System.out.println("设置封面完成");
+				holder.mTitle.setVisibility(View.VISIBLE);
+			} else {
+				holder.mTitle.setVisibility(View.GONE);
 			}
 		}
 		return convertView;
