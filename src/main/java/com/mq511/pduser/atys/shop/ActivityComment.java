@@ -96,10 +96,13 @@ public class ActivityComment extends ActivityBase {
 							JSONArray jsonArray = jsonObj.optJSONArray("list");
 
 							// An empty page or a missing "list" returns before touching the
-							// adapter, so the rows already shown stay as they are.
+							// adapter, so the rows already shown stay as they are. It also stops
+							// load-more until a load from page 1 brings rows again.
 							if (jsonArray == null || jsonArray.length() <= 0) { //如果没有加载到数据，就return
+								isHasNextData = false;
 								return;
 							}
+							isHasNextData = true;
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject obj = (JSONObject) jsonArray.get(i);
 								CommentItem item = new CommentItem();
@@ -127,6 +130,9 @@ public class ActivityComment extends ActivityBase {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (method == 1) {
+								ActivityComment.this.page--;
+							}
 						}
 					}
 
@@ -142,6 +148,9 @@ public class ActivityComment extends ActivityBase {
 									isPullToRefresh = false;
 								} else {
 									LoadingDialog.dismiss();	// 取消加载对话框
+								}
+								if (method == 1) {
+									ActivityComment.this.page--;
 								}
 
 								LogUtils.e("pduser", "错误码：" + aResult
@@ -265,13 +274,17 @@ public class ActivityComment extends ActivityBase {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// The bottom is taken as adapter count plus one. With 20 comments, the next page loads
-			// only once visibleLastIndex equals 21 when scrolling stops.
+			// only once visibleLastIndex equals 21 when scrolling stops. With no rows yet there is
+			// nothing to page on.
+			if (mAdapter == null) {
+				return;
+			}
 			int lastIndex = mAdapter.getCount() + 1;
 			//滑到列表底部且还有数据时加载下一页
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex
 					&& isHasNextData) { // scrollState在滑动之后，松开手指后，就恢复静止状态了
-				// The page number is advanced before the request, and the result is appended with
-				// method 1.
+				// The page number is advanced before the request (and stepped back if it fails), and
+				// the result is appended with method 1.
 				page++;
 				getDataFromNet(page, 1);
 			}

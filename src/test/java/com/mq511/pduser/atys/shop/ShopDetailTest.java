@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,15 +25,20 @@ import com.mq511.pduser.TestSupport;
 import com.mq511.pduser.atys.main.ActivityMain;
 import com.mq511.pduser.model.CommentItem;
 import com.mq511.pduser.net.NetGet_1018;
+import com.mq511.pduser.net.NetSubmit_1016;
 import com.mq511.pduser.view.pull_refresh_views.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import pdbackend.Fail;
+import pdbackend.ShopHandlers;
 
 /** The customer's shop: detail (like, book, photos), comments, the route map. */
 @RunWith(AppTestRunner.class)
@@ -157,6 +163,46 @@ public class ShopDetailTest {
         Screens.click(screen, R.id.aty_comment_submit);
         TestSupport.waitFor(() -> comments(screen).size() == 1);
         assertEquals("第一个来评论", comments(screen).get(0).getComment());
+    }
+
+    /** The comment list's scroll listener told of a scroll that stops (or a drag) with its last row shown. */
+    private static void scrollToEnd(ActivityComment screen, int state) {
+        ListView rows = ((PullToRefreshListView) screen.findViewById(R.id.aty_comment_listview)).getRefreshableView();
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(rows, "mOnScrollListener");
+        listener.onScroll(rows, 0, comments(screen).size() + 1, comments(screen).size() + 1);
+        listener.onScrollStateChanged(rows, state);
+    }
+
+    @Test
+    public void commentsPageOnWithoutSkippingAPageOrAskingPastTheEnd() throws Exception {
+        TestSupport.login("13900000918");
+        int shopId = ShopOwnerTest.applied();
+        Intent shop = new Intent().putExtra("shop_id", shopId);
+        ActivityComment empty = Screens.open(ActivityComment.class, shop);
+        scrollToEnd(empty, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        for (int i = 0; i < 31; i++) {
+            ShopOwnerTest.Reply posted = new ShopOwnerTest.Reply();
+            new NetSubmit_1016(shopId, "评论" + i, posted);
+            posted.json();
+        }
+        ActivityComment screen = Screens.open(ActivityComment.class, shop);
+        TestSupport.waitFor(() -> comments(screen).size() == 30);
+        TestSupport.backend().handle(1019, r -> {
+            throw new Fail("服务器忙");
+        });
+        try {
+            scrollToEnd(screen, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            TestSupport.waitFor(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ShopHandlers.register(TestSupport.backend());
+        }
+        scrollToEnd(screen, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor(() -> comments(screen).size() == 31);
+        assertEquals("评论0", comments(screen).get(30).getComment());
+        scrollToEnd(screen, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        scrollToEnd(screen, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
