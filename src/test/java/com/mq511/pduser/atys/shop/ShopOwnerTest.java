@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -397,11 +396,10 @@ public class ShopOwnerTest {
     public void aFailedPageOfRecordsIsAskedAgain() {
         TestSupport.login("13900000959");
         boolean[] down = {false};
-        // 30 records on page 1 and one on page 2. The request's data is read through its text, as
-        // the backend's org.json is not the app's.
+        // 30 records on page 1 and one on page 2.
         TestSupport.backend().handle(1039, r -> {
             if (down[0]) throw new Fail("服务器忙");
-            int page = new JSONObject(ReflectionHelpers.getField(r, "data").toString()).getInt("page");
+            int page = TestSupport.data(r).getInt("page");
             JSONArray list = new JSONArray();
             for (int i = 0; i < (page == 1 ? 30 : page == 2 ? 1 : 0); i++) {
                 list.put(new JSONObject().put("content", "记录" + page + "-" + i));
