@@ -35,7 +35,7 @@ public class ActivityAppointCar extends ActivityBase implements XListView.IXList
 	private AppointCarAdapter mAdapter;
 	/**
 	 * The page number starts at 1. It goes back to 1 on refresh or retry and goes up by one on
-	 * load-more.
+	 * load-more, and down again when that load-more fails.
 	 */
 	private int pageIndex = 1;
 	/**
@@ -116,6 +116,9 @@ public class ActivityAppointCar extends ActivityBase implements XListView.IXList
 			@Override
 			public void onSuccess(String aJsonResult) {
 				loadingView.setVisibility(View.GONE);
+				// This stops both the refresh and the load-more indicators and stamps the header
+				// with the time of the last pull-to-refresh, whatever the reply holds.
+				onLoad();
 				try {
 					JSONObject jsonObject = new JSONObject(aJsonResult);
 					// A missing "list" leaves jsonArray null. The NullPointerException on length()
@@ -142,9 +145,6 @@ public class ActivityAppointCar extends ActivityBase implements XListView.IXList
 								} else {
 									mAdapter.more(mList);
 								}
-								// This stops both the refresh and the load-more indicators and
-								// stamps the header with the time of the last pull-to-refresh.
-								onLoad();
 							}
 						}else {
 							//如果没有更多数据
@@ -165,6 +165,13 @@ public class ActivityAppointCar extends ActivityBase implements XListView.IXList
 					@Override
 					public void run() {
 						LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
+						loadingView.setVisibility(View.GONE);
+						loadingFailedView.setVisibility(View.VISIBLE);
+						onLoad();
+						// A failed load-more leaves the page to be asked for again.
+						if (type == 1) {
+							ActivityAppointCar.this.pageIndex--;
+						}
 						if (StringUtils.isEmpty(aMsg)) {
 							showToast("操作失败! " + aResult);
 						} else {

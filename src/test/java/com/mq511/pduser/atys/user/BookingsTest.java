@@ -4,6 +4,7 @@ import static com.mq511.pduser.atys.user.ProfileTest.list;
 import static com.mq511.pduser.atys.user.ProfileTest.post;
 import static com.mq511.pduser.atys.user.ProfileTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,10 +17,21 @@ import com.mq511.pduser.R;
 import com.mq511.pduser.Screens;
 import com.mq511.pduser.TestSupport;
 import com.mq511.pduser.atys.shop.ActivityShopDetail;
+import com.mq511.pduser.view.MyListView.XListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
+
+import pdbackend.Fail;
+import pdbackend.Request;
+import pdbackend.UserHandlers;
 
 /** Issue 11, job 3: pickup appointment records and service bookings. */
 @RunWith(AppTestRunner.class)
@@ -29,12 +41,16 @@ public class BookingsTest {
     public void aTakenAppointmentIsListedAndItsRowDials() throws Exception {
         ActivityUser user = ProfileTest.openUser("13900001131");
         int uId = MyApplication.getInstance().getUserId();
+        Screens.click(user, R.id.aty_user_menu5);
+        ActivityAppointCar records = Screens.follow(ActivityAppointCar.class);
+        TestSupport.waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
         post(1026, "{u_id:" + uId + ",phone:'13900001131',depart:'2030-01-01 09:00',start_position:'中华中路',"
                 + "end_position:'贵阳北站',start_longitude:106.7135,start_latitude:26.5783,end_longitude:106.69,end_latitude:26.62}");
         TestSupport.backend().driverCommand("{\"action\":\"take\",\"u_id\":" + uId + ",\"d_id\":1}");
-        Screens.click(user, R.id.aty_user_menu5);
-        ActivityAppointCar records = Screens.follow(ActivityAppointCar.class);
+        XListView pulled = (XListView) list(records, R.id.aty_appoint_record_listview);
+        Screens.pullDown(pulled);
         TestSupport.waitFor(() -> rows(records, R.id.aty_appoint_record_listview).size() == 1);
+        assertFalse(Screens.spinning(pulled));
         assertEquals("2030-01-01 09:00 中华中路 → 贵阳北站 司机已接单 张师傅 京A12345\n13800000001",
                 rows(records, R.id.aty_appoint_record_listview).get(0));
 
@@ -44,6 +60,31 @@ public class BookingsTest {
         Intent dial = Screens.nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000001", dial.getDataString());
+    }
+
+    @Test
+    public void aFailedLoadMoreOfAppointmentsStopsItsSpinnerAndAsksForThatPageAgain() {
+        TestSupport.login("13900001134");
+        List<Integer> pages = new ArrayList<>();
+        TestSupport.backend().handle(1061, r -> {
+            pages.add(pageAsked(r));
+            if (pages.size() == 2) throw new Fail("服务器忙");
+            return new JSONObject().put("list", new JSONArray().put(new JSONObject().put("content", "第" + pages.size() + "次")));
+        });
+        try {
+            ActivityAppointCar records = Screens.open(ActivityAppointCar.class);
+            XListView list = records.findViewById(R.id.aty_appoint_record_listview);
+            TestSupport.waitFor(() -> rows(records, R.id.aty_appoint_record_listview).size() == 1);
+            Screens.loadMore(list);
+            TestSupport.waitFor(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(Screens.spinning(list));
+            assertEquals(View.VISIBLE, records.findViewById(R.id.view_load_fail).getVisibility());
+            Screens.loadMore(list);
+            TestSupport.waitFor(() -> rows(records, R.id.aty_appoint_record_listview).size() == 2);
+            assertEquals(Arrays.asList(1, 2, 2), pages);
+        } finally {
+            UserHandlers.register(TestSupport.backend());
+        }
     }
 
     @Test
@@ -85,6 +126,14 @@ public class BookingsTest {
 
         row(bookings, 0).findViewById(R.id.del).performClick();
         TestSupport.waitFor(() -> rows(bookings, R.id.aty_appoint_consume_listview).isEmpty());
+    }
+
+    /**
+     * The page a list request asks for. The request's JSON is the backend's own class, not the one the
+     * app's test sees, so it is read as text.
+     */
+    static int pageAsked(Request r) throws Exception {
+        return new JSONObject(String.valueOf(Request.class.getField("data").get(r))).getInt("page");
     }
 
     /** The view of the data row at the index (0 = the first). */
