@@ -242,9 +242,9 @@ public class ActivityPublishAdList extends ActivityBase
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every return to this screen reloads page 1 and replaces the list. The page field is left
-		// as it was.
-		getDataFormNet(1,0) ;
+		// Every return to this screen reloads page 1 and replaces the list, so paging starts over.
+		page = 1 ;
+		getDataFormNet(page,0) ;
 	}
 
 	private class MyOnScrollListener

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import com.mq511.pduser.atys.camera.Activity_UserCamera;
 import com.mq511.pduser.atys.main.ActivityMain;
 import com.mq511.pduser.view.pull_refresh_views.PullToRefreshListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import pdbackend.MagicHandlers;
 
 @RunWith(AppTestRunner.class)
 public class PublishAdTest {
@@ -83,6 +92,42 @@ public class PublishAdTest {
         Screens.type(publish, R.id.aty_publish_ad_city, "8");
         Screens.type(publish, R.id.aty_publish_ad_near, "3");
         assertRefused(publish, "经验值不足，最多可投放10条");
+    }
+
+    @Test
+    public void aReturnToMyAdsPagesOnFromPageOne() throws Exception {
+        TestSupport.login("13900001203");
+        List<Integer> pages = new ArrayList<>();
+        TestSupport.backend().handle(1067, r -> {
+            pages.add(BookingsTest.pageAsked(r));
+            return new JSONObject().put("point", 100).put("one_ar_point", 10)
+                    .put("list", new JSONArray().put(new JSONObject().put("id", pages.size()).put("content", "广告" + pages.size())));
+        });
+        try {
+            ActivityController<ActivityPublishAdList> list = Robolectric.buildActivity(ActivityPublishAdList.class).setup();
+            ListView rows = ((PullToRefreshListView) list.get().findViewById(R.id.aty_publish_ad_listview)).getRefreshableView();
+            TestSupport.waitFor(() -> rows.getCount() == 2);
+            scrollToEnd(rows);
+            TestSupport.waitFor(() -> rows.getCount() == 3);
+            scrollToEnd(rows);
+            TestSupport.waitFor(() -> rows.getCount() == 4);
+            list.pause().resume();
+            TestSupport.waitFor(() -> rows.getCount() == 2);
+            scrollToEnd(rows);
+            TestSupport.waitFor(() -> rows.getCount() == 3);
+            assertEquals(Arrays.asList(1, 2, 3, 1, 2), pages);
+        } finally {
+            MagicHandlers.register(TestSupport.backend());
+        }
+    }
+
+    /** The whole list in view and the finger lifted: what the list tells its scroll listener. */
+    private static void scrollToEnd(ListView rows) throws Exception {
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        AbsListView.OnScrollListener l = (AbsListView.OnScrollListener) listener.get(rows);
+        l.onScroll(rows, 0, rows.getCount(), rows.getCount());
+        l.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** My AR ads from 魔法世界, once the user's points (100 for a new user) are shown. */
