@@ -64,6 +64,7 @@ public class ActivityUseArInfo extends ActivityBase implements XListView.IXListV
 		loadingView = findViewById(R.id.view_loading);
 		loadingFailedView = findViewById(R.id.view_load_fail);
 		mLoadingFailedbtn = (Button) findViewById(R.id.bn_refresh);
+		mLoadingFailedtv = (TextView) findViewById(R.id.txt_neterr);
 		mListView = (XListView) findViewById(R.id.aty_use_ar_info_listview);
 		mListView.setXListViewListener(this);
 		mListView.setPullLoadEnable(true);
@@ -156,13 +157,14 @@ public class ActivityUseArInfo extends ActivityBase implements XListView.IXListV
 	@SuppressWarnings({ "unchecked" })
 	private void getDataFormNet(int aPageIndex, final int type) {
 		// Type 0 replaces the adapter contents and any other value appends to them. The first
-		// non-empty page creates the adapter instead, whatever the type, and does not stop the
+		// non-empty page creates the adapter instead, whatever the type. Every reply stops the
 		// refresh animations.
 		new NetGet_1068(aPageIndex, new NetGet_1068.Callback() {
 
 			@Override
 			public void onSuccess(String aJsonResult) {
 				loadingView.setVisibility(View.GONE);
+				onLoad();
 				// Pull-to-load is re-enabled on every success, so an empty page turns it off only
 				// until the next successful response.
 				mListView.setPullLoadEnable(true);
@@ -211,7 +213,6 @@ public class ActivityUseArInfo extends ActivityBase implements XListView.IXListV
 							} else {
 								mAdapter.more(mList);
 							}
-							onLoad();
 						}
 					} else {
 						mListView.setPullLoadEnable(false);
@@ -228,7 +229,16 @@ public class ActivityUseArInfo extends ActivityBase implements XListView.IXListV
 			}
 
 			@Override
-			public void onFail(int aResult, String aMsg) {
+			public void onFail(int aResult, final String aMsg) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						loadingView.setVisibility(View.GONE);
+						loadingFailedView.setVisibility(View.VISIBLE);
+						mLoadingFailedtv.setText(aMsg);
+						onLoad();
+					}
+				});
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.mq511.pduser.atys.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -43,9 +44,10 @@ public class PrizesTest {
         TestSupport.waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, prizes.findViewById(R.id.view_load_fail).getVisibility());
         String prize = catchButterfly(2);
-        prizes.onRefresh();
         XListView rows = prizes.findViewById(R.id.aty_use_ar_info_listview);
+        Screens.pullDown(rows);
         TestSupport.waitFor(() -> rows.getAdapter() != null);
+        assertFalse(Screens.spinning(rows));
         View row = rows.getAdapter().getView(1, null, rows);
         assertTrue(Screens.visibleText(row).startsWith(prize + "\n"));
         assertTrue(Screens.visibleText(row).contains("\n兑奖码：\n"));
@@ -69,6 +71,20 @@ public class PrizesTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> ShadowToast.showedToast("删除成功!"));
         TestSupport.waitFor(() -> ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 0);
+        Screens.pullDown(rows);
+        TestSupport.waitFor(() -> !Screens.spinning(rows));
+    }
+
+    @Test
+    public void aFailedPrizesLoadShowsItsMessageAndStopsTheSpinner() {
+        // no one logged in: the backend refuses
+        ActivityUseArInfo prizes = Screens.open(ActivityUseArInfo.class);
+        TestSupport.waitFor(() -> prizes.findViewById(R.id.view_load_fail).getVisibility() == View.VISIBLE);
+        assertEquals("请先登录", ((TextView) prizes.findViewById(R.id.txt_neterr)).getText().toString());
+        assertEquals(View.GONE, prizes.findViewById(R.id.view_loading).getVisibility());
+        XListView rows = prizes.findViewById(R.id.aty_use_ar_info_listview);
+        Screens.pullDown(rows);
+        TestSupport.waitFor(() -> !Screens.spinning(rows));
     }
 
     @Test
