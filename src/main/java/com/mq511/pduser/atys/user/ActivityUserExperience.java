@@ -98,6 +98,7 @@ public class ActivityUserExperience extends ActivityBase implements XListView.IX
 			public void onSuccess(String aJsonResult)
 			{
 				loadingView.setVisibility(View.GONE);
+				onLoad();
 				// Load-more is re-enabled on every success. Only an empty page below turns it off
 				// again.
 				mListView.setPullLoadEnable(true);
@@ -133,7 +134,6 @@ public class ActivityUserExperience extends ActivityBase implements XListView.IX
 							{
 								mAdapter.more(mList);
 							}
-							onLoad();
 						}
 					} else
 					{
@@ -162,6 +162,7 @@ public class ActivityUserExperience extends ActivityBase implements XListView.IX
 						loadingView.setVisibility(View.GONE);
 						loadingFailedView.setVisibility(View.VISIBLE);
 						mLoadingFailedtv.setText(aMsg);
+						onLoad();
 						LogUtils.e("pduser", "错误码：" + aResult + ",错误信息：" + aMsg);
 					}
 				});

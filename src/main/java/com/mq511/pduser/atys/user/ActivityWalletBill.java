@@ -90,6 +90,7 @@ public class ActivityWalletBill extends ActivityBase implements XListView.IXList
 			public void onSuccess(String aJsonResult)
 			{
 				loadingView.setVisibility(View.GONE);
+				onLoad();
 				// Re-enabled on every success so that an earlier empty page does not keep
 				// load-more off.
 				mListView.setPullLoadEnable(true);
@@ -124,7 +125,6 @@ public class ActivityWalletBill extends ActivityBase implements XListView.IXList
 							{
 								mAdapter.more(mList);
 							}
-							onLoad();
 						}
 					} else
 					{
@@ -152,6 +152,12 @@ public class ActivityWalletBill extends ActivityBase implements XListView.IXList
 						loadingView.setVisibility(View.GONE);
 						loadingFailedView.setVisibility(View.VISIBLE);
 						mLoadingFailedtv.setText(msg);
+						onLoad();
+						// A failed load-more leaves the page to be asked for again.
+						if (aType == 1)
+						{
+							pageIndex--;
+						}
 					}
 				});
 			}
@@ -172,8 +178,7 @@ public class ActivityWalletBill extends ActivityBase implements XListView.IXList
 	@Override
 	public void onLoadMore()
 	{
-		// The page is advanced before the request, so a failed load-more leaves pageIndex on the
-		// page that failed.
+		// The page is advanced before the request; a failed load-more steps it back.
 		pageIndex++;
 		getDataFormNet(pageIndex, 1);
 	}

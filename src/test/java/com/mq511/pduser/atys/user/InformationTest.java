@@ -13,13 +13,18 @@ import com.mq511.pduser.AppTestRunner;
 import com.mq511.pduser.R;
 import com.mq511.pduser.Screens;
 import com.mq511.pduser.TestSupport;
+import com.mq511.pduser.view.MyListView.XListView;
 
 import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import pdbackend.UserHandlers;
 
 /** Issue 11, job 5: open cities, the points log, customer service and business cooperation. */
 @RunWith(AppTestRunner.class)
@@ -71,9 +76,19 @@ public class InformationTest {
         ActivityUserExperience points = Screens.open(ActivityUserExperience.class);
         TestSupport.waitFor(() -> points.findViewById(R.id.view_load_fail).getVisibility() == View.VISIBLE);
         assertEquals("请先登录", text(points, R.id.txt_neterr));
+        XListView list = points.findViewById(R.id.aty_user_experience_listview);
+        Screens.pullDown(list);
+        TestSupport.waitFor(() -> !Screens.spinning(list));
         TestSupport.login("13900001143");
         Screens.click(points, R.id.bn_refresh);
         TestSupport.waitFor(() -> rows(points, R.id.aty_user_experience_listview).size() == 1);
         assertEquals(View.GONE, points.findViewById(R.id.view_load_fail).getVisibility());
+        TestSupport.backend().handle(1054, r -> new JSONObject().put("list", new JSONArray()));
+        try {
+            Screens.pullDown(list);
+            TestSupport.waitFor(() -> !Screens.spinning(list));
+        } finally {
+            UserHandlers.register(TestSupport.backend());
+        }
     }
 }

@@ -4,6 +4,7 @@ import static com.mq511.pduser.atys.user.ProfileTest.post;
 import static com.mq511.pduser.atys.user.ProfileTest.rows;
 import static com.mq511.pduser.atys.user.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,10 +14,16 @@ import com.mq511.pduser.AppTestRunner;
 import com.mq511.pduser.R;
 import com.mq511.pduser.Screens;
 import com.mq511.pduser.TestSupport;
+import com.mq511.pduser.view.MyListView.XListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
+
+import pdbackend.Fail;
+import pdbackend.UserHandlers;
 
 /** Issue 11, job 2: the wallet: balance, withdrawal and bill. */
 @RunWith(AppTestRunner.class)
@@ -85,13 +92,30 @@ public class WalletTest {
             post(1064, CARD + "1'}");
         }
         ActivityWalletBill bill = Screens.open(ActivityWalletBill.class);
+        XListView list = bill.findViewById(R.id.aty_wallet_bill_listview);
         TestSupport.waitFor(() -> rows(bill, R.id.aty_wallet_bill_listview).size() == 30);
-        Screens.loadMore(bill.findViewById(R.id.aty_wallet_bill_listview));
+        TestSupport.backend().handle(1063, r -> { throw new Fail("服务器忙"); });
+        try {
+            Screens.loadMore(list);
+            TestSupport.waitFor(() -> text(bill, R.id.txt_neterr).equals("服务器忙"));
+            assertFalse(Screens.spinning(list));
+        } finally {
+            UserHandlers.register(TestSupport.backend());
+        }
+        Screens.loadMore(list);
         TestSupport.waitFor(() -> rows(bill, R.id.aty_wallet_bill_listview).size() == 31);
         assertTrue(rows(bill, R.id.aty_wallet_bill_listview).get(30).endsWith("新用户赠送 +150.00元，余额150.00元"));
-        Screens.loadMore(bill.findViewById(R.id.aty_wallet_bill_listview));
+        Screens.loadMore(list);
         TestSupport.waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(31, rows(bill, R.id.aty_wallet_bill_listview).size());
+
+        TestSupport.backend().handle(1063, r -> new JSONObject().put("list", new JSONArray()));
+        try {
+            Screens.pullDown(list);
+            TestSupport.waitFor(() -> !Screens.spinning(list));
+        } finally {
+            UserHandlers.register(TestSupport.backend());
+        }
     }
 
     @Test
