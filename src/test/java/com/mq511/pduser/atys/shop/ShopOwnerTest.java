@@ -12,6 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -352,6 +354,34 @@ public class ShopOwnerTest {
         } finally {
             ShopHandlers.register(TestSupport.backend());
         }
+    }
+
+    @Test
+    public void aRecycledBookingRowShowsTheButtonsOfItsOwnState() throws Exception {
+        TestSupport.login("13900000960");
+        int shopId = applied();
+        TestSupport.login("13900000961");
+        for (String content : new String[] {"明天下午一位", "后天上午两位", "周日三位"}) {
+            Reply booked = new Reply();
+            new NetSubmit_1020(shopId, content, "13900000961", booked);
+            booked.json();
+        }
+        TestSupport.login("13900000960");
+        ActivityShopOrder orders = Screens.open(ActivityShopOrder.class, new Intent().putExtra("shop_id", shopId));
+        XListView rows = orders.findViewById(R.id.aty_shop_order_listview);
+        TestSupport.waitFor(() -> count(rows) == 3);
+        row(rows, 2).findViewById(R.id.aty_shop_appoint_order_item_refuse_btn).performClick();
+        TestSupport.waitFor(() -> ((TextView) row(rows, 2).findViewById(R.id.aty_shop_appoint_order_item_state)).getText().toString().equals("订单状态：商家已拒绝"));
+        row(rows, 1).findViewById(R.id.aty_shop_appoint_order_item_accept_btn).performClick();
+        TestSupport.waitFor(() -> ((TextView) row(rows, 1).findViewById(R.id.aty_shop_appoint_order_item_state)).getText().toString().equals("订单状态：商家已接受"));
+        // One row view bound to the refused, the accepted and the waiting booking in turn.
+        Adapter adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        View recycled = adapter.getView(2, null, rows);
+        Button refuse = adapter.getView(1, recycled, rows).findViewById(R.id.aty_shop_appoint_order_item_refuse_btn);
+        assertEquals(View.VISIBLE, refuse.getVisibility());
+        assertEquals("取消", refuse.getText().toString());
+        adapter.getView(0, recycled, rows);
+        assertEquals("拒绝", refuse.getText().toString());
     }
 
     @Test

@@ -129,14 +129,16 @@ public class OrderAdapter extends BaseAdapter {
 		holder.ok.setVisibility(View.GONE);
 		holder.cancel.setVisibility(View.GONE);
 
-		// The state picks the controls: 1 shows accept and refuse, 2 hides accept and relabels
-		// refuse, 3 or 4 shows the no-response badge, 5 shows ok and cancel, 6 shows the success
+		// The state picks the controls: 1 shows accept and refuse, 2 hides accept and shows refuse
+		// relabelled, 3 or 4 shows the no-response badge, 5 shows ok and cancel, 6 shows the success
 		// badge.
 		if (item.getState() == 1) {
 			holder.acceptBtn.setVisibility(View.VISIBLE);
 			holder.refuseBtn.setVisibility(View.VISIBLE);
+			holder.refuseBtn.setText("拒绝");
 		} else if (item.getState() == 2) {
 			holder.acceptBtn.setVisibility(View.GONE);
+			holder.refuseBtn.setVisibility(View.VISIBLE);
 			holder.refuseBtn.setText("取消");
 		} else if (item.getState() == 3 || item.getState() == 4){
 			holder.mOnRresponse.setVisibility(View.VISIBLE);
