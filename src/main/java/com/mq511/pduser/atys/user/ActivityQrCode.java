@@ -310,11 +310,12 @@ public class ActivityQrCode extends ActivityBase
 								}
 
 								// The file is decoded once only to check that it is a valid image,
-								// then decoded again from a fresh stream for display.
-								if(BitmapFactory.decodeStream(new FileInputStream(savePath),null, ImageTools.getBitmapOption()) != null) 
+								// then decoded again from a stream for display.
+								if(BitmapFactory.decodeFile(savePath, ImageTools.getBitmapOption()) != null) 
 								{
 									InputStream is = new FileInputStream(savePath);
 									Bitmap bitmap = BitmapFactory.decodeStream(is, null, ImageTools.getBitmapOption());
+									is.close();
 									mUserImg.setImageBitmap(bitmap) ;
 								}
 

@@ -220,14 +220,15 @@ public class ActivityUser extends ActivityBase {
                                     File lFile = new File(savePath);
                                     // A file of 512 bytes or less, or one that does not decode, is
                                     // skipped and the old picture stays. The first decode only
-                                    // probes the file; its stream is used up, so the bitmap is
-                                    // decoded again from a fresh stream.
+                                    // probes the file, so the bitmap is decoded again from a
+                                    // stream.
                                     if (lFile.exists() && lFile.isFile()
                                             && lFile.length() > 512L
-                                            && BitmapFactory.decodeStream(new FileInputStream(savePath), null,
+                                            && BitmapFactory.decodeFile(savePath,
                                             ImageTools.getBitmapOption()) != null) {
                                         InputStream is = new FileInputStream(savePath);
                                         Bitmap bitmap = BitmapFactory.decodeStream(is, null, ImageTools.getBitmapOption());
+                                        is.close();
                                         headImg.setImageBitmap(bitmap);
                                     }
                                 } catch (Exception e) {
