@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import pdbackend.Fail;
-import pdbackend.Request;
 import pdbackend.UserHandlers;
 
 /** Issue 11, job 3: pickup appointment records and service bookings. */
@@ -67,7 +66,7 @@ public class BookingsTest {
         TestSupport.login("13900001134");
         List<Integer> pages = new ArrayList<>();
         TestSupport.backend().handle(1061, r -> {
-            pages.add(pageAsked(r));
+            pages.add(TestSupport.data(r).getInt("page"));
             if (pages.size() == 2) throw new Fail("服务器忙");
             return new JSONObject().put("list", new JSONArray().put(new JSONObject().put("content", "第" + pages.size() + "次")));
         });
@@ -128,13 +127,6 @@ public class BookingsTest {
         TestSupport.waitFor(() -> rows(bookings, R.id.aty_appoint_consume_listview).isEmpty());
     }
 
-    /**
-     * The page a list request asks for. The request's JSON is the backend's own class, not the one the
-     * app's test sees, so it is read as text.
-     */
-    static int pageAsked(Request r) throws Exception {
-        return new JSONObject(String.valueOf(Request.class.getField("data").get(r))).getInt("page");
-    }
 
     /** The view of the data row at the index (0 = the first). */
     private static View row(ActivityAppointConsume a, int index) {

@@ -99,7 +99,7 @@ public class PublishAdTest {
         TestSupport.login("13900001203");
         List<Integer> pages = new ArrayList<>();
         TestSupport.backend().handle(1067, r -> {
-            pages.add(BookingsTest.pageAsked(r));
+            pages.add(TestSupport.data(r).getInt("page"));
             return new JSONObject().put("point", 100).put("one_ar_point", 10)
                     .put("list", new JSONArray().put(new JSONObject().put("id", pages.size()).put("content", "广告" + pages.size())));
         });
