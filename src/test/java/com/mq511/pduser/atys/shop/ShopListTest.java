@@ -156,7 +156,7 @@ public class ShopListTest {
     }
 
     @Test
-    public void aBannerOfTwoImagesTurnsPageAfterPage() {
+    public void aBannerOfTwoImagesTurnsForwardAndBack() {
         TestSupport.login("13900000905");
         ActivityShopList list = Screens.open(ActivityShopList.class);
         JazzyViewPager banner = list.findViewById(R.id.commerce_head_images);
@@ -166,8 +166,8 @@ public class ShopListTest {
             two.add(new ImgItem());
         }
         banner.setAdapter(new JazzPagerAdapter(list, two, banner));
-        for (int i = 1; i <= 3; i++) {
-            banner.setCurrentItem(i);
+        for (int step : new int[] {1, 1, 1, -1, -1}) {
+            banner.setCurrentItem(banner.getCurrentItem() + step);
             Screens.advance(1000);
             assertEquals(3, banner.getChildCount());
         }

@@ -50,9 +50,10 @@ public class JazzPagerAdapter extends PagerAdapter {
 		// example, with a 1080px screen and 108px for 36dp: 954 wide, 954 * 300 / 640 = 447 high.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(screenWidth
 				- SysUtils.dip2px(context, 36) - 18, (screenWidth - SysUtils.dip2px(context, 36) - 18) * 300 / 640);
-		// One ImageView per image, and at least three, created once: each page wraps onto a view by
-		// its position, so the shown page and its two neighbours never share a view.
-		mImageViews = new ImageView[Math.max(3, mJazzItems.size())];
+		// One ImageView per image, and at least four, created once: each page wraps onto a view by
+		// its position, so the shown page, its two neighbours and the page that a swipe back adds
+		// before it drops the far neighbour never share a view.
+		mImageViews = new ImageView[Math.max(4, mJazzItems.size())];
 		for (int i = 0; i < mImageViews.length; i++) {
 			ImageView imageView = new ImageView(context);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
