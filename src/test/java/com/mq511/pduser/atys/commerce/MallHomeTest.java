@@ -138,7 +138,7 @@ public class MallHomeTest {
         ListView goods = mall.findViewById(R.id.cale_list);
         waitFor(() -> names(goods).size() == 3);
         ListAdapter rows = goods.getAdapter();
-        rows.getView(rows.getCount() - 1, null, goods).performClick();
+        Screens.loadMore(goods);
         waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, names(goods).size());
 

@@ -70,7 +70,7 @@ public class OfflineGoodsTest {
         ListView list = lines.findViewById(R.id.lines_list);
         waitFor(() -> list.getAdapter() != null);
         ListAdapter rows = list.getAdapter();
-        rows.getView(rows.getCount() - 1, null, list).performClick();
+        Screens.loadMore(list);
         waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, rows.getCount());
 
