@@ -3,6 +3,7 @@ package com.mq511.pduser.net;
 import android.os.AsyncTask;
 
 import com.mq511.pduser.SysConfig;
+import com.mq511.pduser.SysConstants;
 import com.mq511.pduser.tools.LogUtils;
 import com.mq511.pduser.tools.SysUtils;
 
@@ -30,8 +31,8 @@ public class NetConnection {
 
 		new AsyncTask<Void, Void, String>() {
 			// The failure reported once, on the UI thread, when doInBackground returns null.
-			private int mFailCode = -102;
-			private String mFailMsg = "网络不给力，请重试一下！";
+			private int mFailCode = SysConstants.ERROR_SERVER;
+			private String mFailMsg = SysConstants.ERROR_SERVER_MSG;
 
 			@Override
 			protected String doInBackground(Void... arg0) {
@@ -66,8 +67,8 @@ public class NetConnection {
 					return response.toString();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mFailCode = -103;
-					mFailMsg = "操作失败! 数据格式问题~";
+					mFailCode = SysConstants.ERROR_JSON;
+					mFailMsg = SysConstants.ERROR_JSON_MSG;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

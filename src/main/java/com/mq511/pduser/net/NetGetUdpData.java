@@ -1,6 +1,7 @@
 package com.mq511.pduser.net;
 
 import com.mq511.pduser.MyApplication;
+import com.mq511.pduser.SysConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public class NetGetUdpData {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 			if (aCallback != null) {
-				aCallback.onFail(-103, "操作失败! 数据格式问题~");
+				aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
 			}
 		}
 		new NetConnection(packId, MyApplication.getInstance().getTokenId(), data, new NetConnection.Callback() {
@@ -48,7 +49,7 @@ public class NetGetUdpData {
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (aCallback != null) {
-						aCallback.onFail(-103, "操作失败! 数据格式问题~");
+						aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
 					}
 				}
 

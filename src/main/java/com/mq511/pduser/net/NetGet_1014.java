@@ -1,6 +1,7 @@
 package com.mq511.pduser.net;
 
 import com.mq511.pduser.MyApplication;
+import com.mq511.pduser.SysConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ public class NetGet_1014 {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (aCallback != null) {
-				aCallback.onFail(-103, "操作失败! 数据格式问题~");
+				aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
 			}
 		}
 
@@ -75,7 +76,7 @@ public class NetGet_1014 {
 							// 异常
 							e.printStackTrace();
 							if (aCallback != null) {
-								aCallback.onFail(-103, "操作失败! 数据格式问题~");
+								aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
 							}
 						}
 					}

@@ -1,6 +1,7 @@
 package com.mq511.pduser.net;
 
 import com.mq511.pduser.MyApplication;
+import com.mq511.pduser.SysConstants;
 
 import org.json.JSONObject;
 
@@ -55,7 +56,7 @@ public class NetGet_1034 {
 							// 异常
 							e.printStackTrace();
 							if (aCallback != null) {
-								aCallback.onFail(-103, "操作失败! 数据格式问题~");
+								aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
 							}
 						}
 					}

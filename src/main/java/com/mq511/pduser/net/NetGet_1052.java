@@ -1,6 +1,7 @@
 package com.mq511.pduser.net;
 
 import com.mq511.pduser.MyApplication;
+import com.mq511.pduser.SysConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class NetGet_1052 {
         catch (JSONException e) {
             e.printStackTrace();
             if (aCallback != null) {
-                aCallback.onFail(-103, "操作失败! 数据格式问题~");
+                aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
             }
         }
 
@@ -58,7 +59,7 @@ public class NetGet_1052 {
                         catch (Exception e) {
                             e.printStackTrace();
                             if (aCallback != null) {
-                                aCallback.onFail(-103, "操作失败! 数据格式问题~");
+                                aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
                             }
                         }
                     }

@@ -1,6 +1,7 @@
 package com.mq511.pduser.net;
 
 import com.mq511.pduser.MyApplication;
+import com.mq511.pduser.SysConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +30,7 @@ public class NetSubmit_1021 {
     } catch (JSONException e) {
       e.printStackTrace();
       if (aCallback != null) {
-        aCallback.onFail(-103, "操作失败! 数据格式问题~");
+        aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
       }
     }
     new NetConnection(1021, MyApplication.getInstance().getTokenId(), data, new NetConnection.Callback() {
@@ -54,7 +55,7 @@ public class NetSubmit_1021 {
           // A non-JSON reply or a missing "data" field becomes -103.
           e.printStackTrace();
           if (aCallback != null) {
-            aCallback.onFail(-103, "操作失败! 数据格式问题~");
+            aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
           }
         }
       }

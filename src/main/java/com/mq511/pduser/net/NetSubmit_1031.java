@@ -1,6 +1,7 @@
 package com.mq511.pduser.net;
 
 import com.mq511.pduser.MyApplication;
+import com.mq511.pduser.SysConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ public class NetSubmit_1031 {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (aCallback != null) {
-				aCallback.onFail(-103, "操作失败! 数据格式问题~");
+				aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
 			}
 		}
 
@@ -56,7 +57,7 @@ public class NetSubmit_1031 {
 					e.printStackTrace();
 					if (aCallback != null) 
 					{
-						aCallback.onFail(-103, "操作失败! 数据格式问题~");
+						aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
 					}
 				}
 

@@ -1,6 +1,7 @@
 package com.mq511.pduser.net;
 
 import com.mq511.pduser.MyApplication;
+import com.mq511.pduser.SysConstants;
 import com.mq511.pduser.model.ShopInfoItem;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class NetSubmit_1036 {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (aCallback != null) {
-				aCallback.onFail(-103, "操作失败! 数据格式问题~");
+				aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
 			}
 			return;
 		}
@@ -87,7 +88,7 @@ public class NetSubmit_1036 {
 					e.printStackTrace();
 					if (aCallback != null) 
 					{
-						aCallback.onFail(-103, "操作失败! 数据格式问题~");
+						aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
 					}
 				}
 			}

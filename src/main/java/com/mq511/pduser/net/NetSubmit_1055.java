@@ -1,6 +1,7 @@
 package com.mq511.pduser.net;
 
 import com.mq511.pduser.MyApplication;
+import com.mq511.pduser.SysConstants;
 import com.mq511.pduser.atys.commerce.AssembleProduct;
 import com.mq511.pduser.model.CommerceDetailsItem;
 
@@ -41,7 +42,7 @@ public class NetSubmit_1055 {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (aCallback != null) {
-				aCallback.onFail(-103, "操作失败! 数据格式问题~");
+				aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
 			}
 		}
 
@@ -70,7 +71,7 @@ public class NetSubmit_1055 {
 					e.printStackTrace();
 					if (aCallback != null) 
 					{
-						aCallback.onFail(-103, "操作失败! 数据格式问题~");
+						aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
 					}
 				}
 

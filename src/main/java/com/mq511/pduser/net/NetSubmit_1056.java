@@ -1,6 +1,7 @@
 package com.mq511.pduser.net;
 
 import com.mq511.pduser.MyApplication;
+import com.mq511.pduser.SysConstants;
 import com.mq511.pduser.atys.commerce.AssembleProduct;
 import com.mq511.pduser.model.CommerceDetailsItem;
 
@@ -53,7 +54,7 @@ public class NetSubmit_1056 {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (aCallback != null) {
-				aCallback.onFail(-103, "操作失败! 数据格式问题~");
+				aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
 			}
 		}
 
@@ -81,7 +82,7 @@ public class NetSubmit_1056 {
 					e.printStackTrace();
 					if (aCallback != null) 
 					{
-						aCallback.onFail(-103, "操作失败! 数据格式问题~");
+						aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
 					}
 				}
 

@@ -1,6 +1,7 @@
 package com.mq511.pduser.net;
 
 import com.mq511.pduser.MyApplication;
+import com.mq511.pduser.SysConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ public class NetSubmit_1076 {
         } catch (JSONException e) {
             e.printStackTrace();
             if (aCallback != null) {
-                aCallback.onFail(-103, "操作失败! 数据格式问题~");
+                aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
             }
         }
         new NetConnection(1076, MyApplication.getInstance().getTokenId(), data, new NetConnection.Callback() {
@@ -51,7 +52,7 @@ public class NetSubmit_1076 {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (aCallback != null) {
-                        aCallback.onFail(-103, "操作失败! 数据格式问题~");
+                        aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
                     }
                 }
 

@@ -1,6 +1,7 @@
 package com.mq511.pduser.net;
 
 import com.mq511.pduser.MyApplication;
+import com.mq511.pduser.SysConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public class NetSubmit_1094 {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (aCallback != null) {
-				aCallback.onFail(-103, "操作失败! 数据格式问题~");
+				aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
 			}
 		}
 		new NetConnection(1094, MyApplication.getInstance().getTokenId(), data, new NetConnection.Callback() {
@@ -45,7 +46,7 @@ public class NetSubmit_1094 {
 					// Bad JSON or a missing data field is reported as -103.
 					e.printStackTrace();
 					if (aCallback != null) {
-						aCallback.onFail(-103, "操作失败! 数据格式问题~");
+						aCallback.onFail(SysConstants.ERROR_JSON, SysConstants.ERROR_JSON_MSG);
 					}
 				}
 			}
