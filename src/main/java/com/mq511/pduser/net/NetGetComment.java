@@ -28,7 +28,7 @@ public class NetGetComment {
 					MyApplication.getInstance().setRandom(random);
 
 					int result = obj.optInt("result");
-					if (result == 1) {
+					if (result == SysConstants.RESULT_SUCCESS) {
 						if (aCallback != null) {
 							aCallback.onSuccess(obj.getString(resultType));
 						}

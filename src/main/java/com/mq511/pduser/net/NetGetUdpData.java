@@ -37,7 +37,7 @@ public class NetGetUdpData {
 					MyApplication.getInstance().setRandom(random);
 
 					int result = obj.optInt("result");
-					if (result == 1) {
+					if (result == SysConstants.RESULT_SUCCESS) {
 						if (aCallback != null) {
 							aCallback.onSuccess(obj.getString("data"));
 						}

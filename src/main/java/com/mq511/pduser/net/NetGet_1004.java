@@ -34,7 +34,7 @@ public class NetGet_1004 {
 				try {
 					JSONObject obj = new JSONObject(aJsonResponse);
 					int result = obj.optInt("result");
-					if (result == 1) {
+					if (result == SysConstants.RESULT_SUCCESS) {
 						String random = obj.optString("random");
 						MyApplication.getInstance().setRandom(random);
 

@@ -29,7 +29,7 @@ public class NetGet_1012 {
 					MyApplication.getInstance().setRandom(random);
 
 					int result = obj.optInt("result");
-					if (result == 1) {
+					if (result == SysConstants.RESULT_SUCCESS) {
 						if (aCallback != null) {
 							aCallback.onSuccess(obj.getString("data"));
 						}

@@ -62,7 +62,7 @@ public class NetGet_1014 {
 							int result = obj.optInt("result"); // 1成功
 							// optInt yields 0 when result is missing, so such a reply goes to
 							// onFail with 0.
-							if (result == 1) {
+							if (result == SysConstants.RESULT_SUCCESS) {
 								if (aCallback != null) {
 									aCallback.onSuccess(obj.getString("data"));
 								}

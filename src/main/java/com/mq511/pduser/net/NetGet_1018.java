@@ -46,7 +46,7 @@ public class NetGet_1018 {
 
 							// 数据
 							int result = obj.optInt("result"); // 1成功
-							if (result == 1) {
+							if (result == SysConstants.RESULT_SUCCESS) {
 								// 更新随機數
 								String random = obj.optString("random");
 								// This is stored only when result is 1, so failed replies keep the

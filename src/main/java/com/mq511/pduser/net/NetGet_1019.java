@@ -48,7 +48,7 @@ public class NetGet_1019 {
 							int result = obj.optInt("result"); // 1成功
 							// optInt gives 0 when result is absent, so such a reply goes to onFail
 							// with 0.
-							if (result == 1) {
+							if (result == SysConstants.RESULT_SUCCESS) {
 								// 更新随機數
 								String random = obj.optString("random");
 								// Here random is updated only for result 1, not before the check.

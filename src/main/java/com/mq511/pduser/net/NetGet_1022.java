@@ -49,7 +49,7 @@ public class NetGet_1022 {
 
 							// 数据
 							int result = obj.optInt("result"); // 1成功
-							if (result == 1) {
+							if (result == SysConstants.RESULT_SUCCESS) {
 								if (aCallback != null) {
 									// Exceptions from the caller's onSuccess are caught below too,
 									// so onFail(-103) can follow an onSuccess.

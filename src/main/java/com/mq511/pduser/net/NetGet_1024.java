@@ -51,7 +51,7 @@ public class NetGet_1024 {
 
 							// 数据
 							int result = obj.optInt("result"); // 1成功
-							if (result == 1) {
+							if (result == SysConstants.RESULT_SUCCESS) {
 								if (aCallback != null) {
 									// A missing data field throws here and is reported as
 									// onFail(-103).

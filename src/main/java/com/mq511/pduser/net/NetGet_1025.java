@@ -52,7 +52,7 @@ public class NetGet_1025 {
 							int result = obj.optInt("result"); // 1成功
 							// optInt yields 0 when result is missing, and that reply goes to
 							// onFail.
-							if (result == 1) {
+							if (result == SysConstants.RESULT_SUCCESS) {
 								if (aCallback != null) {
 									// A missing data field throws and becomes onFail(-103).
 									aCallback.onSuccess(obj.getString("data"));

@@ -44,7 +44,7 @@ public class NetGet_1029 {
 
 							// 数据
 							int result = obj.optInt("result"); // 1成功
-							if (result == 1) {
+							if (result == SysConstants.RESULT_SUCCESS) {
 								// 更新随機數
 								String random = obj.optString("random");
 								// This is stored only for result 1, not for error replies.

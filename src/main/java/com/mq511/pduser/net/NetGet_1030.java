@@ -35,7 +35,7 @@ public class NetGet_1030 {
 
 							// 数据
 							int result = obj.optInt("result"); // 1成功
-							if (result == 1) {
+							if (result == SysConstants.RESULT_SUCCESS) {
 								// 更新随機數
 								String random = obj.optString("random");
 								// This is updated only when result is 1.

@@ -41,7 +41,7 @@ public class NetGet_1033 {
 
 							// 数据
 							int result = obj.optInt("result"); // 1成功
-							if (result == 1) {
+							if (result == SysConstants.RESULT_SUCCESS) {
 								if (aCallback != null) {
 									// A missing data field, or an exception from the caller's
 									// onSuccess, ends in onFail(-103).

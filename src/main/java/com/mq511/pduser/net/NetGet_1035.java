@@ -50,7 +50,7 @@ public class NetGet_1035 {
 							int result = obj.optInt("result"); // 1成功
 							// optInt yields 0 when result is missing, so such a reply goes to
 							// onFail with 0.
-							if (result == 1) {
+							if (result == SysConstants.RESULT_SUCCESS) {
 								if (aCallback != null) {
 									// Exceptions from the caller's onSuccess are caught below and
 									// also reported as onFail(-103).

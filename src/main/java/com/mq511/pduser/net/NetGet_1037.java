@@ -54,7 +54,7 @@ public class NetGet_1037 {
 							int result = obj.optInt("result"); // 1成功
 							// optInt gives 0 when result is absent, which routes the reply to
 							// onFail.
-							if (result == 1) {
+							if (result == SysConstants.RESULT_SUCCESS) {
 								if (aCallback != null) {
 									// A missing data field throws and becomes onFail(-103), after
 									// random has been stored.

@@ -43,7 +43,7 @@ public class NetGet_1038 {
                             // optInt yields 0 when result is missing or not a number, so such a
                             // reply takes the failure branch.
                             int result = obj.optInt("result");
-                            if (result == 1) {
+                            if (result == SysConstants.RESULT_SUCCESS) {
                                 // Here random is saved only on result 1; a failing reply keeps the
                                 // previous value.
                                 String random = obj.optString("random");

@@ -43,7 +43,7 @@ public class NetGet_1039 {
                             MyApplication.getInstance().setRandom(random);
 
                             int result = obj.optInt("result");
-                            if (result == 1) {
+                            if (result == SysConstants.RESULT_SUCCESS) {
                                 if (aCallback != null) {
                                     // getString throws when data is absent; the catch below then
                                     // turns that into onFail with -103.

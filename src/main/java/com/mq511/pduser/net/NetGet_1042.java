@@ -37,7 +37,7 @@ public class NetGet_1042 {
                         try {
                             JSONObject obj = new JSONObject(aJsonResponse);
                             int result = obj.optInt("result");
-                            if (result == 1) {
+                            if (result == SysConstants.RESULT_SUCCESS) {
                                 // Unlike most sibling requests, random is only stored after a
                                 // result of 1, so error replies leave it unchanged.
                                 String random = obj.optString("random");

@@ -44,7 +44,7 @@ public class NetGet_1043 {
                             // Only exactly 1 counts as success; any other value, including 0 for a
                             // missing field, goes to onFail with the server's msg.
                             int result = obj.optInt("result");
-                            if (result == 1) {
+                            if (result == SysConstants.RESULT_SUCCESS) {
                                 if (aCallback != null) {
                                     aCallback.onSuccess(obj.getString("data"));
                                 }

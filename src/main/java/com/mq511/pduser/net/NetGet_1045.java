@@ -34,7 +34,7 @@ public class NetGet_1045 {
                             MyApplication.getInstance().setRandom(random);
 
                             int result = obj.optInt("result");
-                            if (result == 1) {
+                            if (result == SysConstants.RESULT_SUCCESS) {
                                 if (aCallback != null) {
                                     // If data is missing, getString throws and the caller receives
                                     // onFail(-103).

@@ -49,7 +49,7 @@ public class NetGet_1046 {
                             // A missing or non-numeric result reads as 0 and is reported through
                             // onFail.
                             int result = obj.optInt("result");
-                            if (result == 1) {
+                            if (result == SysConstants.RESULT_SUCCESS) {
                                 if (aCallback != null) {
                                     aCallback.onSuccess(obj.getString("data"));
                                 }

@@ -43,7 +43,7 @@ public class NetGet_1047 {
                             int result = obj.optInt("result");
                             // Success requires result exactly 1; 0 from a missing field counts as
                             // failure.
-                            if (result == 1) {
+                            if (result == SysConstants.RESULT_SUCCESS) {
                                 if (aCallback != null) {
                                     aCallback.onSuccess(obj.getString("data"));
                                 }

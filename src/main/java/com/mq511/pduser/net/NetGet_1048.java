@@ -44,7 +44,7 @@ public class NetGet_1048 {
                             int result = obj.optInt("result");
                             // A result of 0 or any value but 1 is passed to onFail along with msg,
                             // which is empty if the server sent none.
-                            if (result == 1) {
+                            if (result == SysConstants.RESULT_SUCCESS) {
                                 if (aCallback != null) {
                                     aCallback.onSuccess(obj.getString("data"));
                                 }

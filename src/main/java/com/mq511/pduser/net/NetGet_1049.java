@@ -39,7 +39,7 @@ public class NetGet_1049 {
 
                             // optInt gives 0 for a missing result, which is treated as failure.
                             int result = obj.optInt("result");
-                            if (result == 1) {
+                            if (result == SysConstants.RESULT_SUCCESS) {
                                 if (aCallback != null) {
                                     // getString throws without a data field; the catch then
                                     // reports onFail(-103).

@@ -47,7 +47,7 @@ public class NetGet_1050 {
                             int result = obj.optInt("result");
                             // Only result 1 reaches onSuccess; anything else, including 0 for a
                             // missing field, goes to onFail with msg.
-                            if (result == 1) {
+                            if (result == SysConstants.RESULT_SUCCESS) {
                                 if (aCallback != null) {
                                     // A missing data field throws, and the caller gets
                                     // onFail(-103) instead.

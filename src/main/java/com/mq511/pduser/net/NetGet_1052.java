@@ -38,7 +38,7 @@ public class NetGet_1052 {
                         try {
                             JSONObject obj = new JSONObject(aJsonResponse);
                             int result = obj.optInt("result");
-                            if (result == 1) {
+                            if (result == SysConstants.RESULT_SUCCESS) {
                                 // random is kept only on result 1; on an error reply the previous
                                 // value stays.
                                 String random = obj.optString("random");

@@ -44,7 +44,7 @@ public class NetGet_1054 {
 
                             int result = obj.optInt("result");
                             // Only 1 is success; a missing result reads as 0 and goes to onFail.
-                            if (result == 1) {
+                            if (result == SysConstants.RESULT_SUCCESS) {
                                 if (aCallback != null) {
                                     aCallback.onSuccess(obj.getString("data"));
                                 }

@@ -43,7 +43,7 @@ public class NetGet_1060 {
                             MyApplication.getInstance().setRandom(random);
 
                             int result = obj.optInt("result");
-                            if (result == 1) {
+                            if (result == SysConstants.RESULT_SUCCESS) {
                                 if (aCallback != null) {
                                     // getString throws on a missing data field; that, or an
                                     // exception from the caller's onSuccess, ends in onFail(-103).

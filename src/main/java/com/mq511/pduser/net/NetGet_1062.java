@@ -39,7 +39,7 @@ public class NetGet_1062 {
                     // Stored before result is checked, so every parsed reply updates it.
                     MyApplication.getInstance().setRandom(random);
                     int result = obj.optInt("result");
-                    if(result == 1){
+                    if(result == SysConstants.RESULT_SUCCESS){
                         if(aCallback != null){
                             // getString throws when data is absent, and that reply ends in onFail
                             // with -103.

@@ -41,7 +41,7 @@ public class NetGet_1067 {
                     // A missing or non-numeric result reads as 0 and is passed to onFail as code
                     // 0.
                     int result = obj.optInt("result");
-                    if(result == 1){
+                    if(result == SysConstants.RESULT_SUCCESS){
                         if(aCallback != null){
                             // The data value is handed over as a string, and the caller parses it.
                             aCallback.onSuccess(obj.getString("data"));

@@ -38,7 +38,7 @@ public class NetGet_1068 {
                     // Every parsed reply stores this value before result is checked.
                     MyApplication.getInstance().setRandom(random);
                     int result = obj.optInt("result");
-                    if(result == 1){
+                    if(result == SysConstants.RESULT_SUCCESS){
                         if(aCallback != null){
                             aCallback.onSuccess(obj.getString("data"));
                         }

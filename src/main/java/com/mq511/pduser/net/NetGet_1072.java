@@ -24,7 +24,7 @@ public class NetGet_1072 {
                 try {
                     JSONObject obj = new JSONObject(aJsonResponse);
                     int result = obj.optInt("result");
-                    if(result == 1){
+                    if(result == SysConstants.RESULT_SUCCESS){
                         // Unlike most requests here, random is stored only when result is 1.
                         // Failed replies leave the stored value as it was.
                         String random=obj.optString("random");

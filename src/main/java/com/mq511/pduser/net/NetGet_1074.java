@@ -37,7 +37,7 @@ public class NetGet_1074 {
                     // Stored before result is checked, so failed replies update it too.
                     MyApplication.getInstance().setRandom(random);
                     int result = obj.optInt("result");
-                    if(result == 1){
+                    if(result == SysConstants.RESULT_SUCCESS){
                         if(aCallback != null){
                             // getString throws when data is absent, and that reply ends in onFail
                             // with -103.

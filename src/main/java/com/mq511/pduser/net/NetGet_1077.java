@@ -37,7 +37,7 @@ public class NetGet_1077 {
                     MyApplication.getInstance().setRandom(random);
                     // A missing or non-numeric result reads as 0 and goes to onFail.
                     int result = obj.optInt("result");
-                    if(result == 1){
+                    if(result == SysConstants.RESULT_SUCCESS){
                         if(aCallback != null){
                             aCallback.onSuccess(obj.getString("data"));
                         }

@@ -43,7 +43,7 @@ public class NetGet_1078 {
                     // Stored before result is checked, so failed replies update it too.
                     MyApplication.getInstance().setRandom(random);
                     int result = obj.optInt("result");
-                    if(result == 1){
+                    if(result == SysConstants.RESULT_SUCCESS){
                         if(aCallback != null){
                             aCallback.onSuccess(obj.getString("data"));
                         }

@@ -24,7 +24,7 @@ public class NetGet_1079 {
                 try {
                     JSONObject obj = new JSONObject(aJsonResponse);
                     int result = obj.optInt("result");
-                    if(result == 1){
+                    if(result == SysConstants.RESULT_SUCCESS){
                         // Here random is stored only when result is 1. Other results leave the
                         // stored value unchanged.
                         String random=obj.optString("random");

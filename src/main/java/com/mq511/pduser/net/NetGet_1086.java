@@ -37,7 +37,7 @@ public class NetGet_1086 {
                     MyApplication.getInstance().setRandom(random);
                     int result = obj.optInt("result");
                     // Only result 1 counts as success. A missing result reads as 0.
-                    if(result == 1){
+                    if(result == SysConstants.RESULT_SUCCESS){
                         if(aCallback != null){
                             aCallback.onSuccess(obj.getString("data"));
                         }

@@ -27,7 +27,7 @@ public class NetGet_1087 {
                     // Every parsed reply updates the stored random, whatever result says.
                     MyApplication.getInstance().setRandom(random);
                     int result = obj.optInt("result");
-                    if(result == 1){
+                    if(result == SysConstants.RESULT_SUCCESS){
                         if(aCallback != null){
                             aCallback.onSuccess(obj.getString("data"));
                         }

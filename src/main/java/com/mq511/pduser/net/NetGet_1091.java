@@ -41,7 +41,7 @@ public class NetGet_1091 {
           String random = obj.optString("random");
           MyApplication.getInstance().setRandom(random);
           int result = obj.optInt("result");
-          if (result == 1) {
+          if (result == SysConstants.RESULT_SUCCESS) {
             // getString throws when "data" is absent, so that case lands in the catch and reports
             // -103.
             if (aCallback != null && obj.getString("data") != null) {

@@ -41,7 +41,7 @@ public class NetGet_1095 {
           MyApplication.getInstance().setRandom(random);
           // optInt yields 0 when "result" is missing, so such a reply goes to onFail with code 0.
           int result = obj.optInt("result");
-          if (result == 1) {
+          if (result == SysConstants.RESULT_SUCCESS) {
             if (aCallback != null) {
               aCallback.onSuccess(obj.getString("data"));
             }

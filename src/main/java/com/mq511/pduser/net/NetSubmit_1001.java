@@ -38,7 +38,7 @@ public class NetSubmit_1001 {
           JSONObject obj = new JSONObject(aJsonResponse);
           // optInt yields 0 for a missing "result", which is reported through onFail as 0.
           int result = obj.optInt("result");
-          if (result == 1) {
+          if (result == SysConstants.RESULT_SUCCESS) {
             // random is updated only when result is 1. Failed replies leave the stored value as it
             // was.
             String random = obj.optString("random");

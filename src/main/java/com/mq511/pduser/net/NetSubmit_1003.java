@@ -37,7 +37,7 @@ public class NetSubmit_1003 {
         try {
           JSONObject obj = new JSONObject(aJsonResponse);
           int result = obj.optInt("result");
-          if (result == 1) {
+          if (result == SysConstants.RESULT_SUCCESS) {
             // random changes only on result 1. A rejected code submission keeps the old value.
             String random = obj.optString("random");
             MyApplication.getInstance().setRandom(random);

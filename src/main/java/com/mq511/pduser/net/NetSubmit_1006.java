@@ -35,7 +35,7 @@ public class NetSubmit_1006 {
           JSONObject obj = new JSONObject(aJsonResponse);
           // A missing "result" reads as 0 and goes to onFail with that code.
           int result = obj.optInt("result");
-          if (result == 1) {
+          if (result == SysConstants.RESULT_SUCCESS) {
             // random is stored only on result 1. Any other result leaves it as it was.
             String random = obj.optString("random");
             MyApplication.getInstance().setRandom(random);

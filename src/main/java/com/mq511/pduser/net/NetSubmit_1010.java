@@ -40,7 +40,7 @@ public class NetSubmit_1010 {
           String random = obj.optString("random");
           MyApplication.getInstance().setRandom(random);
           int result = obj.optInt("result");
-          if (result == 1) {
+          if (result == SysConstants.RESULT_SUCCESS) {
             if (aCallback != null) {
               aCallback.onSuccess(obj.getString("data"));
             }

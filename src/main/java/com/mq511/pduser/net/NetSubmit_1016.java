@@ -38,7 +38,7 @@ public class NetSubmit_1016 {
           JSONObject obj = new JSONObject(aJsonResponse);
           // optInt gives 0 when "result" is absent, so that reply fails with code 0.
           int result = obj.optInt("result");
-          if (result == 1) {
+          if (result == SysConstants.RESULT_SUCCESS) {
             // random is updated only when result is 1.
             String random = obj.optString("random");
             MyApplication.getInstance().setRandom(random);

@@ -37,7 +37,7 @@ public class NetSubmit_1017 {
           MyApplication.getInstance().setRandom(random);
           // A missing "result" reads as 0 and is passed to onFail.
           int result = obj.optInt("result");
-          if (result == 1) {
+          if (result == SysConstants.RESULT_SUCCESS) {
             if (aCallback != null) {
               aCallback.onSuccess(obj.getString("data"));
             }

@@ -39,7 +39,7 @@ public class NetSubmit_1020 {
           JSONObject obj = new JSONObject(aJsonResponse);
           // optInt yields 0 when "result" is missing, so that reply fails with code 0.
           int result = obj.optInt("result");
-          if (result == 1) {
+          if (result == SysConstants.RESULT_SUCCESS) {
             // random changes only on result 1. A rejected booking keeps the previous value.
             String random = obj.optString("random");
             MyApplication.getInstance().setRandom(random);

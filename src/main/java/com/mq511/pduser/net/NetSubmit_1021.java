@@ -39,7 +39,7 @@ public class NetSubmit_1021 {
         try {
           JSONObject obj = new JSONObject(aJsonResponse);
           int result = obj.optInt("result");
-          if (result == 1) {
+          if (result == SysConstants.RESULT_SUCCESS) {
             // random is updated only when result is 1.
             String random = obj.optString("random");
             MyApplication.getInstance().setRandom(random);

@@ -36,7 +36,7 @@ public class NetSubmit_1023 {
           JSONObject obj = new JSONObject(aJsonResponse);
           // A missing "result" reads as 0 and is forwarded to onFail.
           int result = obj.optInt("result");
-          if (result == 1) {
+          if (result == SysConstants.RESULT_SUCCESS) {
             // random is stored only on result 1. Other results leave it as it was.
             String random = obj.optString("random");
             MyApplication.getInstance().setRandom(random);

@@ -62,7 +62,7 @@ public class NetSubmit_1026 {
 					// optInt gives 0 for a missing or non-numeric result, so such a reply goes to
 					// onFail.
 					int result = obj.optInt("result");
-					if (result == 1) {
+					if (result == SysConstants.RESULT_SUCCESS) {
 						String random = obj.optString("random");
 						// random is stored only when result is 1.
 						MyApplication.getInstance().setRandom(random);

@@ -42,7 +42,7 @@ public class NetSubmit_1031 {
 					MyApplication.getInstance().setRandom(random);
 					// optInt gives 0 for a missing or non-numeric result, which goes to onFail.
 					final int result = obj.optInt("result");
-					if (result == 1) {
+					if (result == SysConstants.RESULT_SUCCESS) {
 						if (aCallback != null) {
 							// getString throws when data is absent, and the catch then reports
 							// -103 even though result was 1.

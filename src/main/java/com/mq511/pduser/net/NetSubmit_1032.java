@@ -38,7 +38,7 @@ public class NetSubmit_1032 {
 					MyApplication.getInstance().setRandom(random);
 					// A missing or non-numeric result reads as 0 and goes to onFail.
 					final int result = obj.optInt("result");
-					if (result == 1) {
+					if (result == SysConstants.RESULT_SUCCESS) {
 						if (aCallback != null) {
 							// A reply without data throws here and is reported as -103.
 							aCallback.onSuccess(obj.getString("data"));

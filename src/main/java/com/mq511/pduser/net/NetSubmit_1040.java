@@ -50,7 +50,7 @@ public class NetSubmit_1040 {
 					MyApplication.getInstance().setRandom(random);
 					// A missing result reads as 0 and goes to onFail.
 					final int result = obj.optInt("result");
-					if (result == 1) {
+					if (result == SysConstants.RESULT_SUCCESS) {
 						if (aCallback != null) {
 							// Missing data throws here and is reported as -103.
 							aCallback.onSuccess(obj.getString("data"));

@@ -46,7 +46,7 @@ public class NetSubmit_1041 {
 					// optInt returns 0 for a missing or non-numeric result, so that reply goes to
 					// onFail.
 					final int result = obj.optInt("result");
-					if (result == 1) {
+					if (result == SysConstants.RESULT_SUCCESS) {
 						final String random = obj.optString("random");
 						// random is kept only when result is 1.
 						MyApplication.getInstance().setRandom(random);

@@ -41,7 +41,7 @@ public class NetSubmit_1044 {
 					JSONObject obj = new JSONObject(aJsonResponse);
 					// A missing or non-numeric result reads as 0 and is reported through onFail.
 					final int result = obj.optInt("result");
-					if (result == 1) {
+					if (result == SysConstants.RESULT_SUCCESS) {
 						final String random = obj.optString("random");
 						// random is stored only on success.
 						MyApplication.getInstance().setRandom(random);

@@ -38,7 +38,7 @@ public class NetSubmit_1053 {
 					JSONObject obj = new JSONObject(aJsonResponse);
 					// optInt gives 0 for a missing or non-numeric result, routing it to onFail.
 					final int result = obj.optInt("result");
-					if (result == 1) {
+					if (result == SysConstants.RESULT_SUCCESS) {
 						final String random = obj.optString("random");
 						// random is stored only on success.
 						MyApplication.getInstance().setRandom(random);

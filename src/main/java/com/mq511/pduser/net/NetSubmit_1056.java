@@ -66,7 +66,7 @@ public class NetSubmit_1056 {
 					JSONObject obj = new JSONObject(aJsonResponse);
 					// A missing or non-numeric result reads as 0 and goes to onFail.
 					final int result = obj.optInt("result");
-					if (result == 1) {
+					if (result == SysConstants.RESULT_SUCCESS) {
 						final String random = obj.optString("random");
 						// random is stored only when result is 1.
 						MyApplication.getInstance().setRandom(random);

@@ -38,7 +38,7 @@ public class NetSubmit_1057 {
                     int result = obj.optInt("result");
                     // Only result 1 counts as success. A missing or non-numeric "result" reads as
                     // 0 and goes to onFail.
-                    if (result == 1) {
+                    if (result == SysConstants.RESULT_SUCCESS) {
                         String random = obj.optString("random");
                         // The stored random is replaced only on success.
                         MyApplication.getInstance().setRandom(random);

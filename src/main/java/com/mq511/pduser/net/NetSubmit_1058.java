@@ -30,7 +30,7 @@ public class NetSubmit_1058 {
                     JSONObject obj = new JSONObject(aJsonResponse);
                     // A missing or non-numeric "result" reads as 0, so it counts as failure.
                     int result = obj.optInt("result");
-                    if (result == 1) {
+                    if (result == SysConstants.RESULT_SUCCESS) {
                         String random = obj.optString("random");
                         // The random is replaced only when result is 1.
                         MyApplication.getInstance().setRandom(random);

@@ -30,7 +30,7 @@ public class NetSubmit_1059 {
                     JSONObject obj = new JSONObject(aJsonResponse);
                     // A missing or non-numeric "result" reads as 0 and is treated as failure.
                     int result = obj.optInt("result");
-                    if (result == 1) {
+                    if (result == SysConstants.RESULT_SUCCESS) {
                         String random = obj.optString("random");
                         // The random is stored only on success.
                         MyApplication.getInstance().setRandom(random);

@@ -38,7 +38,7 @@ public class NetSubmit_1064 {
                     JSONObject obj = new JSONObject(aJsonResponse);
                     int result = obj.optInt("result");
                     // Only result 1 is success. A missing "result" reads as 0 and goes to onFail.
-                    if (result == 1) {
+                    if (result == SysConstants.RESULT_SUCCESS) {
                         String random = obj.optString("random");
                         // The random is replaced only on success.
                         MyApplication.getInstance().setRandom(random);

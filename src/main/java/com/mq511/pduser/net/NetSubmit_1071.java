@@ -38,7 +38,7 @@ public class NetSubmit_1071 {
                     MyApplication.getInstance().setRandom(random);
                     // Only result 1 is success. A missing "result" reads as 0 and goes to onFail.
                     int result = obj.optInt("result");
-                    if (result == 1) {
+                    if (result == SysConstants.RESULT_SUCCESS) {
 
                         if (aCallback != null) {
                             // If "data" is missing, this throws and is reported as -103.

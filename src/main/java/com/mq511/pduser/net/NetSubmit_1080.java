@@ -32,7 +32,7 @@ public class NetSubmit_1080 {
                     // Only result 1 is success. A missing or non-numeric "result" reads as 0 and
                     // goes to onFail.
                     int result = obj.optInt("result");
-                    if (result == 1) {
+                    if (result == SysConstants.RESULT_SUCCESS) {
                         // The random is replaced only on success.
                         String random = obj.optString("random");
                         MyApplication.getInstance().setRandom(random);

@@ -33,7 +33,7 @@ public class NetSubmit_1082 {
                     // Only result 1 is success. A missing or non-numeric "result" reads as 0 and
                     // goes to onFail.
                     int result = obj.optInt("result");
-                    if (result == 1) {
+                    if (result == SysConstants.RESULT_SUCCESS) {
                         String random = obj.optString("random");
                         // The random is replaced only on success.
                         MyApplication.getInstance().setRandom(random);

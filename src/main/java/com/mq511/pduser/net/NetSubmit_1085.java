@@ -34,7 +34,7 @@ public class NetSubmit_1085 {
 				try {
 					JSONObject obj = new JSONObject(aJsonResponse);
 					int result = obj.optInt("result");
-					if(result == 1){
+					if(result == SysConstants.RESULT_SUCCESS){
 						String random = obj.optString("random");
 						// The random from each successful reply is stored app-wide before the
 						// caller is notified.

@@ -41,7 +41,7 @@ public class NetSubmit_1092 {
 					int result = obj.optInt("result");
 					// Only result 1 counts as success; any other value, including 0 when "result"
 					// is absent, goes to onFail with the server's msg.
-					if(result == 1)
+					if(result == SysConstants.RESULT_SUCCESS)
 					{
 						String random = obj.optString("random");
 						MyApplication.getInstance().setRandom(random);

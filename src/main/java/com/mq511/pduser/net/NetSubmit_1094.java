@@ -29,7 +29,7 @@ public class NetSubmit_1094 {
 				try {
 					JSONObject obj = new JSONObject(aJsonResponse);
 					int result = obj.optInt("result");
-					if(result == 1){
+					if(result == SysConstants.RESULT_SUCCESS){
 						String random = obj.optString("random");
 						// The random from every successful reply is stored app-wide before the
 						// callback runs.
