@@ -3,6 +3,8 @@ package com.mq511.pduser.tools;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mq511.pduser.SysConstants;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -21,7 +23,7 @@ public class DownloadFile {
 	/**
 	 * 保存下载的APK文件路径
 	 */
-	public final static String APK_SAVE_PATH = SDTool.getInstance().getSdFullPath("/pduser/temp/") + "dragonjolly.apk";
+	public final static String APK_SAVE_PATH = SDTool.getInstance().getSdFullPath(SysConstants.PATH_TEMP) + "dragonjolly.apk";
 	/**
 	 * 通知下载更新
 	 */

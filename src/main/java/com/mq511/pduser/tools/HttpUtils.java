@@ -3,6 +3,7 @@ package com.mq511.pduser.tools;
 import android.content.Context;
 
 import com.mq511.pduser.MyApplication;
+import com.mq511.pduser.SysConstants;
 import com.mq511.pduser.net.NetConnection;
 
 import org.json.JSONException;
@@ -29,7 +30,7 @@ public class HttpUtils {
             public void onSuccess(String aJsonResponse) {
                 try {
                     JSONObject obj = new JSONObject(aJsonResponse);
-                    if (obj.optInt("result") == 1) {
+                    if (obj.optInt("result") == SysConstants.RESULT_SUCCESS) {
                         MyApplication.getInstance().setRandom(obj.optString("random"));
                         listener.onSuccess(obj.optJSONObject("data"));
                     } else {
@@ -37,7 +38,7 @@ public class HttpUtils {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listener.onFail("操作失败! 数据格式问题~");
+                    listener.onFail(SysConstants.ERROR_JSON_MSG);
                 }
             }
 

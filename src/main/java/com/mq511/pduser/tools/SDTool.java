@@ -2,6 +2,8 @@ package com.mq511.pduser.tools;
 
 import android.os.Environment;
 
+import com.mq511.pduser.SysConstants;
+
 import java.io.File;
 
 /** Paths on the external storage. */
@@ -26,7 +28,7 @@ public class SDTool {
 
     /** The path of an image file in the app's image folder ("" gives the folder with its "/"). */
     public String getImgDir(String name) {
-        return getSdFullPath("/pduser/image/") + name;
+        return getSdFullPath(SysConstants.PATH_IMAGE) + name;
     }
 
     public boolean deleteFile(String path) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.mq511.pduser.MyApplication;
+import com.mq511.pduser.SysConstants;
 
 import java.security.MessageDigest;
 
@@ -45,7 +46,7 @@ public class SysUtils {
     public static String md5Random() {
         try {
             byte[] digest = MessageDigest.getInstance("MD5")
-                    .digest(MyApplication.getInstance().getRandom().getBytes("utf-8"));
+                    .digest(MyApplication.getInstance().getRandom().getBytes(SysConstants.CHARSET));
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
                 hex.append(String.format("%02x", b & 0xff));
