@@ -112,7 +112,7 @@ public class PullToRefreshListViewEx extends
 
         // Modes 1 and 3 get a header loading view, modes 2 and 3 a footer one
         int mode = getMode();
-        if (mode == 1 || mode == 3)
+        if (mode == MODE_PULL_DOWN_TO_REFRESH || mode == MODE_BOTH)
         {
             FrameLayout frame = new FrameLayout(context);
             headerLoadingView = new LoadingLayout(context, iPullToRefreshConfig);
@@ -124,7 +124,7 @@ public class PullToRefreshListViewEx extends
             lv.addHeaderView(frame);
             
         }
-        if (mode == 2 || mode == 3)
+        if (mode == MODE_PULL_UP_TO_REFRESH || mode == MODE_BOTH)
         {
             FrameLayout frame = new FrameLayout(context);
             footerLoadingView = new LoadingLayout(context, iPullToRefreshConfig);
@@ -153,7 +153,7 @@ public class PullToRefreshListViewEx extends
         // only in modes 1 and 3.
         switch (getCurrentMode())
         {
-        case 2:
+        case MODE_PULL_UP_TO_REFRESH:
             originalLoadingLayout = getFooterLayout();
             listViewLoadingLayout = footerLoadingView;
             selection = refreshableView.getCount() - 1;
@@ -200,7 +200,7 @@ public class PullToRefreshListViewEx extends
         // one.
         switch (getCurrentMode())
         {
-        case 2:
+        case MODE_PULL_UP_TO_REFRESH:
             originalLoadingLayout = getFooterLayout();
             listViewLoadingLayout = footerLoadingView;
             // Scrolls only when the list is at the matching edge, since only then is the in-list
