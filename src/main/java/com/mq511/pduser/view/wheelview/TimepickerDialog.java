@@ -69,7 +69,7 @@ public class TimepickerDialog extends Dialog implements View.OnClickListener {
 
 
 		// Changing the date reloads the time wheel with that date's times
-		OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
+		OnWheelChangedListener wheelListener_date = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				wheelViewTime.setAdapter(new NumericWheelAdapter2(valueMap.get(dateList.get(newValue))));
 				// Resets to 0 because the old index may be past the end of the new date's list.
@@ -78,12 +78,12 @@ public class TimepickerDialog extends Dialog implements View.OnClickListener {
 			}
 		};
 		// Does nothing; time changes need no reaction.
-		OnWheelChangedListener wheelListener_month = new OnWheelChangedListener() {
+		OnWheelChangedListener wheelListener_time = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			}
 		};
-		wheelViewDate.addChangingListener(wheelListener_year);
-		wheelViewTime.addChangingListener(wheelListener_month);
+		wheelViewDate.addChangingListener(wheelListener_date);
+		wheelViewTime.addChangingListener(wheelListener_time);
 	}
 
 	public String getValue(){
