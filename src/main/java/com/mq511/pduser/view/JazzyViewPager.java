@@ -35,12 +35,12 @@ public class JazzyViewPager extends ViewPager {
     }
 
     public void setObjectForPosition(Object obj, int position) {
-        mObjs.put(Integer.valueOf(position), obj);
+        mObjs.put(position, obj);
     }
 
     /** The child showing the object set for position, or null. */
     public View findViewFromObject(int position) {
-        Object obj = mObjs.get(Integer.valueOf(position));
+        Object obj = mObjs.get(position);
         PagerAdapter adapter = getAdapter();
         if (obj == null || adapter == null) {
             return null;
