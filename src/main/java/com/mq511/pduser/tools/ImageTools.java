@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 
 public class ImageTools {
 
-    /** Decode options for the app's pictures: RGB_565, purgeable. */
+    /** Decode options for the app's pictures: RGB_565. */
     public static BitmapFactory.Options getBitmapOption() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
