@@ -62,10 +62,10 @@ public class ActivitySalesInfo extends ActivityBase implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				int id = msg.arg1;
+				int position = msg.arg1;
 				// arg1 is the row position in the adapter's list, not the item id. The item's own
 				// id is what goes on to the exchange dialog.
-				SalesInfoItem entity = (SalesInfoItem) mAdapter.getList().get(id);
+				SalesInfoItem entity = (SalesInfoItem) mAdapter.getList().get(position);
 				showAppointDialog(entity.getId(), entity.getContent());
 				break;
 			}

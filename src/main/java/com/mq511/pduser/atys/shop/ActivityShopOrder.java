@@ -268,8 +268,8 @@ public class ActivityShopOrder extends ActivityBase implements XListView.IXListV
     private Handler mHandler =new Handler(){
         @Override
         public void handleMessage(android.os.Message msg) {
-            int id=msg.arg1;
-            OrderItem entity=(OrderItem) mAdapter.getList().get(id);
+            int position=msg.arg1;
+            OrderItem entity=(OrderItem) mAdapter.getList().get(position);
             switch (msg.what) {
             case 1:
                     SubmitDataToNet_1038(entity.getOrderId(), 1);
