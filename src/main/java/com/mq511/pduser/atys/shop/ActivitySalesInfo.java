@@ -65,7 +65,7 @@ public class ActivitySalesInfo extends ActivityBase implements
 				int position = msg.arg1;
 				// arg1 is the row position in the adapter's list, not the item id. The item's own
 				// id is what goes on to the exchange dialog.
-				SalesInfoItem entity = (SalesInfoItem) mAdapter.getList().get(position);
+				SalesInfoItem entity = mAdapter.getList().get(position);
 				showAppointDialog(entity.getId(), entity.getContent());
 				break;
 			}

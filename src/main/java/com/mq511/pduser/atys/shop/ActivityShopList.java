@@ -233,7 +233,7 @@ public class ActivityShopList extends ActivityBase implements XListView.IXListVi
 				// Row 0 is not a shop, so rows shift by one into the adapter list. Position 3
 				// reads list index 2.
 				if(position>0){
-					int shop_id = ((ShopItem) mAdapter.getList().get(position-1)).getShopId();
+					int shop_id = mAdapter.getList().get(position-1).getShopId();
 					Intent intent = new Intent(ActivityShopList.this, ActivityShopDetail.class);
 					intent.putExtra("shop_id", shop_id);
 					startActivity(intent);

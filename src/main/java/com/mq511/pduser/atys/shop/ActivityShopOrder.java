@@ -269,7 +269,7 @@ public class ActivityShopOrder extends ActivityBase implements XListView.IXListV
         @Override
         public void handleMessage(android.os.Message msg) {
             int position=msg.arg1;
-            OrderItem entity=(OrderItem) mAdapter.getList().get(position);
+            OrderItem entity=mAdapter.getList().get(position);
             switch (msg.what) {
             case 1:
                     SubmitDataToNet_1038(entity.getOrderId(), 1);
