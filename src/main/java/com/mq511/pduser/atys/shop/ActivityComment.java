@@ -1,5 +1,6 @@
 package com.mq511.pduser.atys.shop;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -252,8 +253,7 @@ public class ActivityComment extends ActivityBase {
 		aListView.setSelector(R.drawable.sys_transparent);
 		aListView.setFadingEdgeLength(0);
 		aListView.setScrollBarStyle(200);
-		// Color 0 is fully transparent.
-		aListView.setBackgroundColor(0);
+		aListView.setBackgroundColor(Color.TRANSPARENT);
 		aListView.setFastScrollEnabled(true);
 
 		aListView.setDivider(getResources().getDrawable(R.drawable.sys_horizontal_line));
