@@ -369,7 +369,7 @@ public class ActivityShopApply extends ActivityBase {
 
     private void registerBroadcast() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_action_location");
+        filter.addAction(BROADCAST_ACTION_LOCATION);
         registerReceiver(receiver, filter);
     }
 
@@ -378,7 +378,7 @@ public class ActivityShopApply extends ActivityBase {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("broadcast_action_location")) {
+            if (action.equals(BROADCAST_ACTION_LOCATION)) {
                 LogUtils.e("pduser", "收到地址定位广播");
                 LoadingDialog.dismiss();
 

@@ -281,7 +281,7 @@ public class ActivityShopOrder extends ActivityBase implements XListView.IXListV
                 Intent intent_tel = new Intent();
                 // The dial action only opens the dialer with the number filled in; the user still
                 // places the call.
-                intent_tel.setAction("android.intent.action.DIAL"); 
+                intent_tel.setAction(Intent.ACTION_DIAL); 
                 intent_tel.setData(Uri.parse("tel:"+entity.getUserPhone()));
                 startActivity(intent_tel);
                 break;
