@@ -138,8 +138,8 @@ public class ActivityShopPayRecord extends ActivityBase implements XListView.IXL
             }
             @Override
             public void onFail(final int aResult, final String aMsg) {
-                // Unlike the booking list, a failure here swaps the loading view for the failure
-                // view and shows the server message in it.
+                // A failure swaps the loading view for the failure view and shows the server
+                // message in it.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         loadingView.setVisibility(View.GONE);
