@@ -148,8 +148,7 @@ public class ActivityShopList extends ActivityBase implements XListView.IXListVi
 					mJazzItems = new ArrayList<ImgItem>();
 					mJazzItems.clear();
 					for (int i = 0; i < jsonArray.length(); i++) {
-						ImgItem item;
-						item = new ImgItem();
+						ImgItem item = new ImgItem();
 						JSONObject obj = (JSONObject)jsonArray.get(i);
 						item.setWare_id(obj.optInt("shop_id"));
 						item.setAd_id(obj.optInt("ad_id"));
