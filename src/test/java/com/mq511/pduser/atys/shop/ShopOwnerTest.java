@@ -62,7 +62,7 @@ import javax.imageio.ImageIO;
 import pdbackend.Fail;
 import pdbackend.ShopHandlers;
 
-/** The shop owner's jobs: apply, my shop, coupons, bookings, payment records. */
+/** The shop owner's pages: apply, my shop, coupons, bookings, payment records. */
 @RunWith(AppTestRunner.class)
 public class ShopOwnerTest {
 
