@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import pdbackend.Fail;
 import pdbackend.UserHandlers;
 
-/** Issue 11, job 3: pickup appointment records and service bookings. */
+/** Pickup appointment records and service bookings. */
 @RunWith(AppTestRunner.class)
 public class BookingsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pdbackend.UserHandlers;
 
-/** Issue 11, job 5: open cities, the points log, customer service and business cooperation. */
+/** Open cities, the points log, customer service and business cooperation. */
 @RunWith(AppTestRunner.class)
 public class InformationTest {
 

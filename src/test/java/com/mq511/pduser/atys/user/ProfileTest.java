@@ -47,7 +47,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Issue 11, job 1: the profile in ActivityUser, its nickname, avatar and menu. */
+/** The profile in ActivityUser, its nickname, avatar and menu. */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
 

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11, job 6: the invitation card with its QR code, shared to WeChat and Moments. */
+/** The invitation card with its QR code, shared to WeChat and Moments. */
 @RunWith(AppTestRunner.class)
 public class QrShareTest {
 

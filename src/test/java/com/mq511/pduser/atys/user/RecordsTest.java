@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11, job 4: the user's online orders, carpool records and address. */
+/** The user's online orders, carpool records and address. */
 @RunWith(AppTestRunner.class)
 public class RecordsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import pdbackend.Fail;
 import pdbackend.UserHandlers;
 
-/** Issue 11, job 2: the wallet: balance, withdrawal and bill. */
+/** The wallet: balance, withdrawal and bill. */
 @RunWith(AppTestRunner.class)
 public class WalletTest {
 
