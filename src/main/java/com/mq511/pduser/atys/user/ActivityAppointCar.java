@@ -89,7 +89,7 @@ public class ActivityAppointCar extends ActivityBase implements XListView.IXList
 				if(position > 0){
 					// optString returns "" for a missing key, so a parsed phone is never null
 					// here. An empty phone is ignored.
-					String phone = ((OrderSucItem) mAdapter.getList().get(position - 1)).getPhone().trim();
+					String phone = mAdapter.getList().get(position - 1).getPhone().trim();
 					if(!"".equals(phone)){
 						Toast.makeText(getApplicationContext(), "呼叫司机："+phone, Toast.LENGTH_SHORT).show();
 						Intent intent_tel = new Intent();

@@ -115,7 +115,7 @@ public class ActivityAppointConsume extends ActivityBase {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The pull-to-refresh list puts one header row before the data, so the position is
 				// reduced by one.
-				int shop_id = ((OrderItem) mAdapter.getList().get(position - 1)).getShopId();
+				int shop_id = mAdapter.getList().get(position - 1).getShopId();
 
 				Intent intent = new Intent(ActivityAppointConsume.this, ActivityShopDetail.class);
 				intent.putExtra("shop_id", shop_id);
@@ -303,7 +303,7 @@ public class ActivityAppointConsume extends ActivityBase {
 			// arg1 is a direct index into the adapter list, with no header offset. what 0 deletes
 			// through 1089 and what 1 redeems through 1021.
 			int id = msg.arg1;
-			OrderItem entity = (OrderItem) mAdapter.getList().get(id);
+			OrderItem entity = mAdapter.getList().get(id);
 			switch (msg.what) {
 			case 0:
 				Submit1089(entity.getOrderId());

@@ -21,7 +21,6 @@ import com.mq511.pduser.view.pull_refresh_views.PullToRefreshBase;
 import com.mq511.pduser.view.pull_refresh_views.PullToRefreshConfig;
 import com.mq511.pduser.view.pull_refresh_views.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -111,7 +110,7 @@ public class ActivityPublishAdList extends ActivityBase
 				if(pos>0)
 				{
 					Intent aIntent = new Intent(ActivityPublishAdList.this, ActivityAdDetail.class) ;
-					aIntent.putExtra("item", (Serializable) mAdapter.getList().get(pos - 1));
+					aIntent.putExtra("item", mAdapter.getList().get(pos - 1));
 					startActivity(aIntent);
 				}
 			}

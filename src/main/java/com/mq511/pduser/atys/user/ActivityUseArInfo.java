@@ -87,7 +87,7 @@ public class ActivityUseArInfo extends ActivityBase implements XListView.IXListV
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// The list position runs one ahead of the adapter index, so the first row is never
 				// an item; subtract one before indexing the adapter list.
-				ArItem arItem = (ArItem) mAdapter.getList().get(position - 1);
+				ArItem arItem = mAdapter.getList().get(position - 1);
 				Intent intent = new Intent(ActivityUseArInfo.this, LotteryDetailsAct.class);
 				intent.putExtra("arItem", arItem);
 				startActivity(intent);
@@ -122,7 +122,7 @@ public class ActivityUseArInfo extends ActivityBase implements XListView.IXListV
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							JSONObject jObject = new JSONObject();
-							jObject.put("id", ((ArItem) mAdapter.getList().get(position - 1)).getId());
+							jObject.put("id", mAdapter.getList().get(position - 1).getId());
 							jObject.put("u_id", com.mq511.pduser.MyApplication.getInstance().getUserId());
 
 							HttpUtils.getInstance().doAsycRequest(mActivity, 1093, jObject, new HttpUtils.RequestListener() {
@@ -250,7 +250,7 @@ public class ActivityUseArInfo extends ActivityBase implements XListView.IXListV
 			int id = msg.arg1;
 			// arg1 is used directly as an adapter index, with no offset, unlike the click
 			// positions.
-			ArItem item = ((ArItem) mAdapter.getList().get(id));
+			ArItem item = mAdapter.getList().get(id);
 			switch (msg.what) {
 				case 1:
 					// Only what == 1 is handled; the text of obj is passed on as PicList.
