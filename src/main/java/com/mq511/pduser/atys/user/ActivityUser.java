@@ -372,9 +372,9 @@ public class ActivityUser extends ActivityBase {
                                 // Item 0 maps to type 1 and any other item to type 2, so the item
                                 // order must match the types passed to setChooseMedia.
                                 if (which == 0) { // 手机拍照
-                                    loadUserCamera(1);
+                                    loadUserCamera(USER_CAMERA.CHOOSE_CAMERA);
                                 } else { // 本地图片
-                                    loadUserCamera(2);
+                                    loadUserCamera(USER_CAMERA.CHOOSE_ALUMB);
                                 }
                                 dialog.dismiss();
                             }
@@ -393,7 +393,7 @@ public class ActivityUser extends ActivityBase {
 
         mUSER_CAMERA.setHasDoCrop(false);     // 不裁剪
 
-        mUSER_CAMERA.setResultType(1); // 设置结果返回方式
+        mUSER_CAMERA.setResultType(USER_CAMERA.resultFilePath); // 设置结果返回方式
 
         mUSER_CAMERA.setChooseMedia(type);
         // The millisecond timestamp gives each pick a file name distinct from earlier ones.
