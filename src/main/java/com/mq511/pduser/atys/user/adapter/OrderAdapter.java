@@ -107,7 +107,7 @@ public class OrderAdapter extends BaseAdapter {
 			holder.cancel = (Button)convertView.findViewById(R.id.cancel);
 
 			holder.mSuccess = (ImageView)convertView.findViewById(R.id.success);
-			holder.mOnRresponse = (ImageView)convertView.findViewById(R.id.no_response);
+			holder.mNoResponse = (ImageView)convertView.findViewById(R.id.no_response);
 
 			convertView.setTag(holder);
 		} else {
@@ -122,10 +122,10 @@ public class OrderAdapter extends BaseAdapter {
 		// A reused row may still show the previous row's badges or ok/cancel buttons, so these are
 		// hidden before the state branch shows what applies.
 		holder.mSuccess.setVisibility(View.GONE);
-		holder.mOnRresponse.setVisibility(View.GONE);
+		holder.mNoResponse.setVisibility(View.GONE);
 
 		holder.mSuccess.setVisibility(View.GONE);
-		holder.mOnRresponse.setVisibility(View.GONE);
+		holder.mNoResponse.setVisibility(View.GONE);
 		holder.ok.setVisibility(View.GONE);
 		holder.cancel.setVisibility(View.GONE);
 
@@ -141,19 +141,19 @@ public class OrderAdapter extends BaseAdapter {
 			holder.refuseBtn.setVisibility(View.VISIBLE);
 			holder.refuseBtn.setText("取消");
 		} else if (item.getState() == 3 || item.getState() == 4){
-			holder.mOnRresponse.setVisibility(View.VISIBLE);
+			holder.mNoResponse.setVisibility(View.VISIBLE);
 			holder.acceptBtn.setVisibility(View.GONE);
 			holder.refuseBtn.setVisibility(View.GONE);
 
 			holder.mSuccess.setVisibility(View.GONE);
 		} else if (item.getState() == 5) {
-			holder.mOnRresponse.setVisibility(View.GONE);
+			holder.mNoResponse.setVisibility(View.GONE);
 			holder.acceptBtn.setVisibility(View.GONE);
 			holder.refuseBtn.setVisibility(View.GONE);
 			holder.ok.setVisibility(View.VISIBLE);
 			holder.cancel.setVisibility(View.VISIBLE);
 		}else if (item.getState() == 6) {
-			holder.mOnRresponse.setVisibility(View.GONE);
+			holder.mNoResponse.setVisibility(View.GONE);
 			holder.acceptBtn.setVisibility(View.GONE);
 			holder.refuseBtn.setVisibility(View.GONE);
 			holder.mSuccess.setVisibility(View.VISIBLE);
@@ -235,6 +235,6 @@ public class OrderAdapter extends BaseAdapter {
 		Button refuseBtn;
 		Button ok,cancel;
 		ImageView mSuccess;
-		ImageView mOnRresponse;
+		ImageView mNoResponse;
 	}
 }
