@@ -236,7 +236,7 @@ public class ActivityCommerceCaleDetails extends ActivityBase {
 		
 		containerLayout = (LinearLayout) findViewById(R.id.aty_commerce_detail_container);
 		
-        mShowBuyView = (View) findViewById(R.id.include_view_show_layout);
+        mShowBuyView = findViewById(R.id.include_view_show_layout);
         mGridview1 = (GridView) mShowBuyView.findViewById(R.id.gridview1); /** 尺寸  **/
         mGridview2 = (GridView) mShowBuyView.findViewById(R.id.gridview2); /** 颜色  **/
 

@@ -171,8 +171,7 @@ public class ActivityCommerceLinesList extends ActivityBase implements
 					int position, long id) {
 				// Clicked positions run one ahead of the adapter index, so row 1 maps to item 0.
 				// Without the -1 the wrong item opens and the last row reads past the list.
-				int ware_id = ((CommerceItem) mLinesAdapter.getList().get(
-						position - 1)).getWare_id();
+				int ware_id = mLinesAdapter.getList().get(position - 1).getWare_id();
 				Bundle bundle = new Bundle();
 				bundle.putInt("ware_id", ware_id);
 				startActivity(ActivityCommerceLinesDetails.class, bundle);

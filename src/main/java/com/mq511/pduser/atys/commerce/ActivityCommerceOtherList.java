@@ -111,8 +111,7 @@ public class ActivityCommerceOtherList extends ActivityBase {
 					int position, long id) {
 				// Grid positions map straight to adapter indices, with no leading row to skip.
 				Bundle bundle = new Bundle();
-				bundle.putInt("ware_id", ((CommerceItem) mCaleAdapter.getList()
-						.get(position)).getWare_id());
+				bundle.putInt("ware_id", mCaleAdapter.getList().get(position).getWare_id());
 				startActivity(ActivityCommerceCaleDetails.class, bundle);
 			}
 		});

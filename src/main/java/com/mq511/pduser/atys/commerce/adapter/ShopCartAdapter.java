@@ -118,9 +118,7 @@ public class ShopCartAdapter extends SectionedBaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Every element in the goods list must be a CommerceDetailsItem, or this cast throws.
-		CommerceDetailsItem goods = (CommerceDetailsItem) mGoodsCate
-				.getGoods().get(position);
+		CommerceDetailsItem goods = mGoodsCate.getGoods().get(position);
 
 		// Concatenating with "" shows a null name as the text "null".
 		holder.mDishTitle.setText(goods.getName() + "");
