@@ -271,8 +271,7 @@ public class ActivityCommerceList extends ActivityBase implements XListView.IXLi
             }
 
             final Button button = new Button(this);
-            final int index = i;
-            button.setText(List.get(index).getName());
+            button.setText(List.get(i).getName());
             button.setBackgroundResource(R.drawable.type_item_item);
             button.setTextSize(13);
 
@@ -353,8 +352,7 @@ public class ActivityCommerceList extends ActivityBase implements XListView.IXLi
             }
 
             final Button button = new Button(this);
-            final int index = i;
-            button.setText(List.get(index).getName());
+            button.setText(List.get(i).getName());
             button.setBackgroundResource(R.drawable.type_item_item);
             button.setTextSize(13);
 
