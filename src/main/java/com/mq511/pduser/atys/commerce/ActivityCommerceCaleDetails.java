@@ -168,7 +168,7 @@ public class ActivityCommerceCaleDetails extends ActivityBase {
 			// callback fills them in.
 			initView();
 			initListener();
-			getCarouselData(ware_id);
+			getDetailsData(ware_id);
 		}
 	}
 	
@@ -671,7 +671,7 @@ public class ActivityCommerceCaleDetails extends ActivityBase {
 	/**
 	 * 商品详情
 	 */
-	private void getCarouselData(final int ware_id) {
+	private void getDetailsData(final int ware_id) {
 		LoadingDialog.show(ActivityCommerceCaleDetails.this);
 		
 		new NetGet_1048(ware_id, new NetGet_1048.Callback() {

@@ -110,7 +110,7 @@ public class ActivityCommerceLinesDetails extends ActivityBase
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defaul).showImageForEmptyUri(R.drawable.defaul).showImageOnFail(R.drawable.defaul).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		initView();
 		initListener();
-		getCarouselData(ware_id);
+		getDetailsData(ware_id);
 	}
 
 	private DisplayImageOptions options;
@@ -234,7 +234,7 @@ public class ActivityCommerceLinesDetails extends ActivityBase
 	/**
 	 * @功能说明：网络获取商品详情数据
 	 */
-	private void getCarouselData(int ware_id)
+	private void getDetailsData(int ware_id)
 	{
 		LoadingDialog.show(this);
 		new NetGet_1049(ware_id, new NetGet_1049.Callback()
