@@ -255,7 +255,7 @@ public class ActivityCommerceCaleDetails extends ActivityBase {
 	}
     
 	/** 添加购物尺寸区域  **/
-	protected void AddSizeView1(final List<String> list) {
+	protected void AddSizeView(final List<String> list) {
 		mAdapter1 = new ChangeAdapter(this, list);
 
 		mGridview1.setAdapter(mAdapter1);
@@ -276,7 +276,7 @@ public class ActivityCommerceCaleDetails extends ActivityBase {
 	}
 
 	/** 添加购物颜色区域  **/
-	protected void AddSizeView2(final List<String> list) {
+	protected void AddColorView(final List<String> list) {
 		mAdapter2 = new ChangeAdapter(this, list);
 
 		mGridview2.setAdapter(mAdapter2);
@@ -782,7 +782,7 @@ public class ActivityCommerceCaleDetails extends ActivityBase {
 							// Arrays.asList gives a fixed-size list backed by the split array; the
 							// grid only reads it.
 							List<String> list1 = Arrays.asList(arrayStr_sizes);
-		                    AddSizeView1(list1);/** 商品尺寸  **/
+		                    AddSizeView(list1);/** 商品尺寸  **/
 						}
 
                         /** 颜色  **/
@@ -802,7 +802,7 @@ public class ActivityCommerceCaleDetails extends ActivityBase {
                     		
 					    	String choice_type = item.getTypes();
 							List<String> list2 = Arrays.asList(choice_type.split(","));
-		                    AddSizeView2(list2);/** 商品颜色  **/
+		                    AddColorView(list2);/** 商品颜色  **/
 						}
 				    	
 	                }
