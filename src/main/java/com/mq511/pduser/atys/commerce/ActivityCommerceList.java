@@ -929,9 +929,8 @@ public class ActivityCommerceList extends ActivityBase implements XListView.IXLi
                 @Override
                 public void onClick(View v) {
                     ImgItem entity = mJazzItems.get(pos);
-                    // Type 2 opens the item's details, 3 opens link in a web view titled with the
-                    // activity name, and 4 opens ActivityCommerceLinesList. Other values do
-                    // nothing.
+                    // Type 2 opens the item's details, 3 opens link in a web view titled
+                    // "活动详情", and 4 opens ActivityCommerceLinesList. Other values do nothing.
                     if (entity.getType() == 1) {
 
                     } else if (entity.getType() == 2) {
