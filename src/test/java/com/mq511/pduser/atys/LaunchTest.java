@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import pdbackend.Backend;
 
-/** Jobs 1 and 3 of issue 13: the first launch (guide, then login; backend down) and later launches. */
+/** The first launch (guide, then login; backend down) and later launches. */
 @RunWith(AppTestRunner.class)
 public class LaunchTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 of issue 13: login with the SMS code, and the checks before and behind it. */
+/** Login with the SMS code, and the checks before and behind it. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 

@@ -13,7 +13,7 @@ import com.mq511.pduser.atys.user.ActivityUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 7 of issue 13: logging out from the user centre closes every screen and opens login. */
+/** Logging out from the user centre closes every screen and opens login. */
 @RunWith(AppTestRunner.class)
 public class LogoutTest {
 

@@ -27,7 +27,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.List;
 
-/** Job 5 of issue 13: ActivityMain starts the UDP channel; a push comes back as the app's broadcast. */
+/** ActivityMain starts the UDP channel; a push comes back as the app's broadcast. */
 @RunWith(AppTestRunner.class)
 public class UdpChannelTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Job 4 of issue 13: ActivityMain's version check, the update dialog and UpdateApkService's download. */
+/** ActivityMain's version check, the update dialog and UpdateApkService's download. */
 @RunWith(AppTestRunner.class)
 public class UpdateTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 6 of issue 13: the Getui client id reaches the backend; pass-through payloads open their screens. */
+/** The Getui client id reaches the backend; pass-through payloads open their screens. */
 @RunWith(AppTestRunner.class)
 public class PushDemoReceiverTest {
 

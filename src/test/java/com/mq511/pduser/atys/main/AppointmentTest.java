@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, job 5: a ride by appointment. */
+/** A ride by appointment. */
 @RunWith(AppTestRunner.class)
 public class AppointmentTest {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 1 and 4: the main screen, and an accepted order resumed on start. */
+/** The main screen, and an accepted order resumed on start. */
 @RunWith(AppTestRunner.class)
 public class MainScreenTest {
 

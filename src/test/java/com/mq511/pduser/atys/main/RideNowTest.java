@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8, jobs 2, 3 and 6: pick a destination, call a driver now, the drivers' and the advice maps. */
+/** Pick a destination, call a driver now, the drivers' and the advice maps. */
 @RunWith(AppTestRunner.class)
 public class RideNowTest {
 
