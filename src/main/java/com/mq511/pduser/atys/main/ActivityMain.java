@@ -115,7 +115,7 @@ public class ActivityMain extends ActivityMainBase {
 	 * Mode 2 shows menuLayout2 or the panel chosen from the server's booking state. Mode 1 shows
 	 * menuLayout1. Exactly one of the four menu layouts is visible at a time.
 	 */
-	private int selectType = 2;//1代表预约，2代表及时
+	private int selectType = 2;//1代表及时，2代表预约
 	/**
 	 * 0 means no count picked. The search button refuses to submit while it is 0, and the four
 	 * images set it to 1 through 4.
@@ -659,7 +659,7 @@ public class ActivityMain extends ActivityMainBase {
 			}
 		});
 		
-		menu2Tv.setOnClickListener(new OnClickListener() {//预约
+		menu2Tv.setOnClickListener(new OnClickListener() {//及时
 			
 			@Override
 			public void onClick(View v) {
@@ -678,7 +678,7 @@ public class ActivityMain extends ActivityMainBase {
 				}
 			}
 		});
-		menu1Tv.setOnClickListener(new OnClickListener() {//及时
+		menu1Tv.setOnClickListener(new OnClickListener() {//预约
 			
 			@Override
 			public void onClick(View v) {
