@@ -94,7 +94,7 @@ public interface SysConstants {
     public static final int METHOD_GET_SHOP_LIST = 1014;//获取服务列表
 
 
-    public static final int METHOD_GET_SHOP_1015 = 1015;//正式环境-获取服务列表
+    public static final int METHOD_GET_SHOP_1015 = 1015;//获取店铺详情
 
     public static final int METHOD_SUBMIT_COMMENT_SHOP = 1016;//正式环境-用户给服务评价
     public static final int METHOD_PRAISE_SHOP = 1017;//正式环境-用户给点赞
@@ -110,7 +110,7 @@ public interface SysConstants {
 
     public static final int METHOD_SUBMIT_ORDER_APPOINT = 1026;//预约订单预下单
 
-    public static final int METHOD_GET_PRICE_APPOINT = 1027;//获取超额
+    public static final int METHOD_GET_PRICE_APPOINT = 1027;//获取预约的建议价格
 
     public static final int METHOD_UDP_DRIVER_ACCEPT_ORDER = 1028;//应邀成功 返回车行司机已应约
     public static final int METHOD_GET_ORDER_APPOINT = 1029;//获取预约订单的详情（从代驾和从我们家加油）
@@ -122,13 +122,13 @@ public interface SysConstants {
     public static final int METHOD_END_ORDER_APPOINT = 1032;//结束代驾预约行程
 
     public static final int METHOD_GET_1033 = 1033;
-    public static final int METHOD_GET_SEARCH_TYPE = 1034;//非经典模式，获取筛选出来或者搜索出来的司机
+    public static final int METHOD_GET_SEARCH_TYPE = 1034;//获取店铺类别
 
     public static final int METHOD_UPLOAD_MY_SHOP = 1036;//上传代驾司机个人门店信息
     public static final int METHOD_GET_MY_SHOP = 1035;//获取我的门店服务
     public static final int METHOD_GET_APPOINT_ORDER = 1037;//获取正在服务中的订单
-    public static final int METHOD_ANSWER_APPOINT_ORDER = 1038;//引擎获取预约订单的详情（从代驾和从我们家加油）
-    public static final int METHOD_GET_PAY_RECORD = 1039;//计费中提示信息
+    public static final int METHOD_ANSWER_APPOINT_ORDER = 1038;//店主接受或拒绝预约订单
+    public static final int METHOD_GET_PAY_RECORD = 1039;//获取店铺收款记录
 
     public static final int METHOD_SHOP_APPLY = 1040;//一般门店申请
     public static final int METHOD_SUBMIT_MAGIC_ORDER = 1041;//魔力商家下单
@@ -140,14 +140,14 @@ public interface SysConstants {
 
 
     public static final int METHOD_GET_COMMERCE_LINES_LIST = 1047;//获取商圈服务
-    public static final int METHOD_GET_COMMERCE_CALE_DETAILS = 1048;//获取商圈服务评论
+    public static final int METHOD_GET_COMMERCE_CALE_DETAILS = 1048;//获取商圈商品详情
     public static final int METHOD_GET_COMMERCE_LINES_DETAILS = 1049;//获取商家报价
-    public static final int METHOD_GET_COMMERCE_EVAL_LIST = 1050;//对商圈服务进行评论
+    public static final int METHOD_GET_COMMERCE_EVAL_LIST = 1050;//获取商圈商品评论列表
     public static final int METHOD_SUBMIT_SCRATCH_REBATE = 1051;//刮刮卡领取
     public static final int METHOD_GET_COMMERCE_REBATE = 1052;//刮刮卡列表
-    public static final int METHOD_SUBMIT_1053 = 1053;//现金红包
+    public static final int METHOD_SUBMIT_1053 = 1053;//上传个推ClientID
     public static final int METHOD_GET_MY_EXPERIENCE = 1054;
-    public static final int METHOD_SUBMIT_JS = 1055;//现金红包
+    public static final int METHOD_SUBMIT_JS = 1055;//购物车结算
 
     public static final int METHOD_SUBMIT_ORDER_1056 = 1056;//引擎发布订单给车行
 
@@ -172,29 +172,29 @@ public interface SysConstants {
 
     public static final int METHOD_GET_MY_SHOP_DETAIL = 1074;//引擎点击门店后获取店内服务列表
 
-    public static final int METHOD_SUBMIT_1075 = 1075;//夜间增频，提交订单
+    public static final int METHOD_SUBMIT_1075 = 1075;//提交AR收集到的蝴蝶
 
     public static final int METHOD_SUBMIT_1076 = 1076;//提交订单
 
     public static final int METHOD_GET_1077 = 1077;//获取夜间增频，代驾司机获取后续行程接口
-    public static final int METHOD_GET_1078 = 1078;//获取夜间增频，代驾司机获取前面行程接口
-    public static final int METHOD_GET_1079 = 1079;//获取夜间增频，代驾司机点击确认拍档已签收
-    public static final int METHOD_GET_1080 = 1080;//获取夜间增频，代驾司机点完成行程提交
+    public static final int METHOD_GET_1078 = 1078;//获取鲜品展示列表
+    public static final int METHOD_GET_1079 = 1079;//获取省份和类别列表
+    public static final int METHOD_GET_1080 = 1080;//获取用户当前的订单
     public static final int METHOD_SUBMIT_1081 = 1081;//获取夜间增频，提交Q注开票信息
     public static final int METHOD_APPOINT_1082 = 1082;//预约提交
-    public static final int METHOD_SUBMIT_ORDER_1083 = 1083;//提交订单(对外Boss)
+    public static final int METHOD_SUBMIT_ORDER_1083 = 1083;//加入购物车
 
-    public static final int METHOD_SUBMIT_ORDER_1085 = 1085;//普通订单提交(定金模式 对外Boss)
-    public static final int METHOD_SUBMIT_ORDER_1086 = 1086;//提交使用优惠券
+    public static final int METHOD_SUBMIT_ORDER_1085 = 1085;//删除购物车商品
+    public static final int METHOD_SUBMIT_ORDER_1086 = 1086;//获取购物车列表
 
     /**
      * Same kind of method number as the METHOD_ entries, despite the different prefix.
      */
-    public static final int NetGet_1087 = 1087;//获取优惠券信息
+    public static final int NetGet_1087 = 1087;//获取分享信息
 
     public static final int METHOD_GET_AD_1088 = 1088;
-    public static final int METHOD_SUBMIT_1089 = 1089;//挑人伴驾
-    public static final int METHOD_SUBMIT_1090 = 1090;//提交伴驾反馈
+    public static final int METHOD_SUBMIT_1089 = 1089;//删除预约订单
+    public static final int METHOD_SUBMIT_1090 = 1090;//店主核对预约订单的使用码
     public static final int METHOD_GET_1091 = 1091;//获取伴驾订单列表
     public static final int METHOD_SUBMIT_1092 = 1092;//城市拼车足迹提交
 
