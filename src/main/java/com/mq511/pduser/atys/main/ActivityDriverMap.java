@@ -346,7 +346,7 @@ public class ActivityDriverMap extends ActivityBase {
 					LogUtils.e("pduser", "methodId = " + methodId);
 					LogUtils.e("pduser", "jsonData = " + jsonData);
 					switch (methodId) {
-						case 1009:
+						case METHOD_UDP_DRIVER_LOCATION:
 							try {
 								JSONObject jsonObject = new JSONObject(jsonData);
 								// A message without d_id compares as 0, and missing coordinates

@@ -235,7 +235,7 @@ public class ActivityMain extends ActivityMainBase {
 			e.printStackTrace();
 		}
 		// Uses mContext, which initView sets before onCreate calls this method.
-		HttpUtils.getInstance().doAsycRequest(mContext, 1002, data , new HttpUtils.RequestListener() {
+		HttpUtils.getInstance().doAsycRequest(mContext, METHOD_CHECK_SYSTEM, data , new HttpUtils.RequestListener() {
 			
 			@Override
 			public void onSuccess(JSONObject jObject) throws JSONException {
@@ -320,7 +320,7 @@ public class ActivityMain extends ActivityMainBase {
 	
 	//homePic
 	private void GetHomePic(){
-		HttpUtils.getInstance().doAsycRequest(this, 1012, new JSONObject(), new HttpUtils.RequestListener() {
+		HttpUtils.getInstance().doAsycRequest(this, METHOD_GET_1012, new JSONObject(), new HttpUtils.RequestListener() {
 			
 			@Override
 			public void onSuccess(JSONObject jObject) throws JSONException {
@@ -1404,7 +1404,7 @@ public class ActivityMain extends ActivityMainBase {
 					LogUtils.e("pduser", "methodId = "+methodId);
 					LogUtils.e("pduser", "jsonData = "+jsonData);
 					switch (methodId) {
-						case 1028:// 乘客被司机抢到
+						case METHOD_UDP_DRIVER_ACCEPT_ORDER:// 乘客被司机抢到
 							// A driver took the order, so the countdown stops and the driver panel
 							// replaces the waiting panel.
 							sp.play(music, 1, 1, 0, 0, 1);

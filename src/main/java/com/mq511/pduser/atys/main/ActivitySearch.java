@@ -150,7 +150,7 @@ public class ActivitySearch extends ActivityBase
 					
 					switch (methodId)
 					{
-						case 1007:		// 司机响应
+						case METHOD_UDP_DRIVER_REPLY:		// 司机响应
 							stopWaiting();
 							if(mDialog != null && mDialog.isShowing())
 							{

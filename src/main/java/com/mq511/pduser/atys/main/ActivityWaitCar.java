@@ -333,7 +333,7 @@ public class ActivityWaitCar extends ActivityBase {
 					LogUtils.e("pduser", "jsonData = " + jsonData);
 					switch (methodId) {
 					// 司机经纬度推送
-					case 1009:
+					case METHOD_UDP_DRIVER_LOCATION:
 						try {
 							JSONObject jsonObject = new JSONObject(jsonData);
 							if (mDriverItem.getDriverId() == jsonObject.optInt(
@@ -361,7 +361,7 @@ public class ActivityWaitCar extends ActivityBase {
 						}
 						break;
 					// 司机到达上车点通知
-					case 1011:
+					case METHOD_UDP_DRIVER_END_ORDER:
 						try {
 							JSONObject jsonObject = new JSONObject(jsonData);
 							LogUtils.e("pduser",
