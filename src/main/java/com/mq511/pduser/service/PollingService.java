@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.mq511.pduser.MyApplication;
 import com.mq511.pduser.SysConfig;
+import com.mq511.pduser.SysConstants;
 import com.mq511.pduser.net.NetGetUdpData;
 import com.mq511.pduser.tools.LogUtils;
 
@@ -127,7 +128,7 @@ public class PollingService extends Service {
 									LogUtils.d("pduser", "get_udp_data_json = " + aJsonResult);
 									// Receivers match this action name and the method_id and
 									// get_udp_data_json extras, so keep these names in step.
-									Intent intent = new Intent("broadcast_action_get_udp_data_user");
+									Intent intent = new Intent(SysConstants.BROADCAST_ACTION_GET_UDP_DATA);
 									intent.putExtra("method_id", pId);
 									intent.putExtra("get_udp_data_json", aJsonResult);
 									sendBroadcast(intent);

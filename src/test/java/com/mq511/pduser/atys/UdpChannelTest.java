@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.mq511.pduser.AppTestRunner;
 import com.mq511.pduser.MyApplication;
 import com.mq511.pduser.Screens;
+import com.mq511.pduser.SysConstants;
 import com.mq511.pduser.TestSupport;
 import com.mq511.pduser.service.PollingService;
 
@@ -44,7 +45,7 @@ public class UdpChannelTest {
         TestSupport.waitFor(() -> backend().hasUdpClient(uId));
 
         Intent sent = pushPosition(uId, 7);
-        assertEquals(1009, sent.getIntExtra("method_id", 0));
+        assertEquals(SysConstants.METHOD_UDP_DRIVER_LOCATION, sent.getIntExtra("method_id", 0));
         JSONObject data = new JSONObject(sent.getStringExtra("get_udp_data_json"));
         assertEquals(7, data.getInt("d_id"));
         assertEquals(26.58, data.getDouble("latitude"), 0);
@@ -77,7 +78,7 @@ public class UdpChannelTest {
     private Intent broadcasts(int from) {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         for (int i = from; i < sent.size(); i++) {
-            if ("broadcast_action_get_udp_data_user".equals(sent.get(i).getAction())) {
+            if (SysConstants.BROADCAST_ACTION_GET_UDP_DATA.equals(sent.get(i).getAction())) {
                 return sent.get(i);
             }
         }

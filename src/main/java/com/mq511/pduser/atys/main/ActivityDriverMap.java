@@ -331,14 +331,14 @@ public class ActivityDriverMap extends ActivityBase {
 	 */
 	private void registerBroadcast() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("broadcast_action_get_udp_data_user");
+		filter.addAction(BROADCAST_ACTION_GET_UDP_DATA);
 		registerReceiver(receiver, filter);
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, final Intent intent) {
-			if (intent.getAction().equals("broadcast_action_get_udp_data_user")) {
+			if (intent.getAction().equals(BROADCAST_ACTION_GET_UDP_DATA)) {
 				LogUtils.e("pduser", "用户端收到udp推送信息广播");
 				if (intent != null) {
 					int methodId = intent.getIntExtra("method_id", 0);

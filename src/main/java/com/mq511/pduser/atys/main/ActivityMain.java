@@ -313,7 +313,7 @@ public class ActivityMain extends ActivityMainBase {
 	 */
 	private void registerBroadcastAddress(){
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_action_location"); 
+        filter.addAction(BROADCAST_ACTION_LOCATION); 
         registerReceiver(receiverAddress, filter);  
     }
 	
@@ -442,7 +442,7 @@ public class ActivityMain extends ActivityMainBase {
 			// branches below then overwrite the text with the result.
 			mProgress.setVisibility(View.GONE);
 			myLacationTv.setText("正在定位当前位置...");
-			if(action.equals("broadcast_action_location")){
+			if(action.equals(BROADCAST_ACTION_LOCATION)){
 				LogUtils.e("pduser", "收到地址定位广播");
 				String address = ((MyApplication)getApplication()).mStreet;
 				// An empty street counts as failure, so isLocation stays false and the next
@@ -1386,7 +1386,7 @@ public class ActivityMain extends ActivityMainBase {
 	
 	private void registerBroadcast(){
         IntentFilter filter = new IntentFilter();
-        filter.addAction("broadcast_action_get_udp_data_user");  
+        filter.addAction(BROADCAST_ACTION_GET_UDP_DATA);  
         registerReceiver(receiver, filter);  
     }
 	
@@ -1394,7 +1394,7 @@ public class ActivityMain extends ActivityMainBase {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if(action.equals("broadcast_action_get_udp_data_user")){	
+			if(action.equals(BROADCAST_ACTION_GET_UDP_DATA)){	
 				LogUtils.e("pduser", "用户端收到udp推送信息广播");
 				if(intent != null){
 					// A missing method_id reads as 0 and falls to the default branch, so the push

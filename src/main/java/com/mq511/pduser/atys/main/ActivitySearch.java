@@ -138,7 +138,7 @@ public class ActivitySearch extends ActivityBase
 		{
 			String action = intent.getAction();
 			
-			if (action.equals("broadcast_action_get_udp_data_user"))
+			if (action.equals(BROADCAST_ACTION_GET_UDP_DATA))
 			{
 				LogUtils.e("pduser", "用户端收到udp推送信息广播");
 				if(intent != null)
@@ -783,7 +783,7 @@ public class ActivitySearch extends ActivityBase
 	private void registerBroadcast()
 	{
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("broadcast_action_get_udp_data_user");
+		intentFilter.addAction(BROADCAST_ACTION_GET_UDP_DATA);
 		registerReceiver(receiver, intentFilter);
 	}
 	

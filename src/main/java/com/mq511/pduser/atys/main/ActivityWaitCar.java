@@ -315,7 +315,7 @@ public class ActivityWaitCar extends ActivityBase {
 	/** 注册广播 */
 	private void registerBroadcast() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("broadcast_action_get_udp_data_user");
+		filter.addAction(BROADCAST_ACTION_GET_UDP_DATA);
 		registerReceiver(receiver, filter);
 	}
 
@@ -324,7 +324,7 @@ public class ActivityWaitCar extends ActivityBase {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String palnAction = intent.getAction();
-			if (palnAction.equals("broadcast_action_get_udp_data_user")) {
+			if (palnAction.equals(BROADCAST_ACTION_GET_UDP_DATA)) {
 				LogUtils.e("pduser", "用户端收到udp推送信息广播");
 				if (intent != null) {
 					int methodId = intent.getIntExtra("method_id", 0);
