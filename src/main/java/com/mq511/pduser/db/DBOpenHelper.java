@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.mq511.pduser.MyApplication;
+import com.mq511.pduser.SysConstants;
 import com.mq511.pduser.tools.LogUtils;
 
 public class DBOpenHelper extends SQLiteOpenHelper {
@@ -20,7 +21,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	 */
 	private DBOpenHelper(Context context) {
 		// 创建名称为pddriver.db的数据库而且版本号为1
-		this(context, "pddriver.db", null, 1);
+		this(context, SysConstants.DATABASE_NAME, null, 1);
 	}
 
 	public static DBOpenHelper getInstace() {

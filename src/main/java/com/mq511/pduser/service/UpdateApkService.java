@@ -100,7 +100,7 @@ public class UpdateApkService extends Service {
 
 				File apkfile = new File(DownloadFile.APK_SAVE_PATH);
 				if (apkfile.exists()) {
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
 					startActivity(intent);

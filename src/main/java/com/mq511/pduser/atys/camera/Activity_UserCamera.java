@@ -34,7 +34,7 @@ public class Activity_UserCamera extends Activity {
 		camera.setSrcMinSize(100, 100);
 		camera.setOutImageSize(600, 600);
 		camera.setHasDoCrop(false);
-		camera.setResultType(1);
+		camera.setResultType(USER_CAMERA.resultFilePath);
 		camera.setChooseMedia(type);
 		camera.setSaveFilePath(savePath);
 		Bundle bundle = new Bundle();

@@ -51,7 +51,7 @@ public class PhotoUpload {
 						.setItems(new String[]{"手机拍照", "本地图片"}, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								pick(which == 0 ? 1 : 2);
+								pick(which == 0 ? USER_CAMERA.CHOOSE_CAMERA : USER_CAMERA.CHOOSE_ALUMB);
 								dialog.dismiss();
 							}
 						}).show();
