@@ -400,7 +400,7 @@ public class ActivityMain extends ActivityMainBase {
 			// ratio. Multiplying before dividing keeps integer precision. If the screen is 1080 px
 			// and 36 dp comes to 108 px, the width is 954 and the height is 954*300/640 = 447.
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(screenWidth - SysUtils.dip2px(getApplicationContext(), 36)-18, 
-					(int)((screenWidth - SysUtils.dip2px(getApplicationContext(), 36)-18)*300/640));
+					(screenWidth - SysUtils.dip2px(getApplicationContext(), 36)-18)*300/640);
 			ImageView imageView = new ImageView(getApplicationContext());
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setLayoutParams(lp);
@@ -583,7 +583,7 @@ public class ActivityMain extends ActivityMainBase {
 	private void initPager(){
 		int screenWidth=SysUtils.getScreenWidth(this);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(screenWidth - SysUtils.dip2px(this, 36)-18, 
-				(int)((screenWidth - SysUtils.dip2px(this, 36)-18)*300/640));
+				(screenWidth - SysUtils.dip2px(this, 36)-18)*300/640);
 		mImageViews = new ImageView[urlList.size()];
 		for (int i = 0; i < mImageViews.length; i++) {
 			ImageView imageViews = new ImageView(this);

@@ -42,7 +42,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,7 +177,7 @@ public class ActivitySearch extends ActivityBase
 										
 										Intent intent2 = new Intent(ActivitySearch.this, ActivityWaitCar.class);
 										intent2.putExtra("order_id", orderId);
-										intent2.putExtra("item", (Serializable)driverItems.get(position));
+										intent2.putExtra("item", driverItems.get(position));
 										startActivity(intent2);
 										finish();
 									}

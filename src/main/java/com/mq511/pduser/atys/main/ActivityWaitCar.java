@@ -231,7 +231,7 @@ public class ActivityWaitCar extends ActivityBase {
 		dialog.setCanceledOnTouchOutside(true);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		lp.width = (int) (DensityTool.getScreenWidth(ActivityWaitCar.this) * 85 / 100);
+		lp.width = DensityTool.getScreenWidth(ActivityWaitCar.this) * 85 / 100;
 		lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		lp.alpha = 1.0f;
 		dialog.show();
