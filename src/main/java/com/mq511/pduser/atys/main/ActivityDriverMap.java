@@ -354,10 +354,9 @@ public class ActivityDriverMap extends ActivityBase {
 								if (mDriverItem.getDriverId() == jsonObject.optInt("d_id", 0)) {
 									mDriverItem.setLongitude(jsonObject.optDouble("longitude", 0.0));
 									mDriverItem.setLatitude(jsonObject.optDouble("latitude", 0.0));
-									DriverItem tmpItem = mDriverItem;
 									//更新覆盖物位置
 									driverList.clear();
-									driverList.add(tmpItem);
+									driverList.add(mDriverItem);
 									// clear() removes every overlay, including any open popup.
 									// initOverlay then recreates the markers array so marker
 									// clicks match the new list.
