@@ -31,12 +31,12 @@ public class ActivityLogin extends ActivityBase {
 	/**
 	 * Countdown length in seconds before another verification code can be requested.
 	 */
-	private static int TIME_WAIT_DRIVER_REPLY = 60;
+	private static int TIME_WAIT_CODE = 60;
 	private EditText inviteCodeEt, phoneEt, msgCodeEt;
 	private TextView getCodeTv;
 	private Button loginBtn;
 	/**
-	 * Ticks since the countdown started; the seconds shown are TIME_WAIT_DRIVER_REPLY minus this.
+	 * Ticks since the countdown started; the seconds shown are TIME_WAIT_CODE minus this.
 	 */
 	private int waitTime = 0;
 	private Runnable mRunnable;
@@ -200,7 +200,7 @@ public class ActivityLogin extends ActivityBase {
 				public void run() {
 					// With 60, ticks show 60 down to 0; the tick at waitTime 61 gives -1 and ends
 					// the countdown, about 62 s after startWaiting.
-					int second = TIME_WAIT_DRIVER_REPLY - waitTime;
+					int second = TIME_WAIT_CODE - waitTime;
 					if (getCodeTv != null)
 						getCodeTv.setText("获取\n验证码\n(" + second + "s)");
 					waitTime++;

@@ -55,7 +55,7 @@ public class ActivityDestinationAppoint extends ActivityBase implements OnGetSug
      * The address passed in under "item"; null when the caller sent none, which decides on click
      * whether a route is planned or the pick is returned at once.
      */
-    private HistorySearchItem getCurrentItem;
+    private HistorySearchItem passedItem;
 
 
     @Override
@@ -65,11 +65,11 @@ public class ActivityDestinationAppoint extends ActivityBase implements OnGetSug
 
         // Looked up here rather than in initView because the hint is set just below.
         destinationEt = (AutoCompleteTextView) findViewById(R.id.aty_destination_autocomplete_textview);
-        getCurrentItem = (HistorySearchItem) getIntent().getSerializableExtra("item");
+        passedItem = (HistorySearchItem) getIntent().getSerializableExtra("item");
         // Type 1, also the default when the extra is absent, shows the starting-place title and
         // hint; any other value shows the destination title and keeps the layout's hint.
-        int getTyte = getIntent().getIntExtra("type", 1);
-        if(getTyte == 1){
+        int type = getIntent().getIntExtra("type", 1);
+        if(type == 1){
             destinationEt.setHint(R.string.starting_place);
             ((TextView) findViewById(R.id.aty_destination_title)).setText("出发地点");
         }else{
@@ -134,7 +134,7 @@ public class ActivityDestinationAppoint extends ActivityBase implements OnGetSug
 
                 // With no passed address the screen returns immediately; the zero money and
                 // distance mean no route or price was computed.
-                if(getCurrentItem == null){         //没有传入地址
+                if(passedItem == null){         //没有传入地址
                     Intent intent = new Intent();
                     intent.putExtra("item", mCurrentItem);
                     intent.putExtra("estimate_money", 0);
@@ -145,8 +145,8 @@ public class ActivityDestinationAppoint extends ActivityBase implements OnGetSug
                     // The route runs from the passed address to the one just picked. Both are
                     // parsed from stored strings with latitude first, and a non-numeric value
                     // throws NumberFormatException.
-                    PlanNode mStartPt = PlanNode.withLocation(new LatLng(Double.valueOf(getCurrentItem.getLatitude())
-                            , Double.valueOf(getCurrentItem.getLongitude())));
+                    PlanNode mStartPt = PlanNode.withLocation(new LatLng(Double.valueOf(passedItem.getLatitude())
+                            , Double.valueOf(passedItem.getLongitude())));
                     PlanNode mEndPt = PlanNode.withLocation(new LatLng(Double.valueOf(mCurrentItem.getLatitude())
                             , Double.valueOf(mCurrentItem.getLongitude())));
                     // Every path through the route and price callbacks dismisses this dialog

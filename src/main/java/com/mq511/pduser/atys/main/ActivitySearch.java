@@ -76,8 +76,8 @@ public class ActivitySearch extends ActivityBase
 					{
 						break;
 					}
-					int max = mViewPager.getCurrentItem();
-					mViewPager.setCurrentItem(max + 1);
+					int current = mViewPager.getCurrentItem();
+					mViewPager.setCurrentItem(current + 1);
 					if (play)
 					{
 						this.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO,

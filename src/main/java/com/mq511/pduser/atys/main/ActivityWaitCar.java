@@ -323,8 +323,8 @@ public class ActivityWaitCar extends ActivityBase {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String palnAction = intent.getAction();
-			if (palnAction.equals(BROADCAST_ACTION_GET_UDP_DATA)) {
+			String action = intent.getAction();
+			if (action.equals(BROADCAST_ACTION_GET_UDP_DATA)) {
 				LogUtils.e("pduser", "用户端收到udp推送信息广播");
 				if (intent != null) {
 					int methodId = intent.getIntExtra("method_id", 0);
