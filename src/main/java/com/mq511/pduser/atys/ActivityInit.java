@@ -54,7 +54,7 @@ public class ActivityInit extends Activity {
         ImageView mView = (ImageView) findViewById(R.id.welcome_img);
         //显示渐显动画，结束后继续启动流程
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f, 1.0f);
-        // doOther runs only when this 2000 ms fade from 30% to full opacity ends.
+        // continueStart runs only when this 2000 ms fade from 30% to full opacity ends.
         alphaAnimation.setDuration(2000);
         mView.startAnimation(alphaAnimation);
         alphaAnimation.setAnimationListener(new AnimationListener() {
@@ -70,12 +70,12 @@ public class ActivityInit extends Activity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                doOther();
+                continueStart();
             }
         });
     }
 
-    private void doOther() {
+    private void continueStart() {
 
         mLoading = ((LinearLayout) findViewById(R.id.loading));
         mInfo = ((TextView) findViewById(R.id.info));
