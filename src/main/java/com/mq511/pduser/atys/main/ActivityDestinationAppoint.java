@@ -141,7 +141,7 @@ public class ActivityDestinationAppoint extends ActivityBase implements OnGetSug
                     intent.putExtra("distance", 0);
                     setResult(RESULT_OK, intent);
                     finish();
-                }else{      //传入了出发地址，规划驾车路线
+                }else{      //传入了另一端的地址，规划驾车路线
                     // The route runs from the passed address to the one just picked. Both are
                     // parsed from stored strings with latitude first, and a non-numeric value
                     // throws NumberFormatException.
