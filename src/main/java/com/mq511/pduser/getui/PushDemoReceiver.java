@@ -66,7 +66,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			 // A missing or non-numeric shop_id throws. The catch below then logs the failure and
 			 // no page is opened.
 			 int shopId = Integer.parseInt(json.getString("shop_id"));
-			 String pId  = json.getString("p_id").toString();
+			 String pId  = json.getString("p_id");
 			 ABundle.putInt("shop_id", shopId);
 			 intentTemp.putExtras(ABundle);
 			 

@@ -66,7 +66,7 @@ public class PollingService extends Service {
 					InetAddress addr = InetAddress.getByName(SysConfig.UDP_IP);
 					DatagramPacket packet = new DatagramPacket(data, data.length, addr, SysConfig.UDP_PORT);
 					client.send(packet);
-					LogUtils.e("pduser", "用户端发送:" + sendData.toString());
+					LogUtils.e("pduser", "用户端发送:" + sendData);
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogUtils.e("pduser", "错误:" + e.toString());

@@ -404,7 +404,7 @@ public class ActivityMain extends ActivityMainBase {
 			ImageView imageView = new ImageView(getApplicationContext());
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setLayoutParams(lp);
-			mImageLoader.displayImage(urlList.get(pos).toString(), imageView, options);
+			mImageLoader.displayImage(urlList.get(pos), imageView, options);
 			imageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
