@@ -46,8 +46,8 @@ public class Backend {
         udp = new DatagramSocket(new InetSocketAddress(local, udpPort));
         http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
         http.setExecutor(pool);
-        http.createContext("/pdapi/json", ex -> reply(ex, dispatch(body(ex), ex.getRequestHeaders().getFirst("Host"))));
-        http.createContext("/driver", ex -> reply(ex, driver(body(ex))));
+        http.createContext("/pdapi/json", exchange -> reply(exchange, dispatch(body(exchange), exchange.getRequestHeaders().getFirst("Host"))));
+        http.createContext("/driver", exchange -> reply(exchange, driver(body(exchange))));
         http.createContext("/apk/", this::apk);
         CoreHandlers.register(this);
         ShopHandlers.register(this);
@@ -55,9 +55,9 @@ public class Backend {
         MainHandlers.register(this);
         UserHandlers.register(this);
         MagicHandlers.register(this);
-        Thread t = new Thread(this::receiveUdp, "backend-udp");
-        t.setDaemon(true);
-        t.start();
+        Thread receiver = new Thread(this::receiveUdp, "backend-udp");
+        receiver.setDaemon(true);
+        receiver.start();
         http.start();
     }
 
@@ -83,8 +83,8 @@ public class Backend {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        Backend b = start(Integer.getInteger("pduser.backend.port", 8080), Integer.getInteger("pduser.backend.udp.port", 8081));
-        System.out.println("backend listening on http://127.0.0.1:" + b.httpPort() + "/pdapi/json, udp " + b.udpPort());
+        Backend backend = start(Integer.getInteger("pduser.backend.port", 8080), Integer.getInteger("pduser.backend.udp.port", 8081));
+        System.out.println("backend listening on http://127.0.0.1:" + backend.httpPort() + "/pdapi/json, udp " + backend.udpPort());
         Thread.currentThread().join();
     }
 
@@ -115,16 +115,16 @@ public class Backend {
     }
 
     /** Registers (or replaces) the hook run under the state lock before an action of POST /driver pushes. */
-    public void onDriver(String action, DriverHook h) {
+    public void onDriver(String action, DriverHook hook) {
         synchronized (driverHooks) {
-            driverHooks.put(action, h);
+            driverHooks.put(action, hook);
         }
     }
 
     /** Registers (or replaces) the handler of a p_id. */
-    public void handle(int pId, Handler h) {
+    public void handle(int pId, Handler handler) {
         synchronized (handlers) {
-            handlers.put(pId, h);
+            handlers.put(pId, handler);
         }
     }
 
@@ -142,9 +142,9 @@ public class Backend {
     public int versionId(int versionId) {
         synchronized (state) {
             try {
-                JSONObject v = state.data().getJSONObject("version");
-                int before = v.getInt("version_id");
-                v.put("version_id", versionId);
+                JSONObject version = state.data().getJSONObject("version");
+                int before = version.getInt("version_id");
+                version.put("version_id", versionId);
                 return before;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -157,9 +157,9 @@ public class Backend {
         long msgId = state.storeMessage(pId, data);
         SocketAddress to = udpClients.get(uId);
         if (to != null) {
-            byte[] b = (pId + "," + msgId).getBytes(StandardCharsets.US_ASCII);
+            byte[] message = (pId + "," + msgId).getBytes(StandardCharsets.US_ASCII);
             try {
-                udp.send(new DatagramPacket(b, b.length, to));
+                udp.send(new DatagramPacket(message, message.length, to));
             } catch (IOException e) {
                 System.out.println("push " + pId + " to user " + uId + " failed: " + e);
             }
@@ -176,8 +176,8 @@ public class Backend {
             try {
                 JSONObject in = new JSONObject(body);
                 int pId = in.optInt("p_id");
-                JSONObject d = in.optJSONObject("data");
-                data = call(new Request(pId, in.optInt("t_id"), d == null ? new JSONObject() : d,
+                JSONObject requestData = in.optJSONObject("data");
+                data = call(new Request(pId, in.optInt("t_id"), requestData == null ? new JSONObject() : requestData,
                         host != null ? host : "127.0.0.1:" + httpPort()));
                 out.put("result", 1).put("msg", "ok");
             } catch (Fail e) {
@@ -196,16 +196,16 @@ public class Backend {
 
     private Object call(Request r) throws Exception {
         if (r.data.has("msg_id")) {
-            State.Message m = state.message(r.data.optLong("msg_id"));
-            if (m != null && m.pId == r.pId) return m.data;
+            State.Message message = state.message(r.data.optLong("msg_id"));
+            if (message != null && message.pId == r.pId) return message.data;
         }
-        Handler h;
+        Handler handler;
         synchronized (handlers) {
-            h = handlers.get(r.pId);
+            handler = handlers.get(r.pId);
         }
-        if (h == null) throw new Fail("unknown p_id " + r.pId);
+        if (handler == null) throw new Fail("unknown p_id " + r.pId);
         synchronized (state) {
-            return h.handle(r);
+            return handler.handle(r);
         }
     }
 
@@ -251,21 +251,21 @@ public class Backend {
     }
 
     /** GET /apk/NAME: 4 KB of generated bytes. */
-    private void apk(HttpExchange ex) throws IOException {
-        byte[] b = new byte[4096];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) i;
-        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-        send(ex, 200, b);
+    private void apk(HttpExchange exchange) throws IOException {
+        byte[] bytes = new byte[4096];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        send(exchange, 200, bytes);
     }
 
     private void receiveUdp() {
         byte[] buf = new byte[512];
         while (!udp.isClosed()) {
             try {
-                DatagramPacket p = new DatagramPacket(buf, buf.length);
-                udp.receive(p);
-                String text = new String(p.getData(), 0, p.getLength(), StandardCharsets.US_ASCII).trim();
-                udpClients.put(Integer.parseInt(text), p.getSocketAddress());
+                DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                udp.receive(packet);
+                String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.US_ASCII).trim();
+                udpClients.put(Integer.parseInt(text), packet.getSocketAddress());
             } catch (NumberFormatException e) {
                 // not a user id: ignored
             } catch (IOException e) {
@@ -274,19 +274,19 @@ public class Backend {
         }
     }
 
-    private static String body(HttpExchange ex) throws IOException {
-        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    private static String body(HttpExchange exchange) throws IOException {
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    private static void reply(HttpExchange ex, JSONObject json) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        send(ex, 200, json.toString().getBytes(StandardCharsets.UTF_8));
+    private static void reply(HttpExchange exchange, JSONObject json) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, 200, json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int code, byte[] b) throws IOException {
-        ex.sendResponseHeaders(code, b.length);
-        try (OutputStream o = ex.getResponseBody()) {
-            o.write(b);
+    private static void send(HttpExchange exchange, int code, byte[] bytes) throws IOException {
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 }

@@ -106,8 +106,8 @@ public class State {
 
     /** The phone a user logged in with, or "". */
     public synchronized String phoneOf(int uId) {
-        for (Map.Entry<String, Integer> e : users.entrySet()) {
-            if (e.getValue() == uId) return e.getKey();
+        for (Map.Entry<String, Integer> entry : users.entrySet()) {
+            if (entry.getValue() == uId) return entry.getKey();
         }
         return "";
     }

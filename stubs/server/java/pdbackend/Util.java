@@ -39,45 +39,45 @@ public final class Util {
 
     /** A new object with only the given keys of src (absent keys stay absent). */
     public static JSONObject pick(JSONObject src, String... keys) throws Exception {
-        JSONObject o = new JSONObject();
+        JSONObject picked = new JSONObject();
         for (String k : keys) {
-            if (src.has(k)) o.put(k, src.get(k));
+            if (src.has(k)) picked.put(k, src.get(k));
         }
-        return o;
+        return picked;
     }
 
     /** The objects of an array, as a list (live objects, new list). */
-    public static List<JSONObject> list(JSONArray a) {
-        List<JSONObject> l = new ArrayList<>();
-        for (int i = 0; a != null && i < a.length(); i++) l.add(a.optJSONObject(i));
-        return l;
+    public static List<JSONObject> list(JSONArray array) {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) list.add(array.optJSONObject(i));
+        return list;
     }
 
     /** The first object of the list whose int key equals id, or null. */
-    public static JSONObject find(List<JSONObject> a, String key, int id) {
-        for (JSONObject o : a) {
-            if (o.optInt(key) == id) return o;
+    public static JSONObject find(List<JSONObject> rows, String key, int id) {
+        for (JSONObject row : rows) {
+            if (row.optInt(key) == id) return row;
         }
         return null;
     }
 
     /** Like find, but throws Fail(msg) when there is none. */
-    public static JSONObject need(List<JSONObject> a, String key, int id, String msg) {
-        JSONObject o = find(a, key, id);
-        if (o == null) throw new Fail(msg);
-        return o;
+    public static JSONObject need(List<JSONObject> rows, String key, int id, String msg) {
+        JSONObject row = find(rows, key, id);
+        if (row == null) throw new Fail(msg);
+        return row;
     }
 
     /** One more than the largest int key in the list (1 if empty). */
-    public static int nextId(List<JSONObject> a, String key) {
+    public static int nextId(List<JSONObject> rows, String key) {
         int max = 0;
-        for (JSONObject o : a) max = Math.max(max, o.optInt(key));
+        for (JSONObject row : rows) max = Math.max(max, row.optInt(key));
         return max + 1;
     }
 
     /** The request's user: its data's u_id when given, else the user last logged in on its device (0 if none). */
-    public static int user(State s, Request r) {
+    public static int user(State state, Request r) {
         int uId = r.data.optInt("u_id");
-        return uId > 0 ? uId : s.userOfDevice(r.tId);
+        return uId > 0 ? uId : state.userOfDevice(r.tId);
     }
 }
