@@ -24,7 +24,7 @@ import java.io.OutputStream;
 public class SplashActivity extends Activity
 {
 	private static String AESkey = "AES_KEY_PLACEHOLDER";
-	private String assertFolderName = "butterfly";
+	private String assetFolderName = "butterfly";
 	@SuppressLint("SdCardPath")
 	private String SDFolderPath = Environment.getExternalStorageDirectory() + "/butterfly";
 	private File xmlFile = new File("/sdcard/butterfly/tianyanShow.xml");
@@ -94,7 +94,7 @@ public class SplashActivity extends Activity
 			e.printStackTrace();
 		}
 
-		FileHelper.copyFolderFromAssets(this, assertFolderName, SDFolderPath);
+		FileHelper.copyFolderFromAssets(this, assetFolderName, SDFolderPath);
 
 		/** 检测网络并提示用户 */
 		if (Utils.getNetWorkType(main) == 0)
