@@ -382,7 +382,7 @@ public class ARELViewActivity extends ARELActivity
 		// Runs whether or not the direct save ran. The method always returns true.
 		File sdcard = new File("sdcard/DCIM/butterfly/" + filename);
 		Uri localUri = Uri.fromFile(sdcard);
-		Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
+		Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
 		sendBroadcast(localIntent);
 		return true;
 	}
