@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.mq511.pduser.net.NetGet_1002;
 import com.mq511.pduser.net.NetGet_1025;
 import com.mq511.pduser.net.NetSubmit_1001;
 import com.mq511.pduser.net.NetSubmit_1003;
@@ -80,6 +81,19 @@ public final class TestSupport {
         } catch (JSONException e) {
             throw new IllegalStateException(text, e);
         }
+    }
+
+    /**
+     * Waits until the requests already sent have had their replies handled: AsyncTask runs them one
+     * at a time, so one more request is answered only after them.
+     */
+    public static void repliesHandled() {
+        final boolean[] done = new boolean[1];
+        new NetGet_1002(new NetGet_1002.Callback() {
+            public void onSuccess(String aJson) { done[0] = true; }
+            public void onFail(int aResult, String aMsg) { done[0] = true; }
+        });
+        waitFor(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -64,6 +64,7 @@ public class MainScreenTest {
 
         ShadowToast.reset();
         Screens.open(ActivityMain.class);
+        TestSupport.repliesHandled();
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
