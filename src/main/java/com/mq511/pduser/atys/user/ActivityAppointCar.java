@@ -95,7 +95,7 @@ public class ActivityAppointCar extends ActivityBase implements XListView.IXList
 						Intent intent_tel = new Intent();
 						// DIAL only opens the dialer with the number filled in. It places no call
 						// and needs no call permission.
-						intent_tel.setAction("android.intent.action.DIAL");
+						intent_tel.setAction(Intent.ACTION_DIAL);
 						intent_tel.setData(Uri.parse("tel:"+phone));
 						startActivity(intent_tel);
 					}

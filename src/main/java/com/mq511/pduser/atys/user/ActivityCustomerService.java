@@ -120,7 +120,7 @@ public class ActivityCustomerService extends ActivityBase {
 						Intent intent_tel = new Intent();
 						// ACTION_DIAL only fills in the dialer and lets the user place the call,
 						// so no call permission is needed.
-						intent_tel.setAction("android.intent.action.DIAL");
+						intent_tel.setAction(Intent.ACTION_DIAL);
 						intent_tel.setData(Uri.parse("tel:"+mTel1));
 						startActivity(intent_tel);
 					} catch (Exception e) {
@@ -158,7 +158,7 @@ public class ActivityCustomerService extends ActivityBase {
 				} else {
 					try {
 						Intent intent_tel = new Intent();
-						intent_tel.setAction("android.intent.action.DIAL");
+						intent_tel.setAction(Intent.ACTION_DIAL);
 						intent_tel.setData(Uri.parse("tel:"+mTel2));
 						startActivity(intent_tel);
 					} catch (Exception e) {
@@ -178,7 +178,7 @@ public class ActivityCustomerService extends ActivityBase {
 				} else {
 					try {
 						Intent intent_tel = new Intent();
-						intent_tel.setAction("android.intent.action.DIAL");
+						intent_tel.setAction(Intent.ACTION_DIAL);
 						intent_tel.setData(Uri.parse("tel:"+mTel1));
 						startActivity(intent_tel);
 					} catch (Exception e) {
@@ -198,7 +198,7 @@ public class ActivityCustomerService extends ActivityBase {
 				} else {
 					try {
 						Intent intent_tel = new Intent();
-						intent_tel.setAction("android.intent.action.DIAL");
+						intent_tel.setAction(Intent.ACTION_DIAL);
 						intent_tel.setData(Uri.parse("tel:"+mTel2));
 						startActivity(intent_tel);
 					} catch (Exception e) {
