@@ -38,11 +38,11 @@ public class NetConnection {
 			protected String doInBackground(Void... arg0) {
 				try {
 					JSONObject request_mian = new JSONObject();
-					request_mian.put("p_id", aPackId);// 产品的id
-					request_mian.put("t_id", aTokenId);// token id
-					request_mian.put("check", SysUtils.md5Random());
+					request_mian.put(SysConstants.KEY_PACK_ID, aPackId);// 产品的id
+					request_mian.put(SysConstants.KEY_TOKEN_ID, aTokenId);// token id
+					request_mian.put(SysConstants.KEY_CHECK, SysUtils.md5Random());
 
-					request_mian.put("data", aData); // 参数信息
+					request_mian.put(SysConstants.KEY_DATA, aData); // 参数信息
 					LogUtils.d("pduser", "去包:" + request_mian.toString());
 
 					URL pduser_url = new URL(SysConfig.SERVER_URL);
@@ -52,12 +52,12 @@ public class NetConnection {
 					urlConnection.setReadTimeout(READ_TIMEOUT);
 					urlConnection.setDoOutput(true);
 					BufferedWriter writer = new BufferedWriter(
-							new OutputStreamWriter(urlConnection.getOutputStream(), "utf-8"));
+							new OutputStreamWriter(urlConnection.getOutputStream(), SysConstants.CHARSET));
 
 					writer.write(request_mian.toString());
 					writer.flush();
 					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(urlConnection.getInputStream(), "utf-8"));
+							new InputStreamReader(urlConnection.getInputStream(), SysConstants.CHARSET));
 					String line = null;
 					StringBuffer response = new StringBuffer();
 					while ((line = reader.readLine()) != null) {
