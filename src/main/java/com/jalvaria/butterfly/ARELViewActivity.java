@@ -381,9 +381,9 @@ public class ARELViewActivity extends ARELActivity
 		}
 		// Runs whether or not the direct save ran. The method always returns true.
 		File sdcard = new File("sdcard/DCIM/butterfly/" + filename);
-		Uri localUri = Uri.fromFile(sdcard);
-		Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-		sendBroadcast(localIntent);
+		Uri fileUri = Uri.fromFile(sdcard);
+		Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+		sendBroadcast(scanIntent);
 		return true;
 	}
 	public class CatchButterfly
