@@ -176,14 +176,7 @@ public class MallHomeTest {
         try {
             ActivityCommerceList mall = Screens.open(ActivityCommerceList.class);
             XListView goods = mall.findViewById(R.id.cale_list);
-            waitFor(() -> names(goods).equals(List.of("0-1")));
-            filter(mall, "数码");
-            waitFor(() -> names(goods).equals(List.of("2-1")));
-            Screens.pullDown(goods);
-            waitFor(() -> names(goods).equals(List.of("0-1")));
-            Screens.loadMore(goods);
-            waitFor(() -> names(goods).size() == 2);
-            assertEquals(List.of("0-1", "0-2"), names(goods));
+            filterRefreshAndLoadMore(mall, goods);
 
             Screens.click(mall, R.id.txt_top_view_two);
             Screens.click(mall, R.id.txt_top_view_one);
@@ -192,16 +185,7 @@ public class MallHomeTest {
             Screens.loadMore(goods);
             waitFor(() -> names(goods).size() == 2);
 
-            TestSupport.backend().handle(1046, r -> {
-                throw new Fail("服务器忙");
-            });
-            Screens.loadMore(goods);
-            waitFor(() -> failView(goods).getVisibility() == View.VISIBLE);
-            assertFalse(Screens.spinning(goods));
-            onePerPage();
-            Screens.loadMore(goods);
-            waitFor(() -> names(goods).size() == 3);
-            assertEquals(List.of("0-1", "0-2", "0-3"), names(goods));
+            failedLoadMoreIsAskedAgain(goods);
 
             filter(mall, "服饰");
             waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
@@ -217,25 +201,9 @@ public class MallHomeTest {
         try {
             ActivityCommerceList_bak bak = Screens.open(ActivityCommerceList_bak.class);
             XListView goods = bak.findViewById(R.id.cale_list);
-            waitFor(() -> names(goods).equals(List.of("0-1")));
-            filter(bak, "数码");
-            waitFor(() -> names(goods).equals(List.of("2-1")));
-            Screens.pullDown(goods);
-            waitFor(() -> names(goods).equals(List.of("0-1")));
-            Screens.loadMore(goods);
-            waitFor(() -> names(goods).size() == 2);
-            assertEquals(List.of("0-1", "0-2"), names(goods));
+            filterRefreshAndLoadMore(bak, goods);
 
-            TestSupport.backend().handle(1046, r -> {
-                throw new Fail("服务器忙");
-            });
-            Screens.loadMore(goods);
-            waitFor(() -> failView(goods).getVisibility() == View.VISIBLE);
-            assertFalse(Screens.spinning(goods));
-            onePerPage();
-            Screens.loadMore(goods);
-            waitFor(() -> names(goods).size() == 3);
-            assertEquals(List.of("0-1", "0-2", "0-3"), names(goods));
+            failedLoadMoreIsAskedAgain(goods);
 
             Screens.click(bak, R.id.txt_top_view_two);
             XListView specialties = bak.findViewById(R.id.specialty_list);
@@ -255,6 +223,32 @@ public class MallHomeTest {
         } finally {
             CommerceHandlers.register(TestSupport.backend());
         }
+    }
+
+    /** On one good a page: a filter, a pull-down back to all goods, then their second page. */
+    private static void filterRefreshAndLoadMore(Activity screen, XListView goods) {
+        waitFor(() -> names(goods).equals(List.of("0-1")));
+        filter(screen, "数码");
+        waitFor(() -> names(goods).equals(List.of("2-1")));
+        Screens.pullDown(goods);
+        waitFor(() -> names(goods).equals(List.of("0-1")));
+        Screens.loadMore(goods);
+        waitFor(() -> names(goods).size() == 2);
+        assertEquals(List.of("0-1", "0-2"), names(goods));
+    }
+
+    /** With two pages shown, a failed third shows the failure view and stops the spinner; the next try gets it. */
+    private static void failedLoadMoreIsAskedAgain(XListView goods) {
+        TestSupport.backend().handle(1046, r -> {
+            throw new Fail("服务器忙");
+        });
+        Screens.loadMore(goods);
+        waitFor(() -> failView(goods).getVisibility() == View.VISIBLE);
+        assertFalse(Screens.spinning(goods));
+        onePerPage();
+        Screens.loadMore(goods);
+        waitFor(() -> names(goods).size() == 3);
+        assertEquals(List.of("0-1", "0-2", "0-3"), names(goods));
     }
 
     @Test
