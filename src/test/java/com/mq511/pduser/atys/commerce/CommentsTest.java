@@ -51,10 +51,8 @@ public class CommentsTest {
     @Test
     public void readTheCommentsAndPostOne() {
         ActivityMain main = Screens.startLoggedIn("13900001021");
-        ListView goods = MallHomeTest.mall(main).findViewById(R.id.cale_list);
-        MallHomeTest.tapRow(goods, 3);
-        ActivityCommerceCaleDetails d = Screens.follow(ActivityCommerceCaleDetails.class);
-        waitFor(() -> text(d, R.id.name).equals("纯棉T恤"));
+        ActivityCommerceCaleDetails d = ProductDetailsTest.fromTheMall(main, 3);
+        assertEquals("纯棉T恤", text(d, R.id.name));
         Screens.click(d, R.id.evaluation);
         ActivityCommerceEvaluation eval = Screens.follow(ActivityCommerceEvaluation.class);
         ListView list = eval.findViewById(R.id.Evaluation_list);

@@ -70,12 +70,18 @@ public class ProductDetailsTest {
         return d;
     }
 
-    /** From ActivityMain: the mall, the product in the row, both cards scratched. */
-    static ActivityCommerceCaleDetails scratchedFromTheMall(ActivityMain main, int row) {
+    /** From ActivityMain: the mall, then the details of the product in the row, once shown. */
+    static ActivityCommerceCaleDetails fromTheMall(ActivityMain main, int row) {
         ListView goods = MallHomeTest.mall(main).findViewById(R.id.cale_list);
         MallHomeTest.tapRow(goods, row);
         ActivityCommerceCaleDetails d = Screens.follow(ActivityCommerceCaleDetails.class);
         waitFor(() -> text(d, R.id.name).length() > 0);
+        return d;
+    }
+
+    /** From ActivityMain: the mall, the product in the row, both cards scratched. */
+    static ActivityCommerceCaleDetails scratchedFromTheMall(ActivityMain main, int row) {
+        ActivityCommerceCaleDetails d = fromTheMall(main, row);
         scratch(d.findViewById(R.id.guaguale));
         scratch(rebateCard(d));
         return d;
@@ -89,10 +95,8 @@ public class ProductDetailsTest {
     @Test
     public void scratchPriceAndRebateThenAddToCart() {
         ActivityMain main = Screens.startLoggedIn("13900001011");
-        ListView goods = MallHomeTest.mall(main).findViewById(R.id.cale_list);
-        MallHomeTest.tapRow(goods, 1);
-        ActivityCommerceCaleDetails d = Screens.follow(ActivityCommerceCaleDetails.class);
-        waitFor(() -> text(d, R.id.name).equals("进口巧克力礼盒"));
+        ActivityCommerceCaleDetails d = fromTheMall(main, 1);
+        assertEquals("进口巧克力礼盒", text(d, R.id.name));
 
         Screens.click(d, R.id.my_buy);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.show_rule_img));
@@ -197,10 +201,7 @@ public class ProductDetailsTest {
     @Test
     public void relatedGoodsOfTheBrandOpenTheirDetails() {
         ActivityMain main = Screens.startLoggedIn("13900001015");
-        ListView goods = MallHomeTest.mall(main).findViewById(R.id.cale_list);
-        MallHomeTest.tapRow(goods, 1);
-        ActivityCommerceCaleDetails d = Screens.follow(ActivityCommerceCaleDetails.class);
-        waitFor(() -> text(d, R.id.name).length() > 0);
+        ActivityCommerceCaleDetails d = fromTheMall(main, 1);
         Screens.click(d, R.id.good_other);
         ActivityCommerceOtherList other = Screens.follow(ActivityCommerceOtherList.class);
         GridView grid = other.findViewById(R.id.gridview_other);
